@@ -57,6 +57,8 @@ public class StandInServer {
 		thread.setDaemon(true);
 		return thread;
 	});
+	/** Milliseconds to hold the answer for a path, as a slow network would; tests set it. */
+	public static final Map<String, Long> DELAYS = new java.util.concurrent.ConcurrentHashMap<>();
 	private static boolean started;
 	private static int pushCount;
 
@@ -177,6 +179,7 @@ public class StandInServer {
 	private static void handle(Exchange ex) {
 		try {
 			String host = ex.host;
+			Thread.sleep(DELAYS.getOrDefault(ex.path, 0L));
 			boolean answered;
 			if (ex.path.contains("..")) {
 				answered = send(ex, 400, null, "");

@@ -38,10 +38,16 @@ public class StartApp {
 
 	/** Launches the app and returns the first page, or null when none opened within the time. */
 	public static Activity launch() throws Exception {
+		splash();
+		return next(60);
+	}
+
+	/** Starts the app's launcher activity as Android does and returns it. */
+	public static Activity splash() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		splash = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
-		return next(60);
+		return splash;
 	}
 
 	/** Runs the main thread until an activity is started, then creates and shows it. */

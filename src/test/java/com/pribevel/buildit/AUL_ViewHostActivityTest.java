@@ -28,7 +28,7 @@ public class AUL_ViewHostActivityTest {
 		return Robolectric.setupActivity(AUL_ViewHostActivity.class);
 	}
 
-	static String texts(View view) {
+	public static String texts(View view) {
 		if (view instanceof TextView) {
 			return ((TextView) view).getText() + "\n";
 		}

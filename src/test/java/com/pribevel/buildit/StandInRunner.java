@@ -9,7 +9,8 @@ import standin.StandInServer;
 
 /**
  * Robolectric with the stand-in servers running, and with org.apache.http taken from httpclient
- * rather than from the older copy in android-all, which breaks loopj's https.
+ * rather than from the older copy in android-all, which breaks loopj's https. Tests share the one
+ * StandInServer class that serves them.
  */
 public class StandInRunner extends RobolectricTestRunner {
 
@@ -22,6 +23,7 @@ public class StandInRunner extends RobolectricTestRunner {
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("org.apache.http.")
+				.doNotAcquireClass(StandInServer.class)
 				.build();
 	}
 }

@@ -58,7 +58,8 @@ public class AUL_AppInit {
 	private boolean triedToRetrieveConfig = false;
 	private boolean launched;
 	/**
-	 * Guards the config callbacks; nothing in this class ever clears it.
+	 * Guards the config callbacks; cleared when the config stage times out, so a late config reply
+	 * does not launch the app a second time.
 	 */
 	private boolean canTryToLaunchApp = true;
 
@@ -237,10 +238,14 @@ public class AUL_AppInit {
 					
 					// Runs on the background thread and reads flags that the HTTP callbacks write.
 					if (timeOut){
+						// Cleared so that the timer of the other stage, still sleeping, does not
+						// act on the same timeout and launch the app again.
+						timeOut = false;
                                                 canUpdateTimeOut = false;
 						if (triedToRetrieveConfig) {
 							// A config timeout marks the connection as lost.
 							hasConnection = false;
+							canTryToLaunchApp = false;
 							}
 						AUL_Log.d("AppInit", "TimeOut for JSON File");
 						if (appInfoStr == null) {

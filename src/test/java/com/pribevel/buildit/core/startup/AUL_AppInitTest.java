@@ -1,0 +1,188 @@
+package com.pribevel.buildit.core.startup;
+
+import static com.pribevel.buildit.AUL_ViewHostActivityTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import com.dd.plist.NSArray;
+import com.dd.plist.PropertyListParser;
+import com.pribevel.buildit.AUL_ConfigMgr;
+import com.pribevel.buildit.AUL_PluginMgr;
+import com.pribevel.buildit.AUL_ViewHostActivity;
+import com.pribevel.buildit.StandInRunner;
+import com.pribevel.buildit.utils.AUL_AlertDialogBuilder;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInServer;
+import standin.StartApp;
+
+@RunWith(StandInRunner.class)
+public class AUL_AppInitTest {
+
+	private static final String APP = "stubs/data/apps/gctenpincup.pribevel.com/";
+
+	@Before
+	public void newProcess() {
+		AUL_ConfigMgr.resetInstance();
+		AUL_PluginMgr.resetInstance();
+		AUL_AlertDialogBuilder.setNoConnectionAlertDialogShowed(false);
+	}
+
+	@After
+	public void normalServer() {
+		StandInServer.DELAYS.clear();
+		System.clearProperty("standin.data");
+	}
+
+	private static List<String> requests() throws Exception {
+		return Files.readAllLines(new File(StandInServer.outDir(), "requests.log").toPath());
+	}
+
+	private static void setOnline(boolean online) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!online) {
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		}
+	}
+
+	private static Activity restart() throws Exception {
+		AUL_ConfigMgr.resetInstance();
+		AUL_PluginMgr.resetInstance();
+		return StartApp.launch();
+	}
+
+	private static ProgressBar progressBar(View view) {
+		if (view instanceof ProgressBar && !((ProgressBar) view).isIndeterminate()) {
+			return (ProgressBar) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ProgressBar bar = progressBar(((ViewGroup) view).getChildAt(i));
+			if (bar != null) {
+				return bar;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void firstStartDownloadsTheFilesAndOpensTheFirstPage() throws Exception {
+		Activity splash = StartApp.splash();
+		FragmentActivity page = (FragmentActivity) StartApp.next(60);
+
+		assertTrue(page instanceof AUL_ViewHostActivity);
+		String[] files = page.getFilesDir().list((dir, name) -> !name.equals("notifications.plist"));
+		for (String name : new String[] {"header.png", "poster.png", "info.png", "poster_icon.png", "lanes.png"}) {
+			assertTrue(name, new File(page.getFilesDir(), name).isFile());
+		}
+		assertEquals(files.length, progressBar(splash.getWindow().getDecorView()).getMax());
+		assertNotNull(page.getSupportFragmentManager().findFragmentByTag("activityHeader"));
+		assertNotNull(page.getSupportFragmentManager().findFragmentByTag("activityFooter"));
+		assertEquals(new String(Files.readAllBytes(new File(APP + "config.json").toPath())),
+				page.getSharedPreferences("AppSettings", 0).getString("com.pribevel.gctenpincup_config", null));
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void secondStartWithTheSameConfigDownloadsNothing() throws Exception {
+		StartApp.launch();
+		int before = requests().size();
+
+		assertTrue(restart() instanceof AUL_ViewHostActivity);
+		Thread.sleep(3000);
+		for (String request : requests().subList(before, requests().size())) {
+			assertFalse(request, request.startsWith("GET") && request.matches(".*/app/(content|stock)/.*"));
+		}
+	}
+
+	@Test
+	public void offlineStartUsesTheSavedConfig() throws Exception {
+		StartApp.launch();
+		int before = requests().size();
+		setOnline(false);
+
+		assertTrue(restart() instanceof AUL_ViewHostActivity);
+		assertFalse(requests().subList(before, requests().size()).toString().matches(".*(appinfo.php|config.json).*"));
+	}
+
+	@Test
+	public void offlineFirstStartShowsTheNoConnectionAlert() throws Exception {
+		setOnline(false);
+		StartApp.splash();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(alert.isShowing());
+		assertEquals("No network connection", shadowOf(alert).getTitle());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void unknownAppInfoAnswerUsesTheSavedAppInfo() throws Exception {
+		StartApp.launch();
+		Path data = Files.createTempDirectory("standin-data");
+		try (Stream<Path> all = Files.walk(new File("stubs/data").toPath())) {
+			for (Path each : (Iterable<Path>) all::iterator) {
+				Path copy = data.resolve(new File("stubs/data").toPath().relativize(each).toString());
+				if (!Files.exists(copy)) {
+					Files.copy(each, copy);
+				}
+			}
+		}
+		Files.write(data.resolve("apps/gctenpincup.pribevel.com/secret_key"), "another-key".getBytes());
+		System.setProperty("standin.data", data.toString());
+		int before = requests().size();
+
+		assertTrue(restart() instanceof AUL_ViewHostActivity);
+		assertTrue(requests().get(before).contains("appinfo.php"));
+		assertTrue(requests().subList(before, requests().size()).toString().contains("/app/config.json"));
+	}
+
+	@Test
+	public void newestValidNotificationShowsOnceAndExpiredOnesAreRemoved() throws Exception {
+		Activity page = StartApp.launch();
+
+		assertTrue(texts(page.getWindow().getDecorView()).contains("Welcome to the Tenpin Cup!"));
+		NSArray uploaded = (NSArray) PropertyListParser.parse(new File(StandInServer.outDir(), "gctenpincup.pribevel.com/notifications.plist"));
+		assertEquals(1, uploaded.count());
+		Activity next = Robolectric.setupActivity(AUL_ViewHostActivity.class);
+		assertFalse(texts(next.getWindow().getDecorView()).contains("Welcome to the Tenpin Cup!"));
+	}
+
+	@Test
+	public void lateConfigReplyAfterTheTimeoutDoesNotLaunchAgain() throws Exception {
+		StartApp.launch();
+		StandInServer.DELAYS.put("/app/config.json", 6000L);
+
+		assertTrue(restart() instanceof AUL_ViewHostActivity);
+		assertNull(StartApp.next(8));
+	}
+}
