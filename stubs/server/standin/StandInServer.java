@@ -191,7 +191,8 @@ public class StandInServer {
 			} else if (host.equals("cp.pushwoosh.com") && ex.path.equals("/json/1.3/createMessage") && ex.method.equals("POST")) {
 				answered = send(ex, 200, "application/json", "{\"status_code\":200,\"status_message\":\"OK\",\"response\":{\"Messages\":[\"standin-" + recordPush(ex.body) + "\"]}}");
 			} else if (host.equals("graph.facebook.com")) {
-				answered = graph(ex);
+				// Facebook answers an id it does not know with a JSON error, which the app's JSON handlers expect
+				answered = graph(ex) || send(ex, 404, "application/json", "{\"error\":{\"message\":\"Unsupported get request.\",\"type\":\"GraphMethodException\",\"code\":100}}");
 			} else {
 				answered = host.equals("docs.example") && sendFile(ex, new File(dataDir(), "docs" + ex.path));
 			}

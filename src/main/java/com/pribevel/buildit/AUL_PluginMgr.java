@@ -24,6 +24,7 @@ import com.pribevel.buildit.plugins.BI_EventList;
 import com.pribevel.buildit.plugins.BI_EventScreen;
 import com.pribevel.buildit.plugins.BI_FaceBookWebPage;
 import com.pribevel.buildit.plugins.BI_FacebookAlbumList;
+import com.pribevel.buildit.plugins.BI_FacebookCheckIn;
 import com.pribevel.buildit.plugins.BI_GoogleMapsWebPage;
 import com.pribevel.buildit.plugins.BI_IconGridSubMenu;
 import com.pribevel.buildit.plugins.BI_ImageView;
@@ -489,6 +490,7 @@ public class AUL_PluginMgr {
                 BI_SwipingImageSlideShow.class,
                 BI_FaceBookWebPage.class,
                 BI_FacebookAlbumList.class,
+                BI_FacebookCheckIn.class,
                 BI_CustomLayoutButtonMenu.class,
                 BI_YoutubeVideoView.class,
                 BI_CallOnSkypeButton.class,

@@ -1,0 +1,74 @@
+package com.pribevel.buildit.plugins;
+
+import static com.pribevel.buildit.UserSteps.find;
+import static com.pribevel.buildit.UserSteps.open;
+import static com.pribevel.buildit.UserSteps.tap;
+import static com.pribevel.buildit.UserSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pribevel.buildit.AUL_ConfigMgr;
+import com.pribevel.buildit.AUL_PluginMgr;
+import com.pribevel.buildit.AUL_ViewHostActivity;
+import com.pribevel.buildit.StandInRunner;
+
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(StandInRunner.class)
+public class BI_FacebookGalleryTest {
+
+	@Before
+	public void reset() {
+		AUL_ConfigMgr.resetInstance();
+		AUL_PluginMgr.resetInstance();
+	}
+
+	static List<ImageViewTouch> photos(View view, List<ImageViewTouch> found) {
+		if (view instanceof ImageViewTouch && ((ImageViewTouch) view).getDrawable() instanceof BitmapDrawable) {
+			found.add((ImageViewTouch) view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			photos(((ViewGroup) view).getChildAt(i), found);
+		}
+		return found;
+	}
+
+	@Test
+	public void showsTheAlbumsPhotosZoomable() throws Exception {
+		AUL_ViewHostActivity activity = open("{\"st\":\"fbGal\",\"t\":\"Photo albums\",\"fbPgID\":\"gctenpincup\"}");
+		View screen = activity.getWindow().getDecorView();
+		waitFor(() -> find(screen, "Cup Finals") != null);
+		tap(screen, "Cup Finals");
+		waitFor(() -> photos(screen, new ArrayList<>()).size() == 2);
+		assertEquals(64, ((BitmapDrawable) photos(screen, new ArrayList<>()).get(0).getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void aFailedRequestShowsNoServerResponseAndOkGoesBack() throws Exception {
+		AUL_ViewHostActivity activity = open("{\"st\":\"plnTxtPlgn\",\"plnTxt\":\"Albums\"}");
+		int body = ((View) activity.getSupportFragmentManager().findFragmentByTag("activityBody").getView().getParent()).getId();
+		AUL_PluginMgr.getInstance().startStandardIconTransaction(activity, new BI_FacebookGallery("9999", 5), body, 0, "fbGal9999");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("No server response", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("fbGal9999"));
+	}
+}
