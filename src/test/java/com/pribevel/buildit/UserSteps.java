@@ -7,10 +7,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 
@@ -29,14 +31,23 @@ public class UserSteps {
 
 	/** The shown TextView with this text, or null. */
 	public static TextView find(View view, String text) {
+		return first(view, TextView.class, shown -> text.equals(shown.getText().toString()));
+	}
+
+	/** The first shown view of the type, or null. */
+	public static <T extends View> T first(View view, Class<T> type) {
+		return first(view, type, shown -> true);
+	}
+
+	static <T extends View> T first(View view, Class<T> type, Predicate<T> wanted) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
+		if (type.isInstance(view) && wanted.test(type.cast(view))) {
+			return type.cast(view);
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			TextView found = find(((ViewGroup) view).getChildAt(i), text);
+			T found = first(((ViewGroup) view).getChildAt(i), type, wanted);
 			if (found != null) {
 				return found;
 			}
@@ -44,18 +55,23 @@ public class UserSteps {
 		return null;
 	}
 
+	/** Types the text into the field that shows this hint. */
+	public static void type(View view, String hint, String text) {
+		first(view, EditText.class, field -> hint.equals(String.valueOf(field.getHint()))).setText(text);
+	}
+
 	/** Taps the text: the list row or the nearest clickable view around it (an icon's frame). */
 	public static void tap(View root, String text) {
 		View view = find(root, text);
 		assertTrue("no \"" + text + "\" shown", view != null);
-		while (!(view.getParent() instanceof AdapterView) && !view.isClickable()) {
+		while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
 			view = (View) view.getParent();
 		}
-		if (view.getParent() instanceof AdapterView) {
+		if (view.isClickable()) {
+			view.performClick();
+		} else {
 			AdapterView<?> list = (AdapterView<?>) view.getParent();
 			list.performItemClick(view, list.getPositionForView(view), 0);
-		} else {
-			view.performClick();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -68,6 +68,8 @@ public class BI_UserLoginView extends AUL_Plugin
 
 		// This uses the currentActivity field set in onCreate, not the loginActivity argument.
 		layout.setOnTouchListener(new AUL_AdminTouchListener(currentActivity));
+		// Clickable like the other screens' roots, so it keeps the touches of the admin gesture
+		layout.setClickable(true);
 
 		// The background is drawn only when this screen is not nested in a parent plugin. If the
 		// image fails to load, it falls back to the configured background colour.
