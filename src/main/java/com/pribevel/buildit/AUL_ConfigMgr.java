@@ -633,8 +633,9 @@ public class AUL_ConfigMgr
     }
 
     /**
-     * An orientation setting of 1 forces portrait: width is never greater than height. Any other
-     * value forces landscape. With setting 1, a 1280x720 reading becomes width 720, height 1280.
+     * An orientation setting of 1 forces portrait: width is never greater than height. A setting of
+     * 2 forces landscape, and 0 (sensor) keeps the display's reading. With setting 1, a 1280x720
+     * reading becomes width 720, height 1280.
      */
     private void checkOrientation()
     {
@@ -647,7 +648,7 @@ public class AUL_ConfigMgr
                 height = tempWidth;
             }
         }
-        else
+        else if ( orientationSetting == 2 )
         {
             if( height > width)
             {
@@ -912,10 +913,9 @@ public class AUL_ConfigMgr
     }
 
     /**
-     * Searches depth-first: the "sm" child first, then the "scHdr" child, then the "scFtr" child.
-     * The first non-null result wins, and a null page yields null. A page whose "ID" value is not
-     * the empty string ends the search at once and returns the first page, whatever id was asked
-     * for.
+     * Searches depth-first: the "sm" children in order first, then the "scHdr" child, then the
+     * "scFtr" child. The first non-null result wins, and a null page yields null. A page whose
+     * "ID" value equals the asked id ends the search and is returned.
      */
     public AUL_Config getConfigById( AUL_Config page, String id )
     {
@@ -928,14 +928,19 @@ public class AUL_ConfigMgr
         else
         {
             // check page is correct
-            if ( !"".equals( page.stringForKey( "ID" ) ) )
+            if ( id.equals( page.stringForKey( "ID" ) ) )
             {
-                result = getFirstPage();
+                result = page;
             }
             else
             {
-                AUL_Config sm = page.configForKey( "sm" );
-                AUL_Config resultSm = getConfigById( sm, id );
+                AUL_ConfigArray sm = page.arrayForKey( "sm" );
+                AUL_Config resultSm = null;
+
+                for ( int i = 0; sm != null && resultSm == null && i < sm.length(); i++ )
+                {
+                    resultSm = getConfigById( sm.getConfigAtIndex( i ), id );
+                }
 
                 if ( resultSm == null )
                 {
