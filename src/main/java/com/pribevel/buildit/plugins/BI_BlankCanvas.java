@@ -57,6 +57,7 @@ public class BI_BlankCanvas extends AUL_Plugin {
 		// Plugin container
 		FrameLayout flCont = new FrameLayout(activity);
 		flCont.setId(AUL_PluginMgr.getInstance().getLayoutId());
+		flCont.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		
 		flCont.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -264,7 +265,7 @@ public class BI_BlankCanvas extends AUL_Plugin {
 		// Fewer than three parts means there is no term-operator-term pattern to evaluate.
 		if (expressionParts.size() >= 3) {
 			// Evaluate the left member
-			res = evaluateCanvasExpression(expressionParts.get(0), direction, false, true);
+			res = evaluateCanvasExpression(expressionParts.get(0), direction, true, true);
 			
 			for (int i = 1; i < expressionParts.size(); i+=2) {
 				// Make sure this term is an actual operator
