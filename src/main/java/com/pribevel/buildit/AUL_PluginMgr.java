@@ -262,6 +262,11 @@ public class AUL_PluginMgr {
                 // The same fade is used for enter, exit and both pop directions.
                 fragTran.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
                 plugin = pluginMgr.getPlugin(onion, activity.getApplicationContext(), usePasswordProtection);
+                // Clearing removes the stacked screens with their views, so the new root takes the
+                // container of the first stacked screen.
+                if (clearBackStack && backStack.size() > 0) {
+                    id = backStack.get(0).getId();
+                }
                 fragTran.replace(id, plugin, fragmentTag);
 
                 // When clearing, the new plugin is not put on either back stack, so it becomes the
