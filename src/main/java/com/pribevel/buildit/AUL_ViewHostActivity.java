@@ -78,6 +78,7 @@ public class AUL_ViewHostActivity extends FragmentActivity {
             }
             this.startingId = savedInstanceState.getInt("startingId");
             this.currId = this.startingId;
+            resume = true;
         }
         layout = new RelativeLayout(this);
         // Ids run upward from startingId. With startingId 250: root 250, header 251, footer 252,
@@ -315,10 +316,12 @@ public class AUL_ViewHostActivity extends FragmentActivity {
 
     @Override
     protected void onResume() {
-        // replay the plugin backstack unless action bar tabs are shown
-        if (getActionBar() == null || getActionBar().getTabCount() == 0) {
+        // replay the plugin backstack after recreation unless action bar tabs are shown; on any
+        // other resume the fragments are still in place
+        if (resume && (getActionBar() == null || getActionBar().getTabCount() == 0)) {
             AUL_PluginMgr.getInstance().resetTransactionsOnRotation(this, layout.getId());
         }
+        resume = false;
         super.onResume();
     }
 }
