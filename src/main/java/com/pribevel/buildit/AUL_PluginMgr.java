@@ -42,6 +42,7 @@ import com.pribevel.buildit.plugins.BI_SplitScreen;
 import com.pribevel.buildit.plugins.BI_SwipingImageSlideShow;
 import com.pribevel.buildit.plugins.BI_TabBarMenu;
 import com.pribevel.buildit.plugins.BI_TableViewSubMenu;
+import com.pribevel.buildit.plugins.BI_ThreeLayerSwipingMenu;
 import com.pribevel.buildit.plugins.BI_TwitterWebPageView;
 import com.pribevel.buildit.plugins.BI_UploadPhotoView;
 import com.pribevel.buildit.plugins.BI_UserLoginView;
@@ -487,6 +488,7 @@ public class AUL_PluginMgr {
                 BI_ShareMenuButton.class,
                 BI_GoogleMapsWebPage.class,
                 BI_SwipingImageSlideShow.class,
+                BI_ThreeLayerSwipingMenu.class,
                 BI_FaceBookWebPage.class,
                 BI_FacebookAlbumList.class,
                 BI_CustomLayoutButtonMenu.class,

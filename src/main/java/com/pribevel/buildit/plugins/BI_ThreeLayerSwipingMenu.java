@@ -108,6 +108,7 @@ public class BI_ThreeLayerSwipingMenu extends AUL_Plugin{
 	@Override
 	public View createView(FragmentActivity activity) {
 		this.currentActivity = activity;
+		width = AUL_ConfigMgr.getInstance().getWidth(activity);
 		
 		rootLayout = new FrameLayout(activity);
 		rootLayout.setLayoutParams(new FrameLayout.LayoutParams(
@@ -124,10 +125,13 @@ public class BI_ThreeLayerSwipingMenu extends AUL_Plugin{
 		// for parallax.
 		addBgImages();
 		// Children are stacked in the order they are added: background list first, then the back
-		// images scrolling over it.
+		// images scrolling over it, then the top images, whose scrolling moves the back layer.
 		rootLayout.addView(bgImageList);
 		addBkImages();
 		rootLayout.addView(bkScrollView);
+		addTopImages();
+		topScrollView.parallaxViewBy(bkScrollView, 0.5f);
+		rootLayout.addView(topScrollView);
 		
 		return rootLayout;
 	}
@@ -176,8 +180,6 @@ public class BI_ThreeLayerSwipingMenu extends AUL_Plugin{
                             AUL_ConfigMgr.getInstance().getHeight(currentActivity)));
 					
 					ImageView imageView = new ImageView(currentActivity);
-					// width is never assigned in this class, so it stays 0 here, and both this
-					// width / 2 and the bitmap scaling below get 0.
 					imageView.setLayoutParams(new FrameLayout.LayoutParams(
                             width / 2,
                             FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -195,7 +197,7 @@ public class BI_ThreeLayerSwipingMenu extends AUL_Plugin{
 	
 	/**
 	 * Builds the top layer with one screen-wide frame per submenu, each centring its image at half
-	 * the screen height; createView never calls this.
+	 * the screen height.
 	 */
 	private void addTopImages() {
 		topScrollView = new ParallaxHorizontalScrollView(currentActivity);
