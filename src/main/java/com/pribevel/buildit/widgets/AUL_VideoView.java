@@ -553,7 +553,8 @@ public class AUL_VideoView extends MediaPlayer implements MediaPlayer.OnPrepared
 
 	@Override
 	public int getCurrentPosition() {
-		return mediaPlayer.getCurrentPosition();
+		// MediaPlayer's own constructor calls this and isPlaying before the inner player exists.
+		return mediaPlayer == null ? 0 : mediaPlayer.getCurrentPosition();
 	}
 
 	@Override
@@ -563,7 +564,7 @@ public class AUL_VideoView extends MediaPlayer implements MediaPlayer.OnPrepared
 
 	@Override
 	public boolean isPlaying() {
-		return mediaPlayer.isPlaying();
+		return mediaPlayer != null && mediaPlayer.isPlaying();
 	}
 
 	@Override
