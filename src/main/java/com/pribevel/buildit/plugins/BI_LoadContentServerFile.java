@@ -673,7 +673,7 @@ public class BI_LoadContentServerFile extends AUL_Plugin {
 		// precedence. The live URL is loaded only when that copy is absent.
 		File file = new File(activity.getFilesDir() + "/" +  BI_LegalNoticeView.formatExternalUrl(externalUrl));
 		if( file.exists())
-			wb.loadUrl(file.getAbsolutePath());
+			wb.loadUrl(Uri.fromFile(file).toString());
 		else
 			wb.loadUrl(externalUrl);
 		
