@@ -98,7 +98,8 @@ public class WebAndActionsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void tapItem(String title) {
+	private void tapItem(String title) throws InterruptedException {
+		Thread.sleep(300); // a menu takes no second tap within 250 ms of the last (AUL_Plugin.launchIntent)
 		ListView list = find(page.getWindow().getDecorView(), ListView.class, null);
 		for (int i = 0; i < list.getCount(); i++) {
 			if (title.equals(((TextView) list.getAdapter().getView(i, null, list)).getText().toString())) {
