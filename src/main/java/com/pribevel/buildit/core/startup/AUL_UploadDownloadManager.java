@@ -2,6 +2,7 @@ package com.pribevel.buildit.core.startup;
 
 import android.content.Context;
 import android.os.Environment;
+import android.util.Base64;
 
 import com.pribevel.buildit.AUL_ConfigMgr;
 import com.pribevel.buildit.utils.AUL_Log;
@@ -78,8 +79,12 @@ public class AUL_UploadDownloadManager {
 		updateCredentials();
 	}
 
+	/**
+	 * The credentials go with every request rather than after a 401: the client's shared auth
+	 * state does not hold up under many downloads at once.
+	 */
 	private void updateCredentials() {
-		authClient.setBasicAuth(username, password);
+		authClient.addHeader("Authorization", "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP));
 		AUL_ConfigMgr.getInstance().setCredentials(new UsernamePasswordCredentials(username, password));
 	}
 

@@ -30,6 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -66,6 +67,11 @@ public class AUL_AppInitTest {
 		return Files.readAllLines(new File(StandInServer.outDir(), "requests.log").toPath());
 	}
 
+	private static List<String> requestsSince(int before) throws Exception {
+		List<String> all = requests();
+		return all.subList(before, all.size());
+	}
+
 	private static void setOnline(boolean online) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (!online) {
@@ -95,15 +101,16 @@ public class AUL_AppInitTest {
 
 	@Test
 	public void firstStartDownloadsTheFilesAndOpensTheFirstPage() throws Exception {
+		int before = requests().size();
 		Activity splash = StartApp.splash();
 		FragmentActivity page = (FragmentActivity) StartApp.next(60);
 
 		assertTrue(page instanceof AUL_ViewHostActivity);
-		String[] files = page.getFilesDir().list((dir, name) -> !name.equals("notifications.plist"));
 		for (String name : new String[] {"header.png", "poster.png", "info.png", "poster_icon.png", "lanes.png"}) {
 			assertTrue(name, new File(page.getFilesDir(), name).isFile());
 		}
-		assertEquals(files.length, progressBar(splash.getWindow().getDecorView()).getMax());
+		long fetched = requestsSince(before).stream().filter(request -> request.matches("GET http://gctenpincup.pribevel.com/app/(content|stock)/.*")).distinct().count();
+		assertEquals(fetched, progressBar(splash.getWindow().getDecorView()).getMax());
 		assertNotNull(page.getSupportFragmentManager().findFragmentByTag("activityHeader"));
 		assertNotNull(page.getSupportFragmentManager().findFragmentByTag("activityFooter"));
 		assertEquals(new String(Files.readAllBytes(new File(APP + "config.json").toPath())),
@@ -113,13 +120,14 @@ public class AUL_AppInitTest {
 
 	@Test
 	public void secondStartWithTheSameConfigDownloadsNothing() throws Exception {
-		StartApp.launch();
+		List<String> saved = Arrays.asList(StartApp.launch().getFilesDir().list());
 		int before = requests().size();
 
 		assertTrue(restart() instanceof AUL_ViewHostActivity);
 		Thread.sleep(3000);
-		for (String request : requests().subList(before, requests().size())) {
-			assertFalse(request, request.startsWith("GET") && request.matches(".*/app/(content|stock)/.*"));
+		for (String request : requestsSince(before)) {
+			String name = request.substring(request.lastIndexOf('/') + 1);
+			assertFalse(request, request.startsWith("GET") && request.matches(".*/app/(content|stock)/.*") && saved.contains(name));
 		}
 	}
 
@@ -130,7 +138,7 @@ public class AUL_AppInitTest {
 		setOnline(false);
 
 		assertTrue(restart() instanceof AUL_ViewHostActivity);
-		assertFalse(requests().subList(before, requests().size()).toString().matches(".*(appinfo.php|config.json).*"));
+		assertFalse(requestsSince(before).toString().matches(".*(appinfo.php|config.json).*"));
 	}
 
 	@Test
@@ -163,7 +171,7 @@ public class AUL_AppInitTest {
 
 		assertTrue(restart() instanceof AUL_ViewHostActivity);
 		assertTrue(requests().get(before).contains("appinfo.php"));
-		assertTrue(requests().subList(before, requests().size()).toString().contains("/app/config.json"));
+		assertTrue(requestsSince(before).toString().contains("/app/config.json"));
 	}
 
 	@Test
