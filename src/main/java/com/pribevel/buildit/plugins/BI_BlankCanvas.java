@@ -1,5 +1,6 @@
 package com.pribevel.buildit.plugins;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.TypedValue;
@@ -58,6 +59,11 @@ public class BI_BlankCanvas extends AUL_Plugin {
 		FrameLayout flCont = new FrameLayout(activity);
 		flCont.setId(AUL_PluginMgr.getInstance().getLayoutId());
 		flCont.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		int bgColor = AUL_ConfigMgr.getInstance().getColourBackground();
+		if (bgColor == 0) {
+			bgColor = Color.BLACK;
+		}
+		flCont.setBackgroundColor(bgColor);
 		
 		flCont.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -415,7 +415,7 @@ public class BI_LoadContentServerFile extends AUL_Plugin {
 			                    		// The pop can throw if the fragment manager has already
 			                    		// saved its state. In that case the screen is left in
 			                    		// place.
-			                    		AUL_PluginMgr.getInstance().getFragMgr().popBackStackImmediate();
+			                    		if( AUL_PluginMgr.getInstance().getFragMgr().popBackStackImmediate() ) AUL_PluginMgr.getInstance().backPressed( capturedActivity );
 			                    	} catch( IllegalStateException e ) {/* Do nothing... I'm okay with being unable to remove this screen */}  
 			                     }
 			            	});
@@ -523,7 +523,7 @@ public class BI_LoadContentServerFile extends AUL_Plugin {
 									capturedLayout.removeView( spinner );
 								} else {
 									try {
-										AUL_PluginMgr.getInstance().getFragMgr().popBackStackImmediate();
+										if( AUL_PluginMgr.getInstance().getFragMgr().popBackStackImmediate() ) AUL_PluginMgr.getInstance().backPressed( capturedActivity );
 									} catch( IllegalStateException e ) {/* Do nothing... I'm okay with being unable to remove this screen */}
 								}
 							}

@@ -123,7 +123,15 @@ public class BI_SingleButtonMenu extends AUL_Plugin {
                 sb.setBackgroundDrawable(ld);
             }
             // A fresh layout id is taken from the plugin manager for the sub-menu's click target.
-            setMenuButtonsOnClickListener(config, activity, sb, container, AUL_PluginMgr.getInstance().getLayoutId(), config.getPluginType());
+            // As a screen of its own there is no container, so its screen opens in this layout,
+            // below the button.
+            View target = getContainer();
+            if (target == null) {
+                outerLayout.setId(AUL_PluginMgr.getInstance().getLayoutId());
+                outerLayout.setOrientation(LinearLayout.VERTICAL);
+                target = outerLayout;
+            }
+            setMenuButtonsOnClickListener(config, activity, sb, target, AUL_PluginMgr.getInstance().getLayoutId(), config.getPluginType());
             // Reduce the width of the button to 90%
             sb.setScaleX(0.9f);
             sb.setGravity(Gravity.CENTER);

@@ -1,5 +1,6 @@
 package com.pribevel.buildit.plugins;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -72,6 +73,7 @@ public class BI_VideoScreen extends AUL_Plugin {
         FrameLayout videoFrame = new FrameLayout(activity);
         videoFrame.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        videoFrame.setBackgroundColor(Color.BLACK);
 
         AUL_Config config = getConfig();
         String videoFileName = config.stringForKey(KEY_VIDEO);

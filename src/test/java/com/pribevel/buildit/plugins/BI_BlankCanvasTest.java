@@ -1,11 +1,13 @@
 package com.pribevel.buildit.plugins;
 
+import static com.pribevel.buildit.plugins.MenuScreens.colourAt;
 import static com.pribevel.buildit.plugins.MenuScreens.find;
 import static com.pribevel.buildit.plugins.MenuScreens.open;
 import static com.pribevel.buildit.plugins.MenuScreens.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -15,9 +17,11 @@ import com.pribevel.buildit.StandInRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(StandInRunner.class)
 @Config(qualifiers = "w384dp-h512dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BI_BlankCanvasTest {
 
 	private static View element(Activity page, String text) {
@@ -33,7 +37,9 @@ public class BI_BlankCanvasTest {
 		Activity page = open("{\"st\":\"sm\",\"sm\":[{\"st\":\"blnkCnvs\",\"t\":\"Canvas\",\"sm\":["
 				+ "{\"st\":\"plnTxtPlgn\",\"plnTxt\":\"Logo\",\"ex\":\"96\",\"ey\":\"0\",\"ew\":\"192\",\"eh\":\"60\",\"alphExp\":\"80\"},"
 				+ "{\"st\":\"plnTxtPlgn\",\"plnTxt\":\"Across\",\"ex\":\"0\",\"ey\":\"600\",\"ew\":\"-1\",\"eh\":\"100\",\"rotatDegExp\":\"-5\"}]}]}");
-		tap(page, "Canvas");
+		View row = find(page, "Canvas");
+		tap(row);
+		assertEquals("the menu's row is covered", Color.BLACK, colourAt(row));
 		int width = AUL_ConfigMgr.getInstance().getWidth(page);
 		assertEquals(width / 8, place(page, "Logo").leftMargin);
 		assertEquals(width / 4, place(page, "Logo").width);

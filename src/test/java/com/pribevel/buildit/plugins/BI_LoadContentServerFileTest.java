@@ -6,12 +6,16 @@ import static com.pribevel.buildit.plugins.ContentScreensTest.assertShowsMissing
 import static com.pribevel.buildit.plugins.ContentScreensTest.downloads;
 import static com.pribevel.buildit.plugins.ContentScreensTest.nextIntent;
 import static com.pribevel.buildit.plugins.ContentScreensTest.open;
+import static com.pribevel.buildit.plugins.ContentScreensTest.run;
 import static com.pribevel.buildit.plugins.ContentScreensTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -90,6 +94,19 @@ public class BI_LoadContentServerFileTest {
 		assertArrayEquals(Files.readAllBytes(new File(ContentScreensTest.SERVED, "rulebook.pdf").toPath()), Files.readAllBytes(pdf.toPath()));
 		String requests = new String(Files.readAllBytes(new File(StandInServer.outDir(), "requests.log").toPath()));
 		assertTrue(requests.contains("GET https://gctenpincup.pribevel.com/app/content/rulebook.pdf"));
+	}
+
+	@Test
+	public void pdfScreenIsNotOpenedAgainWhenThePageHostIsRecreated() throws Exception {
+		// the first time the PDF is downloaded, the second time the saved copy is handed on
+		for (int time = 0; time < 2; time++) {
+			Activity host = (Activity) open("Rule book").getContext();
+			assertNotNull(nextIntent());
+			run(1000);
+			host.recreate();
+			run(1000);
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		}
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -175,12 +176,17 @@ public class ContentScreensTest {
 	public void zoomableImageZoomsOnDoubleTap() throws Exception {
 		ImageViewTouch image = all(open("Score card"), ImageViewTouch.class).get(0);
 		assertShows("scorecard.jpg", image);
+		doubleTap(image);
+		assertEquals(ImageView.ScaleType.MATRIX, image.getScaleType());
+	}
+
+	/** Two quick taps in the middle of the view, as a user zooms a photo. */
+	static void doubleTap(View view) {
 		long t = SystemClock.uptimeMillis();
 		for (int[] tap : new int[][] {{0, MotionEvent.ACTION_DOWN}, {60, MotionEvent.ACTION_UP}, {160, MotionEvent.ACTION_DOWN}, {220, MotionEvent.ACTION_UP}}) {
-			image.dispatchTouchEvent(MotionEvent.obtain(t, t + tap[0], tap[1], 300, 400, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + tap[0], tap[1], view.getWidth() / 2, view.getHeight() / 2, 0));
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		assertEquals(ImageView.ScaleType.MATRIX, image.getScaleType());
 	}
 
 	@Test
@@ -250,6 +256,7 @@ public class ContentScreensTest {
 		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer shadow) -> players.add(shadow));
 		ViewGroup screen = (ViewGroup) open("Highlights");
+		assertEquals("the menu's row is covered", Color.BLACK, MenuScreens.colourAt(text(screen.getRootView(), "Schedule page")));
 		List<ImageView> thumbs = all(screen, ImageView.class);
 		assertShows("clip_start.png", thumbs.get(0));
 

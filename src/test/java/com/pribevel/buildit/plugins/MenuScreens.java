@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,16 @@ public class MenuScreens {
 		try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(), name))) {
 			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** The colour the screen shows now at the left end of the view's middle line. */
+	public static int colourAt(View view) {
+		View screen = view.getRootView();
+		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(shot));
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return shot.getPixel(at[0] + 1, at[1] + view.getHeight() / 2);
 	}
 
 	/** The last added view showing the text, or null. */
