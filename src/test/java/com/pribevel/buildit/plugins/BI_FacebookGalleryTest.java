@@ -6,9 +6,11 @@ import static com.pribevel.buildit.UserSteps.tap;
 import static com.pribevel.buildit.UserSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -55,7 +57,17 @@ public class BI_FacebookGalleryTest {
 		waitFor(() -> find(screen, "Cup Finals") != null);
 		tap(screen, "Cup Finals");
 		waitFor(() -> photos(screen, new ArrayList<>()).size() == 2);
-		assertEquals(64, ((BitmapDrawable) photos(screen, new ArrayList<>()).get(0).getDrawable()).getBitmap().getWidth());
+		ImageViewTouch photo = photos(screen, new ArrayList<>()).get(0);
+		assertEquals(64, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+		float shown = scale(photo);
+		ContentScreensTest.doubleTap(photo);
+		assertTrue(scale(photo) > shown);
+	}
+
+	static float scale(ImageViewTouch photo) {
+		float[] matrix = new float[9];
+		photo.getImageMatrix().getValues(matrix);
+		return matrix[Matrix.MSCALE_X];
 	}
 
 	@Test
