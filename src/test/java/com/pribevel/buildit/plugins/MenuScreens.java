@@ -14,13 +14,13 @@ import android.widget.TextView;
 import com.pribevel.buildit.AUL_ConfigMgr;
 import com.pribevel.buildit.AUL_PluginMgr;
 import com.pribevel.buildit.AUL_ViewHostActivity;
+import com.pribevel.buildit.UserSteps;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -31,8 +31,7 @@ public class MenuScreens {
 	public static AUL_ViewHostActivity open(String page) {
 		AUL_ConfigMgr.resetInstance();
 		AUL_PluginMgr.resetInstance();
-		AUL_PluginMgr.getInstance().setInitialConfig("[{\"colrTR\":[255,255,255,100]}," + page + "]");
-		return Robolectric.setupActivity(AUL_ViewHostActivity.class);
+		return UserSteps.open(page);
 	}
 
 	/** Puts a small image into the app's files dir, where the startup leaves the downloaded files. */
