@@ -1,6 +1,7 @@
 package com.pribevel.buildit.core.startup;
 
 import static com.pribevel.buildit.AUL_ViewHostActivityTest.texts;
+import static com.pribevel.buildit.UserSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +29,6 @@ import com.pribevel.buildit.utils.AUL_AlertDialogBuilder;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Stream;
@@ -145,7 +144,7 @@ public class AUL_AppInitTest {
 	public void offlineFirstStartShowsTheNoConnectionAlert() throws Exception {
 		setOnline(false);
 		StartApp.splash();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(alert.isShowing());
