@@ -124,18 +124,21 @@ public class BI_SingleButtonMenu extends AUL_Plugin {
             }
             // A fresh layout id is taken from the plugin manager for the sub-menu's click target.
             // As a screen of its own there is no container, so its screen opens in this layout,
-            // below the button.
+            // below the button, and the layout fills the screen and takes its taps to cover the
+            // menu beneath.
             View target = getContainer();
             if (target == null) {
                 outerLayout.setId(AUL_PluginMgr.getInstance().getLayoutId());
                 outerLayout.setOrientation(LinearLayout.VERTICAL);
+                outerLayout.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+                outerLayout.setClickable(true);
                 target = outerLayout;
             }
             setMenuButtonsOnClickListener(config, activity, sb, target, AUL_PluginMgr.getInstance().getLayoutId(), config.getPluginType());
             // Reduce the width of the button to 90%
             sb.setScaleX(0.9f);
             sb.setGravity(Gravity.CENTER);
-            sb.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            sb.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, target == outerLayout ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT));
             outerLayout.addView(sb);
             // These are 10 raw pixels of vertical padding, not density-scaled.
             outerLayout.setPadding(0, 10, 0, 10);
