@@ -47,6 +47,7 @@ public class BI_SingleButtonMenuTest {
 		assertEquals("the menu's row is covered", Color.BLACK, colourAt(row));
 		int[] at = new int[2];
 		row.getLocationInWindow(at);
+		// the menu ignores a second tap within 250 ms, so this one would be ignored without the wait
 		Thread.sleep(300);
 		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
 			row.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 1, at[1] + 1, 0));
