@@ -329,7 +329,7 @@ public class BI_DocumentsView extends AUL_Plugin{
         else if(AUL_ConfigMgr.getInstance().getUDM().getUsername() != null && AUL_ConfigMgr.getInstance().getUDM().getPassword() != null){
         	AsyncHttpClient pdfFileAsyncClient = new AsyncHttpClient();
         	pdfFileAsyncClient.setBasicAuth(AUL_ConfigMgr.getInstance().getUDM().getUsername(), AUL_ConfigMgr.getInstance().getUDM().getPassword());
-        	String fileUrl = "http://" + AUL_ConfigMgr.getInstance().getDomainName() + "/app/content/" + tmpDocumentFileName;
+        	String fileUrl = "https://" + AUL_ConfigMgr.getInstance().getDomainName() + "/app/content/" + tmpDocumentFileName;
 
         	BinaryHttpResponseHandler pdfFileHttpResponseHandler = new BinaryHttpResponseHandler(new String[]{"application/pdf"}) {
 

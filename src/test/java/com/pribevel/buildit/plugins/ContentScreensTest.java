@@ -222,8 +222,16 @@ public class ContentScreensTest {
 		assertEquals(Gravity.RIGHT, text.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
 	}
 
+	/** How many requests of the stand-in's log are exactly the given line. */
+	static long requests(String line) throws Exception {
+		File log = new File(StandInServer.outDir(), "requests.log");
+		return log.exists() ? Files.readAllLines(log.toPath()).stream().filter(line::equals).count() : 0;
+	}
+
 	@Test
 	public void documentsViewEmailsAndPrintsTheDownloadedDocument() throws Exception {
+		String fetch = "GET https://gctenpincup.pribevel.com/app/content/rulebook.pdf";
+		long fetched = requests(fetch);
 		View screen = open("Documents");
 		assertNotNull(text(screen, "Cup rule book"));
 		assertNotNull(text(screen, "Open document"));
@@ -232,6 +240,7 @@ public class ContentScreensTest {
 			run(100);
 		}
 		assertArrayEquals(Files.readAllBytes(new File(SERVED, "rulebook.pdf").toPath()), Files.readAllBytes(pdf.toPath()));
+		assertTrue("the document and its credentials go over https", requests(fetch) > fetched);
 
 		text(screen, "Email").performClick();
 		Intent mail = nextIntent().getParcelableExtra(Intent.EXTRA_INTENT);
