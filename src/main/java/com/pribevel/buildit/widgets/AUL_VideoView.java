@@ -319,8 +319,8 @@ public class AUL_VideoView extends MediaPlayer implements MediaPlayer.OnPrepared
 		else{
 			loadingSpinner.setVisibility(View.INVISIBLE);
 		}
-		// Any failure here is only logged, which leaves mediaPlayer set but unprepared, or
-		// mediaController null.
+		// Any failure here is only logged; the unprepared player is released and mediaPlayer left
+		// null, so a later play tap builds it again.
 		try{			
 			isVideoSizeKnown = false;			
 			mediaPlayer = new MediaPlayer();			
@@ -339,6 +339,8 @@ public class AUL_VideoView extends MediaPlayer implements MediaPlayer.OnPrepared
 		}
 		catch(Exception e){
 			AUL_Log.d("AUL_VideoView","error: " + e.getMessage(), e);
+			if(mediaPlayer != null) mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}	
 
@@ -387,10 +389,10 @@ public class AUL_VideoView extends MediaPlayer implements MediaPlayer.OnPrepared
 								@Override
 								public void run() {
 									loadingSpinner.setVisibility(View.INVISIBLE);
+									// The surface, and with it the player, may have gone during the delay.
+									if(mediaPlayer != null) mediaPlayer.start();
 								}
 							});
-							// start is called on the background thread rather than the UI thread.
-							mediaPlayer.start();
 						}
 							
 					}
@@ -427,7 +429,12 @@ public class AUL_VideoView extends MediaPlayer implements MediaPlayer.OnPrepared
 		autoPlay = true;
 		autoPlayDelay = 0;
 		
-		startVideoPlaybackCallback();
+		// A player that could not be prepared, e.g. before the video was downloaded, is built
+		// again; onPrepared then starts it.
+		if(mediaPlayer == null)
+			PlayVideoCallback();
+		else
+			startVideoPlaybackCallback();
 	}
 
 	@Override
@@ -501,6 +508,10 @@ public class AUL_VideoView extends MediaPlayer implements MediaPlayer.OnPrepared
 	@Override
 	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
 		AUL_Log.d("AUL_VideoView","surfaceDestroyed called");
+		// surfaceCreated builds a new player when the surface comes back, so this one is released.
+		if(mediaController != null) mediaController.hide();
+		if(mediaPlayer != null) mediaPlayer.release();
+		mediaPlayer = null;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.pribevel.buildit.plugins;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -260,22 +261,43 @@ public class ContentScreensTest {
 		assertEquals("http://docs.example/legal/android.html", shadowOf(web).getLastLoadedUrl());
 	}
 
+	/** Records each player the app makes; as on the phone, a call in a wrong state fails. */
+	static List<ShadowMediaPlayer> players() {
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+			players.add(shadow);
+		});
+		return players;
+	}
+
+	/** The phone's part: it makes the video's surface, or destroys it when the app goes to the background. */
+	static void surface(SurfaceView surface, boolean created) {
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			if (created) {
+				callback.surfaceCreated(surface.getHolder());
+			} else {
+				callback.surfaceDestroyed(surface.getHolder());
+			}
+		}
+	}
+
+	static String video() {
+		return RuntimeEnvironment.getApplication().getFilesDir() + "/highlights.mp4";
+	}
+
 	@Test
 	public void videoScreenPlaysTheVideoBetweenItsThumbnails() throws Exception {
-		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
-		ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer shadow) -> players.add(shadow));
+		List<ShadowMediaPlayer> players = players();
 		ViewGroup screen = (ViewGroup) open("Highlights");
 		assertEquals("the menu's row is covered", Color.BLACK, MenuScreens.colourAt(text(screen.getRootView(), "Schedule page")));
 		List<ImageView> thumbs = all(screen, ImageView.class);
 		assertShows("clip_start.png", thumbs.get(0));
 
 		// The phone's part: it knows the 2 s clip, makes the surface and reports the player prepared.
-		String video = RuntimeEnvironment.getApplication().getFilesDir() + "/highlights.mp4";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video()), new ShadowMediaPlayer.MediaInfo(2000, 0));
 		SurfaceView surface = all(screen, SurfaceView.class).get(0);
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(surface.getHolder());
-		}
+		surface(surface, true);
 		ShadowMediaPlayer player = players.get(players.size() - 1);
 		player.invokePreparedListener();
 		idle();
@@ -298,6 +320,47 @@ public class ContentScreensTest {
 		assertEquals("video/*", intent.getType());
 		assertEquals(Uri.fromFile(downloads("highlights.mp4")), intent.getData());
 		assertArrayEquals(Files.readAllBytes(new File(SERVED, "highlights.mp4").toPath()), Files.readAllBytes(downloads("highlights.mp4").toPath()));
+	}
+
+	@Test
+	public void videoPlayerIsReleasedWithItsSurfaceAndBuiltAgainWhenTheAppComesBack() throws Exception {
+		List<ShadowMediaPlayer> players = players();
+		ViewGroup screen = (ViewGroup) open("Highlights");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		SurfaceView surface = all(screen, SurfaceView.class).get(0);
+		surface(surface, true);
+		ShadowMediaPlayer first = players.get(players.size() - 1);
+		first.invokePreparedListener();
+		idle();
+
+		surface(surface, false);
+		assertEquals(ShadowMediaPlayer.State.END, first.getState());
+		surface(surface, true);
+		ShadowMediaPlayer second = players.get(players.size() - 1);
+		assertNotSame(first, second);
+		second.invokePreparedListener();
+		idle();
+		all(screen, ImageView.class).get(1).performClick();
+		assertEquals(ShadowMediaPlayer.State.STARTED, second.getState());
+	}
+
+	@Test
+	public void videoPlaysWhenTappedAfterItsDownloadEndsLaterThanTheSurfaceIsMade() throws Exception {
+		List<ShadowMediaPlayer> players = players();
+		ViewGroup screen = (ViewGroup) open("Highlights");
+		// The video is not there yet when the surface is made, so the phone cannot open it.
+		File video = new File(video());
+		File downloading = new File(video.getPath() + ".part");
+		assertTrue(video.renameTo(downloading));
+		surface(all(screen, SurfaceView.class).get(0), true);
+
+		assertTrue(downloading.renameTo(video));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		all(screen, ImageView.class).get(1).performClick();
+		ShadowMediaPlayer player = players.get(players.size() - 1);
+		player.invokePreparedListener();
+		idle();
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 	}
 
 	@Test
