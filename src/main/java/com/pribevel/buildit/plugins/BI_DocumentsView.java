@@ -355,6 +355,7 @@ public class BI_DocumentsView extends AUL_Plugin{
 			                AUL_Log.e("pdfFileHttpResponseHandler", "File " + pdfFileName + " not found...", e);
 			            } catch (IOException e) {
 			                AUL_Log.e("pdfFileHttpResponseHandler", "Could not write or close file " + pdfFileName, e);
+			                outFile.delete();
 			            }
 
 			            try {

@@ -63,6 +63,8 @@ public class BI_LegalNoticeView extends BI_LoadContentServerFile {
 				} 
 				catch (IOException e) {
 					AUL_Log.e(ExternalFileHttpResponseHandler.class.getSimpleName(), "Could not write file", e);
+					// A partial file would never be fetched again.
+					context.deleteFile(formatExternalUrl(url));
 				}
 
 				try {

@@ -480,6 +480,7 @@ public class BI_LoadContentServerFile extends AUL_Plugin {
 				        	AUL_Log.e( "pdfFileHttpResponseHandler", "File " + capturedFile + " not found...", e );
 			            } catch (IOException e) {
 			            	AUL_Log.e( "pdfFileHttpResponseHandler", "Could not write or close file " + capturedFile, e );
+			            	file.delete();
 			            }
 		
 			            // fos is null if opening the file failed. The close call then throws, and

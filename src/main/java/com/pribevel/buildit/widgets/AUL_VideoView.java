@@ -275,6 +275,7 @@ public class AUL_VideoView extends MediaPlayer implements MediaPlayer.OnPrepared
 							AUL_Log.e(logTag, "File " + outFile + " not found...", e);
 						} catch (IOException e) {
 							AUL_Log.e(logTag, "Could not write or close file " + videoFile, e);		
+							outFile.delete();
 						}
 						
 						try{inStream.close();}catch(IOException e){AUL_Log.v(logTag, "Cannot close FileInputStream.", e);}
@@ -284,8 +285,8 @@ public class AUL_VideoView extends MediaPlayer implements MediaPlayer.OnPrepared
 					}
 				}
 
-				// Checked after the copy, so an older copy already in downloads is opened even if
-				// this copy failed.
+				// Checked after the copy, so an older copy already in downloads is opened if the
+				// source is missing; a copy that failed partway was deleted above.
 				if(outFile.exists()){
 					
 					Uri path = Uri.fromFile(outFile);
