@@ -372,7 +372,7 @@ public class BI_DocumentsView extends AUL_Plugin{
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error){
-					//TODO: error handling
+					Toast.makeText(activity, "The document could not be loaded.", Toast.LENGTH_SHORT).show();
 					tryToRetrievePDFAndLaunch();
 				}
 
