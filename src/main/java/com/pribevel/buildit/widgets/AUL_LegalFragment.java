@@ -31,6 +31,7 @@ public class AUL_LegalFragment extends DialogFragment {
 			// An empty asset has no token, so an empty page is loaded in place of a
 			// NoSuchElementException.
 			webView.loadDataWithBaseURL("", s.hasNext() ? s.next() : "", "text/html", "UTF-8", "");	
+			s.close();
 		} catch (IOException e) {
 			// When the asset cannot be opened the view is still returned, with an empty web view.
 			AUL_Log.d("Legal", "Failed to load legal text", e);
