@@ -286,6 +286,11 @@ public class ContentScreensTest {
 		return RuntimeEnvironment.getApplication().getFilesDir() + "/highlights.mp4";
 	}
 
+	/** The phone's part: once the video's file is there, it knows the 2 s clip. */
+	static void knowTheClip() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+	}
+
 	@Test
 	public void videoScreenPlaysTheVideoBetweenItsThumbnails() throws Exception {
 		List<ShadowMediaPlayer> players = players();
@@ -295,7 +300,7 @@ public class ContentScreensTest {
 		assertShows("clip_start.png", thumbs.get(0));
 
 		// The phone's part: it knows the 2 s clip, makes the surface and reports the player prepared.
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		knowTheClip();
 		SurfaceView surface = all(screen, SurfaceView.class).get(0);
 		surface(surface, true);
 		ShadowMediaPlayer player = players.get(players.size() - 1);
@@ -326,7 +331,7 @@ public class ContentScreensTest {
 	public void videoPlayerIsReleasedWithItsSurfaceAndBuiltAgainWhenTheAppComesBack() throws Exception {
 		List<ShadowMediaPlayer> players = players();
 		ViewGroup screen = (ViewGroup) open("Highlights");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		knowTheClip();
 		SurfaceView surface = all(screen, SurfaceView.class).get(0);
 		surface(surface, true);
 		ShadowMediaPlayer first = players.get(players.size() - 1);
@@ -355,7 +360,7 @@ public class ContentScreensTest {
 		surface(all(screen, SurfaceView.class).get(0), true);
 
 		assertTrue(downloading.renameTo(video));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		knowTheClip();
 		all(screen, ImageView.class).get(1).performClick();
 		ShadowMediaPlayer player = players.get(players.size() - 1);
 		player.invokePreparedListener();
