@@ -71,7 +71,7 @@ public class AUL_NotificationsMgr {
     }
 
     public static void downloadInAppNotificationsFile(BinaryHttpResponseHandler callback) {
-        String url = "http://" + AUL_ConfigMgr.getInstance().getDomainName() + NOTIFICATION_FILE;
+        String url = "https://" + AUL_ConfigMgr.getInstance().getDomainName() + NOTIFICATION_FILE;
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setBasicAuth(AUL_ConfigMgr.getInstance().getUDM().getUsername(), AUL_ConfigMgr.getInstance().getUDM().getPassword());
@@ -140,7 +140,7 @@ public class AUL_NotificationsMgr {
             return;
         }
 
-        String url = "http://" + AUL_ConfigMgr.getInstance().getDomainName() + UPLOAD_FILE;
+        String url = "https://" + AUL_ConfigMgr.getInstance().getDomainName() + UPLOAD_FILE;
         client.post(url, params, callback);
     }
 

@@ -85,6 +85,9 @@ public class AUL_NotificationAdminActivityTest {
 		send("Lane 8 reopens at noon", "2", "Both");
 		waitFor(() -> ShadowToast.showedToast("Push Notification sent with success") && ShadowToast.showedToast("In-App Notification sent with success"));
 		assertTrue(pushOutbox().contains("Lane 8 reopens at noon"));
+		String requests = Files.readString(new File(StandInServer.outDir(), "requests.log").toPath());
+		assertTrue("the notifications file goes both ways over https", requests.contains("GET https://gctenpincup.pribevel.com/app/config/live/notifications.plist")
+				&& requests.contains("POST https://gctenpincup.pribevel.com/app/config/live/ul.php") && !requests.contains("http://gctenpincup.pribevel.com/app/config/live/"));
 		String plist = Files.readString(UPLOADED.toPath());
 		assertTrue(plist, plist.contains("Lane 8 reopens at noon") && plist.contains("Welcome to the Tenpin Cup!"));
 		assertFalse("the expired one is removed", plist.contains("Lanes 1-4"));
