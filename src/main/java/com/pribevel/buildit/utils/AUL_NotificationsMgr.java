@@ -59,7 +59,7 @@ public class AUL_NotificationsMgr {
                     String postData = data.toString();
                     response = AUL_JsonRequest.sendJSONRequest(url, postData);
                     AUL_Log.d("Notification Manager", "Response of JSON request: " + response);
-                    success = true;
+                    success = response.optInt("status_code") == 200;
                 } catch (JSONException e) {
                     AUL_Log.e("Notification Manager", "Could not create message", e);
                 }
