@@ -57,8 +57,8 @@ public class AUL_NotificationAdminActivity extends Activity {
 	private String selectedTarget = BOTH;
 	
 	/**
-	 * Both statuses are reset to pending on each send; a half that is not part of the current
-	 * target stays pending.
+	 * Both statuses are reset on each send: pending for a half that is sent, success for a half
+	 * that is not.
 	 */
 	private final int STATUS_PENDING = 0, STATUS_SUCCESS = 1, STATUS_FAILURE = -1;
 	private int pushStatus, inAppStatus;
@@ -287,10 +287,14 @@ public class AUL_NotificationAdminActivity extends Activity {
 		
 	private void sendPushNotification() {
 		
-		// Statuses are reset before validation, so a rejected send also leaves both halves
-		// pending.
-		pushStatus = STATUS_PENDING;
-		inAppStatus = STATUS_PENDING;
+		// A send still in flight shows its spinner; Send waits until it is removed.
+		if (spinner != null && spinner.getParent() != null)
+			return;
+		
+		// Statuses are reset before validation; a half that is not part of this send counts as
+		// done, so the other half's result alone ends the send.
+		pushStatus = selectedTarget == IN_APP_ONLY ? STATUS_SUCCESS : STATUS_PENDING;
+		inAppStatus = selectedTarget == PUSH_ONLY ? STATUS_SUCCESS : STATUS_PENDING;
 		
 		if (message == null ||
 			expiry == null ||
@@ -318,8 +322,7 @@ public class AUL_NotificationAdminActivity extends Activity {
 			else if (iExpiry > 168)
 				Toast.makeText(this, "Maximum expiry is 168 hours", Toast.LENGTH_SHORT).show();
 			else {
-				// A new spinner is added on every valid send; the callbacks remove only the one
-				// held in the field.
+				// The spinner shows while this send is in flight; the last half to finish removes it.
 				spinner = new ProgressBar(this,null,android.R.attr.progressBarStyle);  
 		         spinner.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		         contentLayout.addView(spinner);

@@ -100,6 +100,21 @@ public class AUL_NotificationAdminActivityTest {
 	}
 
 	@Test
+	public void sendPressedAgainWhileSendingSendsOnceAndItsSpinnerGoes() throws Exception {
+		AUL_ConfigMgr.getInstance().setPushWooshApplicationCode("ABCDE-12345");
+		StandInServer.DELAYS.put("/json/1.3/createMessage", 1000L);
+		try {
+			View screen = send("Bowl-off at six", "3", "Push only");
+			tap(screen, "Send");
+			toastSays("Push Notification sent with success");
+			waitFor(() -> first(screen, ProgressBar.class) == null);
+		} finally {
+			StandInServer.DELAYS.remove("/json/1.3/createMessage");
+		}
+		assertEquals(1, pushOutbox().split("Bowl-off at six", -1).length - 1);
+	}
+
+	@Test
 	public void theExpiryMustBeOneTo168Hours() throws Exception {
 		assertNull(first(send("Strike!", "", "Push only"), ProgressBar.class));
 		assertTrue(ShadowToast.showedToast("All fields are mandatory"));
