@@ -339,11 +339,12 @@ public class AUL_NotificationAdminActivity extends Activity {
 	
 	private void sendPushWooshNotification(){
 		
+		final String text = message.getText().toString();
 		AsyncTask<Void, Void, Boolean> pushAsyncTask = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground( Void ... voids ) {
             	
-				return AUL_NotificationsMgr.createPushWooshMessage(message.getText().toString());
+				return AUL_NotificationsMgr.createPushWooshMessage(text);
             }
 
             @Override
@@ -401,7 +402,7 @@ public class AUL_NotificationAdminActivity extends Activity {
 	 */
 	private void sendInAppNotification(){
 				
-		
+		final String text = message.getText().toString(), hours = expiry.getText().toString();
 		BinaryHttpResponseHandler responseHandler = new BinaryHttpResponseHandler(new String[] {"application/x-plist", "application/plist", "text/xml", "text/plain"}) {
 				
 				@Override
@@ -412,7 +413,7 @@ public class AUL_NotificationAdminActivity extends Activity {
 						// Old entries are removed before adding, so the uploaded file holds only
 						// the remaining entries plus the new one.
 						plist = AUL_NotificationsMgr.removeOldNotifications(plist);
-						plist = AUL_NotificationsMgr.addNotification(plist, message.getText().toString(), expiry.getText().toString());
+						plist = AUL_NotificationsMgr.addNotification(plist, text, hours);
 						AUL_NotificationsMgr.uploadInAppNotificationsFile(AUL_NotificationAdminActivity.this, plist, new UploadResponseHandler());
 					}
 					catch(Exception e) {
@@ -436,7 +437,7 @@ public class AUL_NotificationAdminActivity extends Activity {
 					if (statusCode == 404) {
 						NSArray plist = new NSArray();
 						try {
-							plist = AUL_NotificationsMgr.addNotification(plist, message.getText().toString(), expiry.getText().toString());
+							plist = AUL_NotificationsMgr.addNotification(plist, text, hours);
 							AUL_NotificationsMgr.uploadInAppNotificationsFile(AUL_NotificationAdminActivity.this, plist, new UploadResponseHandler());
 							processError = false;
 						} catch (Exception e) {
