@@ -17,13 +17,16 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -277,20 +280,26 @@ public class StandInServer {
 		return null;
 	}
 
-	// ---- portal.example: the client's password hash and id (WHMCS-like api.php), the user's apps
+	// ---- portal.example: the client's login check and id (WHMCS-like api.php), the user's apps
 
-	private static boolean portal(Exchange ex) throws IOException {
+	private static boolean portal(Exchange ex) throws IOException, GeneralSecurityException {
 		List<?> users = (List<?>) parseJson(read(new File(dataDir(), "portal/users.json")));
 		Map<String, Object> reply = new LinkedHashMap<>();
 		if (ex.path.equals("/portal/includes/api.php") && ex.method.equals("POST")) {
 			Map<?, ?> user = find(users, "email", form(ex).get("email"));
 			String action = form(ex).get("action");
-			boolean known = user != null && ("getclientpassword".equals(action) || "getclientsdetails".equals(action));
+			if ("validatelogin".equals(action) && user != null) {
+				// the stored password is md5hex(salt + password):salt
+				String[] stored = String.valueOf(user.get("password")).split(":");
+				byte[] md5 = MessageDigest.getInstance("MD5").digest((stored[1] + form(ex).get("password2")).getBytes(UTF_8));
+				user = HexFormat.of().formatHex(md5).equals(stored[0]) ? user : null;
+			}
+			boolean known = user != null && ("validatelogin".equals(action) || "getclientsdetails".equals(action));
 			reply.put("result", known ? "success" : "error");
 			if (!known) {
-				reply.put("message", user == null ? "Client Not Found" : "Command Not Found");
-			} else if (action.equals("getclientpassword")) {
-				reply.put("password", user.get("password"));
+				reply.put("message", "validatelogin".equals(action) ? "Email or Password Invalid" : user == null ? "Client Not Found" : "Command Not Found");
+			} else if (action.equals("validatelogin")) {
+				reply.put("userid", user.get("userid"));
 			} else {
 				for (String key : new String[] {"userid", "firstname", "lastname", "email"}) {
 					reply.put(key, user.get(key));

@@ -29,7 +29,6 @@ import com.pribevel.buildit.R;
 import com.pribevel.buildit.plugins.custom.AUL_SelApp;
 import com.pribevel.buildit.utils.AUL_Log;
 import com.pribevel.buildit.utils.AUL_Metrics;
-import com.pribevel.buildit.utils.AUL_Security;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -365,36 +364,14 @@ public class AUL_LoginView extends FrameLayout {
 			params.put("accesskey", accessKeyAPI);
 			params.put("username", usernameAPI);
 			params.put("password", md5API);
-			params.put("action", "getclientpassword");
+			params.put("action", "validatelogin");
 
 			params.put("email", username);
-			client.post(apiURL, params, new DownloadPasswordHashResponseHandler(username, password));
+			params.put("password2", password);
+			client.post(apiURL, params, new DownloadPasswordHashResponseHandler(username));
 		} else {
 			Toast.makeText(context, "Please fill the username and the password.",
 					Toast.LENGTH_SHORT).show();
-		}
-	}
-
-	private void generatePasswordHashAndCompare(String userName,
-			String downloadedPassword, String userPassword) {
-		String[] passwordArray = downloadedPassword.split(":");
-		if (passwordArray.length != 2) {
-			Toast.makeText(context, "Incorrect username or password",
-					Toast.LENGTH_SHORT).show();
-			removeView(spinner);
-		} else {
-			String hash = passwordArray[0];
-			String salt = passwordArray[1];
-			
-			String generatedHash = AUL_Security.md5(salt + userPassword);
-			
-			if (!generatedHash.equals(hash)) { //Incorrect username or password
-				Toast.makeText(context, "Incorrect username or password",
-						Toast.LENGTH_SHORT).show();
-				removeView(spinner);
-			} else {
-				retrieveClientId(userName);
-			}
 		}
 	}
 
@@ -423,11 +400,9 @@ public class AUL_LoginView extends FrameLayout {
 
 	class DownloadPasswordHashResponseHandler extends JsonHttpResponseHandler {
 		private String userName;
-		private String userPassword;
 		
-		public DownloadPasswordHashResponseHandler(String username, String password) {
+		public DownloadPasswordHashResponseHandler(String username) {
 			userName = username;
-			userPassword = password;
 		}
 		
 		@Override
@@ -439,15 +414,11 @@ public class AUL_LoginView extends FrameLayout {
 				AUL_Log.e("downloadPasswordHashResponseHandler", "Could not parse response", e);
 			}
 			
+			// The portal checks the password itself and answers success only for a match
 			if ("success".equals(result)) {
-				try {
-					String password = response.getString("password");
-					generatePasswordHashAndCompare(userName, password, userPassword);
-				} catch (JSONException e) {
-					AUL_Log.e("downloadPasswordHashResponseHandler", "Could not parse response", e);
-				}
+				retrieveClientId(userName);
 			} else {
-				Toast.makeText(context, "Error, could not connect to the server",
+				Toast.makeText(context, "Incorrect username or password",
 						Toast.LENGTH_SHORT).show();
 				removeView(spinner);
 			}
