@@ -391,7 +391,7 @@ public class AUL_LoginView extends FrameLayout {
 	}
 
 	private void getListOfAppsForUser(String userid) {
-		String url = "http://portal.example/appUsers.php?q=apps_for_user&user_id=" + userid;
+		String url = "https://portal.example/appUsers.php?q=apps_for_user&user_id=" + userid;
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(url,

@@ -16,6 +16,9 @@ import com.pribevel.buildit.AUL_ConfigMgr;
 import com.pribevel.buildit.AUL_PluginMgr;
 import com.pribevel.buildit.StandInRunner;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInServer;
 import standin.StartApp;
 
 @RunWith(StandInRunner.class)
@@ -49,6 +53,8 @@ public class AUL_LoginAdminActivityTest {
 		tap(screen, "Login");
 		waitFor(login::isFinishing);
 		assertEquals(AUL_NotificationAdminActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		String requests = Files.readString(new File(StandInServer.outDir(), "requests.log").toPath());
+		assertTrue("the app list comes over https", requests.contains("GET https://portal.example/appUsers.php?q=apps_for_user&user_id=1") && !requests.contains("http://portal.example/"));
 
 		View next = Robolectric.setupActivity(AUL_LoginAdminActivity.class).getWindow().getDecorView();
 		assertEquals("admin@gctenpincup.example", first(next, EditText.class).getText().toString());
