@@ -351,6 +351,10 @@ public class AUL_LoginView extends FrameLayout {
 	private void initLogin() {
 		String username = userNameBox.getText().toString();
 		String password = pwdBox.getText().toString();
+		// A login still in flight shows its spinner; Login waits until it is removed.
+		if (spinner != null && spinner.getParent() != null) {
+			return;
+		}
 		if (username != null && password != null && username.length() != 0 && password.length() != 0) {
 			spinner = new ProgressBar(context, null, android.R.attr.progressBarStyle);
 			spinner.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
@@ -431,6 +435,12 @@ public class AUL_LoginView extends FrameLayout {
 					Toast.LENGTH_SHORT).show();
 			removeView(spinner);
 		}
+
+		// A body that is not JSON (an HTML error page) arrives here: the same failure
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable e, String errorResponse) {
+			onFailure(statusCode, headers, e, (JSONObject) null);
+		}
 	}
 	
 	class DownloadClientIdResponseHandler extends JsonHttpResponseHandler {
@@ -465,6 +475,12 @@ public class AUL_LoginView extends FrameLayout {
 					Toast.LENGTH_SHORT).show();
 			removeView(spinner);
 		}
+
+		// A body that is not JSON (an HTML error page) arrives here: the same failure
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable e, String errorResponse) {
+			onFailure(statusCode, headers, e, (JSONObject) null);
+		}
 	}
 	
 	class DownloadListOfAppsForUserResponseHandler extends JsonHttpResponseHandler {
@@ -493,6 +509,7 @@ public class AUL_LoginView extends FrameLayout {
 			}
 				
 			if (found) { //Found the appId in the list of apps
+				removeView(spinner);
 				storeLoginInfo();
 				
 				// Force the keyboard hide
@@ -517,6 +534,12 @@ public class AUL_LoginView extends FrameLayout {
 			Toast.makeText(context, "Error, could not connect to the server",
 					Toast.LENGTH_SHORT).show();
 			removeView(spinner);
+		}
+
+		// A body that is not JSON (an HTML error page) arrives here: the same failure
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable e, String errorResponse) {
+			onFailure(statusCode, headers, e, (JSONObject) null);
 		}
 	}
 }
