@@ -216,43 +216,48 @@ public class AUL_SelApp extends AUL_Plugin implements AUL_LoginView.OnLoginSucce
 				rowHolder = (RowHolder) convertView.getTag();
 			}
 						
-			// A null or non-object entry returns the row as is, which can still show text and a
-			// click listener left from its previous use.
+			// A null or non-object entry gives an empty row that takes no tap.
 			JSONObject jSONObject = null;
 			try {
 				jSONObject = (JSONObject) getItem(position);
 				if (jSONObject == null){
+					rowHolder.appName.setText("");
+					convertView.setOnClickListener(null);
 					return convertView; //Just an empty, blank row
 				}
 			}catch (ClassCastException e){
 				return convertView; //Just an empty, blank row
 			}
 			
-			// Each field is read on its own, so one missing key leaves only that field with the
+			// Each field is read on its own; a missing key leaves that field empty, not with the
 			// value from the row's earlier use.
 			try {
 				rowHolder.appName.setText(jSONObject.getString("appName"));
 			} catch (JSONException E) {
+				rowHolder.appName.setText("");
 			}
 			
 			try {
 				rowHolder.appId = jSONObject.getString("appId");
 			} catch (JSONException E) {
+				rowHolder.appId = null;
 			}
 			
 			try {
 				rowHolder.domainName = jSONObject.getString("domainName");
 			} catch (JSONException E) {
+				rowHolder.domainName = null;
 			}
 			
 			
 			try {
 				rowHolder.secretKey = jSONObject.getString("secretKey");
 			} catch (JSONException E) {
+				rowHolder.secretKey = null;
 			}
 
-			// Rows get a click listener only with a non-empty domain and key; a recycled row
-			// otherwise keeps its old listener.
+			// Rows get a click listener only with a non-empty domain and key; any other row takes
+			// no tap.
 			if(checkNotEmpty(rowHolder.domainName) && checkNotEmpty(rowHolder.secretKey)) {
 				final String domainName = rowHolder.domainName;
 				final String secretKey = rowHolder.secretKey;
@@ -263,6 +268,8 @@ public class AUL_SelApp extends AUL_Plugin implements AUL_LoginView.OnLoginSucce
 						launchApp(currentActivity, domainName, secretKey);
 					}					
 				});
+			} else {
+				convertView.setOnClickListener(null);
 			}
 				
 			
