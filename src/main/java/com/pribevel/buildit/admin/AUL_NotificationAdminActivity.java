@@ -57,8 +57,8 @@ public class AUL_NotificationAdminActivity extends Activity {
 	private String selectedTarget = BOTH;
 	
 	/**
-	 * Both statuses are reset to pending on each send; a half that is not part of the current
-	 * target stays pending.
+	 * Both statuses are reset on each send: pending for a half that is sent, success for a half
+	 * that is not.
 	 */
 	private final int STATUS_PENDING = 0, STATUS_SUCCESS = 1, STATUS_FAILURE = -1;
 	private int pushStatus, inAppStatus;
@@ -287,10 +287,14 @@ public class AUL_NotificationAdminActivity extends Activity {
 		
 	private void sendPushNotification() {
 		
-		// Statuses are reset before validation, so a rejected send also leaves both halves
-		// pending.
-		pushStatus = STATUS_PENDING;
-		inAppStatus = STATUS_PENDING;
+		// A send still in flight shows its spinner; Send waits until it is removed.
+		if (spinner != null && spinner.getParent() != null)
+			return;
+		
+		// Statuses are reset before validation; a half that is not part of this send counts as
+		// done, so the other half's result alone ends the send.
+		pushStatus = selectedTarget == IN_APP_ONLY ? STATUS_SUCCESS : STATUS_PENDING;
+		inAppStatus = selectedTarget == PUSH_ONLY ? STATUS_SUCCESS : STATUS_PENDING;
 		
 		if (message == null ||
 			expiry == null ||
@@ -318,8 +322,7 @@ public class AUL_NotificationAdminActivity extends Activity {
 			else if (iExpiry > 168)
 				Toast.makeText(this, "Maximum expiry is 168 hours", Toast.LENGTH_SHORT).show();
 			else {
-				// A new spinner is added on every valid send; the callbacks remove only the one
-				// held in the field.
+				// The spinner shows while this send is in flight; the last half to finish removes it.
 				spinner = new ProgressBar(this,null,android.R.attr.progressBarStyle);  
 		         spinner.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		         contentLayout.addView(spinner);
@@ -336,11 +339,12 @@ public class AUL_NotificationAdminActivity extends Activity {
 	
 	private void sendPushWooshNotification(){
 		
+		final String text = message.getText().toString();
 		AsyncTask<Void, Void, Boolean> pushAsyncTask = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground( Void ... voids ) {
             	
-				return AUL_NotificationsMgr.createPushWooshMessage(message.getText().toString());
+				return AUL_NotificationsMgr.createPushWooshMessage(text);
             }
 
             @Override
@@ -398,7 +402,7 @@ public class AUL_NotificationAdminActivity extends Activity {
 	 */
 	private void sendInAppNotification(){
 				
-		
+		final String text = message.getText().toString(), hours = expiry.getText().toString();
 		BinaryHttpResponseHandler responseHandler = new BinaryHttpResponseHandler(new String[] {"application/x-plist", "application/plist", "text/xml", "text/plain"}) {
 				
 				@Override
@@ -409,7 +413,7 @@ public class AUL_NotificationAdminActivity extends Activity {
 						// Old entries are removed before adding, so the uploaded file holds only
 						// the remaining entries plus the new one.
 						plist = AUL_NotificationsMgr.removeOldNotifications(plist);
-						plist = AUL_NotificationsMgr.addNotification(plist, message.getText().toString(), expiry.getText().toString());
+						plist = AUL_NotificationsMgr.addNotification(plist, text, hours);
 						AUL_NotificationsMgr.uploadInAppNotificationsFile(AUL_NotificationAdminActivity.this, plist, new UploadResponseHandler());
 					}
 					catch(Exception e) {
@@ -433,7 +437,7 @@ public class AUL_NotificationAdminActivity extends Activity {
 					if (statusCode == 404) {
 						NSArray plist = new NSArray();
 						try {
-							plist = AUL_NotificationsMgr.addNotification(plist, message.getText().toString(), expiry.getText().toString());
+							plist = AUL_NotificationsMgr.addNotification(plist, text, hours);
 							AUL_NotificationsMgr.uploadInAppNotificationsFile(AUL_NotificationAdminActivity.this, plist, new UploadResponseHandler());
 							processError = false;
 						} catch (Exception e) {

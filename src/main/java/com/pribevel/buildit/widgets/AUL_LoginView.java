@@ -29,7 +29,6 @@ import com.pribevel.buildit.R;
 import com.pribevel.buildit.plugins.custom.AUL_SelApp;
 import com.pribevel.buildit.utils.AUL_Log;
 import com.pribevel.buildit.utils.AUL_Metrics;
-import com.pribevel.buildit.utils.AUL_Security;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -352,6 +351,10 @@ public class AUL_LoginView extends FrameLayout {
 	private void initLogin() {
 		String username = userNameBox.getText().toString();
 		String password = pwdBox.getText().toString();
+		// A login still in flight shows its spinner; Login waits until it is removed.
+		if (spinner != null && spinner.getParent() != null) {
+			return;
+		}
 		if (username != null && password != null && username.length() != 0 && password.length() != 0) {
 			spinner = new ProgressBar(context, null, android.R.attr.progressBarStyle);
 			spinner.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
@@ -365,36 +368,14 @@ public class AUL_LoginView extends FrameLayout {
 			params.put("accesskey", accessKeyAPI);
 			params.put("username", usernameAPI);
 			params.put("password", md5API);
-			params.put("action", "getclientpassword");
+			params.put("action", "validatelogin");
 
 			params.put("email", username);
-			client.post(apiURL, params, new DownloadPasswordHashResponseHandler(username, password));
+			params.put("password2", password);
+			client.post(apiURL, params, new DownloadPasswordHashResponseHandler(username));
 		} else {
 			Toast.makeText(context, "Please fill the username and the password.",
 					Toast.LENGTH_SHORT).show();
-		}
-	}
-
-	private void generatePasswordHashAndCompare(String userName,
-			String downloadedPassword, String userPassword) {
-		String[] passwordArray = downloadedPassword.split(":");
-		if (passwordArray.length != 2) {
-			Toast.makeText(context, "Incorrect username or password",
-					Toast.LENGTH_SHORT).show();
-			removeView(spinner);
-		} else {
-			String hash = passwordArray[0];
-			String salt = passwordArray[1];
-			
-			String generatedHash = AUL_Security.md5(salt + userPassword);
-			
-			if (!generatedHash.equals(hash)) { //Incorrect username or password
-				Toast.makeText(context, "Incorrect username or password",
-						Toast.LENGTH_SHORT).show();
-				removeView(spinner);
-			} else {
-				retrieveClientId(userName);
-			}
 		}
 	}
 
@@ -414,7 +395,7 @@ public class AUL_LoginView extends FrameLayout {
 	}
 
 	private void getListOfAppsForUser(String userid) {
-		String url = "http://portal.example/appUsers.php?q=apps_for_user&user_id=" + userid;
+		String url = "https://portal.example/appUsers.php?q=apps_for_user&user_id=" + userid;
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(url,
@@ -423,11 +404,9 @@ public class AUL_LoginView extends FrameLayout {
 
 	class DownloadPasswordHashResponseHandler extends JsonHttpResponseHandler {
 		private String userName;
-		private String userPassword;
 		
-		public DownloadPasswordHashResponseHandler(String username, String password) {
+		public DownloadPasswordHashResponseHandler(String username) {
 			userName = username;
-			userPassword = password;
 		}
 		
 		@Override
@@ -439,15 +418,11 @@ public class AUL_LoginView extends FrameLayout {
 				AUL_Log.e("downloadPasswordHashResponseHandler", "Could not parse response", e);
 			}
 			
+			// The portal checks the password itself and answers success only for a match
 			if ("success".equals(result)) {
-				try {
-					String password = response.getString("password");
-					generatePasswordHashAndCompare(userName, password, userPassword);
-				} catch (JSONException e) {
-					AUL_Log.e("downloadPasswordHashResponseHandler", "Could not parse response", e);
-				}
+				retrieveClientId(userName);
 			} else {
-				Toast.makeText(context, "Error, could not connect to the server",
+				Toast.makeText(context, "Incorrect username or password",
 						Toast.LENGTH_SHORT).show();
 				removeView(spinner);
 			}
@@ -459,6 +434,12 @@ public class AUL_LoginView extends FrameLayout {
 			Toast.makeText(context, "Error, could not connect to the server",
 					Toast.LENGTH_SHORT).show();
 			removeView(spinner);
+		}
+
+		// A body that is not JSON (an HTML error page) arrives here: the same failure
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable e, String errorResponse) {
+			onFailure(statusCode, headers, e, (JSONObject) null);
 		}
 	}
 	
@@ -494,6 +475,12 @@ public class AUL_LoginView extends FrameLayout {
 					Toast.LENGTH_SHORT).show();
 			removeView(spinner);
 		}
+
+		// A body that is not JSON (an HTML error page) arrives here: the same failure
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable e, String errorResponse) {
+			onFailure(statusCode, headers, e, (JSONObject) null);
+		}
 	}
 	
 	class DownloadListOfAppsForUserResponseHandler extends JsonHttpResponseHandler {
@@ -522,6 +509,7 @@ public class AUL_LoginView extends FrameLayout {
 			}
 				
 			if (found) { //Found the appId in the list of apps
+				removeView(spinner);
 				storeLoginInfo();
 				
 				// Force the keyboard hide
@@ -546,6 +534,12 @@ public class AUL_LoginView extends FrameLayout {
 			Toast.makeText(context, "Error, could not connect to the server",
 					Toast.LENGTH_SHORT).show();
 			removeView(spinner);
+		}
+
+		// A body that is not JSON (an HTML error page) arrives here: the same failure
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable e, String errorResponse) {
+			onFailure(statusCode, headers, e, (JSONObject) null);
 		}
 	}
 }

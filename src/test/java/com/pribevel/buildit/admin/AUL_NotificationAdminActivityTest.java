@@ -85,6 +85,9 @@ public class AUL_NotificationAdminActivityTest {
 		send("Lane 8 reopens at noon", "2", "Both");
 		waitFor(() -> ShadowToast.showedToast("Push Notification sent with success") && ShadowToast.showedToast("In-App Notification sent with success"));
 		assertTrue(pushOutbox().contains("Lane 8 reopens at noon"));
+		String requests = Files.readString(new File(StandInServer.outDir(), "requests.log").toPath());
+		assertTrue("the notifications file goes both ways over https", requests.contains("GET https://gctenpincup.pribevel.com/app/config/live/notifications.plist")
+				&& requests.contains("POST https://gctenpincup.pribevel.com/app/config/live/ul.php") && !requests.contains("http://gctenpincup.pribevel.com/app/config/live/"));
 		String plist = Files.readString(UPLOADED.toPath());
 		assertTrue(plist, plist.contains("Lane 8 reopens at noon") && plist.contains("Welcome to the Tenpin Cup!"));
 		assertFalse("the expired one is removed", plist.contains("Lanes 1-4"));
@@ -94,6 +97,21 @@ public class AUL_NotificationAdminActivityTest {
 		reset();
 		View next = StartApp.launch().getWindow().getDecorView();
 		assertNotNull(find(next, "Lane 8 reopens at noon"));
+	}
+
+	@Test
+	public void sendPressedAgainWhileSendingSendsOnceAndItsSpinnerGoes() throws Exception {
+		AUL_ConfigMgr.getInstance().setPushWooshApplicationCode("ABCDE-12345");
+		StandInServer.DELAYS.put("/json/1.3/createMessage", 1000L);
+		try {
+			View screen = send("Bowl-off at six", "3", "Push only");
+			tap(screen, "Send");
+			toastSays("Push Notification sent with success");
+			waitFor(() -> first(screen, ProgressBar.class) == null);
+		} finally {
+			StandInServer.DELAYS.remove("/json/1.3/createMessage");
+		}
+		assertEquals(1, pushOutbox().split("Bowl-off at six", -1).length - 1);
 	}
 
 	@Test
