@@ -649,15 +649,16 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState){
-		outState.putInt(STARTING_ID, startingId);
+		// The root's own id: setupLayout has already moved startingId one past it.
+		outState.putInt(STARTING_ID, fragmentLayout != null ? fragmentLayout.getId() : startingId);
 		
 		super.onSaveInstanceState(outState);
 	}
 
 	@Override
 	public void onReselected() {
-		// The tag combines the screen type with startingId, which matches the id saved and
-		// restored in onSaveInstanceState.
+		// The tag combines the screen type with startingId, which stays the same after recreation
+		// because onSaveInstanceState saves the root's id.
 		AUL_PluginMgr.getInstance().startStandardIconTransaction(currentActivity, this.getConfig(), fragmentLayout.getId(), true,BI_ButtonGridSubMenu.getScreenType() + startingId, true);
 	}
 

@@ -300,7 +300,8 @@ public class BI_CustomLayoutButtonMenu extends AUL_Plugin
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
-        outState.putInt(STARTING_ID, startingId);
+        // The layout's own id: createView has already moved startingId one past it.
+        outState.putInt(STARTING_ID, fragmentLayout != null ? fragmentLayout.getId() : startingId);
         super.onSaveInstanceState(outState);
     }
 

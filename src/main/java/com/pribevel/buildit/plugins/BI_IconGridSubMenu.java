@@ -514,8 +514,9 @@ public class BI_IconGridSubMenu extends AUL_Plugin {
 
 	@Override
 	public void onSaveInstanceState(Bundle instanceState) {
-		// Saved so that recreation reuses the same id range instead of taking a new one.
-		instanceState.putInt(STARTING_ID, startingId);
+		// Saved so that recreation reuses the same id range instead of taking a new one: the
+		// layout's own id, as setupLayout has already moved startingId one past it.
+		instanceState.putInt(STARTING_ID, fragmentLayout != null ? fragmentLayout.getId() : startingId);
 		super.onSaveInstanceState(instanceState);
 	}
 	

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
@@ -40,5 +41,16 @@ public class BI_CustomLayoutButtonMenuTest {
 
 		tap(rules);
 		assertNotNull(find(page, "Ten frames a game"));
+	}
+
+	@Test
+	public void keepsItsLayoutIdWhenThePageIsRecreated() throws Exception {
+		Activity page = open("{\"st\":\"clbm\",\"sm\":[{\"st\":\"plnTxtPlgn\",\"plnTxt\":\"Ten frames a game\",\"bx\":0,\"by\":0,\"bw\":300,\"bh\":150}]}");
+		int id = layout(page).getId();
+		assertEquals(id, layout(MenuScreens.recreate(page)).getId());
+	}
+
+	private static View layout(Activity page) {
+		return (View) MenuScreens.viewOf(page.getWindow().getDecorView(), Button.class).getParent().getParent();
 	}
 }

@@ -11,10 +11,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.pribevel.buildit.AUL_PluginMgr;
 import com.pribevel.buildit.StandInRunner;
 import com.pribevel.buildit.widgets.AUL_Background;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +50,22 @@ public class BI_IconGridSubMenuTest {
 		tap(page, "Call the desk");
 		assertNull(AUL_PluginMgr.getInstance().getCurrentPlugin());
 		assertEquals("+61755550100", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void keepsItsLayoutAndRowIdsWhenThePageIsRecreated() throws Exception {
+		Activity page = open("{\"st\":\"igsm\",\"icoSz\":\"icoSzM\",\"gvNR\":2,\"gvNC\":1,\"sm\":["
+				+ "{\"st\":\"plnTxtPlgn\",\"t\":\"Opening hours\"},{\"st\":\"plnTxtPlgn\",\"t\":\"Lane fees\"}]}");
+		List<Integer> ids = idsAround(page, "Lane fees");
+		assertEquals(ids, idsAround(MenuScreens.recreate(page), "Lane fees"));
+	}
+
+	/** The ids of the views that hold the shown text, from its own up to the window's. */
+	private static List<Integer> idsAround(Activity page, String text) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (Object view = find(page, text); view instanceof View; view = ((View) view).getParent()) {
+			ids.add(((View) view).getId());
+		}
+		return ids;
 	}
 }

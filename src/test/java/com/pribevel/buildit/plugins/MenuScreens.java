@@ -22,6 +22,8 @@ import java.io.IOException;
 import java.time.Duration;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Opens a page in the page host the way the app does and taps what a user taps.
@@ -32,6 +34,14 @@ public class MenuScreens {
 		AUL_ConfigMgr.resetInstance();
 		AUL_PluginMgr.resetInstance();
 		return UserSteps.open(page);
+	}
+
+	/** Recreates the page host as a rotation does (its state saved, then restored) and returns the new one. */
+	public static AUL_ViewHostActivity recreate(Activity page) {
+		ActivityController<AUL_ViewHostActivity> host = ReflectionHelpers.getField(shadowOf(page), "controller");
+		host.recreate();
+		idle();
+		return host.get();
 	}
 
 	/** Puts a small image into the app's files dir, where the startup leaves the downloaded files. */
