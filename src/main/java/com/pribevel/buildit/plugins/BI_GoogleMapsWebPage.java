@@ -1,5 +1,6 @@
 package com.pribevel.buildit.plugins;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -86,7 +87,7 @@ public class BI_GoogleMapsWebPage extends AUL_Plugin {
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
 		// create the web view showing the configured map query
-		String mapUrl = "q=" + this.getConfig().stringForKey("gmapw").trim().toString();
+		String mapUrl = "q=" + Uri.encode(this.getConfig().stringForKey("gmapw").trim().toString());
 		String urlToLoad = "http://maps.google.com/maps?" + mapUrl;
 		AUL_Log.d("plugin", "URL to load is: " + urlToLoad);
 		webView = new WebView(activity);
@@ -119,7 +120,7 @@ public class BI_GoogleMapsWebPage extends AUL_Plugin {
 		// webView is null until createView has run; selecting the tab earlier does nothing but
 		// still reports true.
 		if (webView != null) {
-			String mapUrl = "q=" + this.getConfig().stringForKey("gmapw").trim().toString();
+			String mapUrl = "q=" + Uri.encode(this.getConfig().stringForKey("gmapw").trim().toString());
 			String urlToLoad = "http://maps.google.com/maps?" + mapUrl;
 			if (urlToLoad != null) {
 				webView.loadUrl(urlToLoad);
@@ -142,7 +143,7 @@ public class BI_GoogleMapsWebPage extends AUL_Plugin {
 			if (webView.canGoBack()) {
 				webView.goBack();
 			} else {
-				String mapUrl = "q=" + this.getConfig().stringForKey("gmapw").trim().toString();
+				String mapUrl = "q=" + Uri.encode(this.getConfig().stringForKey("gmapw").trim().toString());
 				String urlToLoad = "http://maps.google.com/maps?" + mapUrl;
 				if (urlToLoad != null) {
 					webView.loadUrl(urlToLoad);

@@ -60,19 +60,19 @@ public class BI_OpenAddressInMapsAction extends AUL_Plugin {
     
     /**
      * Tries the geo: URI first and falls back to a Google Maps web URL if no app handles it. A
-     * toast is shown if neither works. Only spaces are encoded, so other reserved characters go
-     * through unchanged, and a null address throws.
+     * toast is shown if neither works. The address is encoded whole, reserved characters included,
+     * and a null address throws.
      */
     public static void launchMapIntent(Context context, String address){
 		//attempt to open using geo schema
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,  
-        Uri.parse("geo:0,0?q="+address.replaceAll(" ", "%20")));
+        Uri.parse("geo:0,0?q="+Uri.encode(address)));
          
     	try {
 			context.startActivity(intent);
 		} catch (ActivityNotFoundException e){
 			//if fails attempt to open using http url
-			String mapURL = "http://maps.google.com/maps?daddr="+address.replaceAll(" ", "%20");//format to handle spaces
+			String mapURL = "http://maps.google.com/maps?daddr="+Uri.encode(address);//format to handle spaces
 			intent = new Intent(android.content.Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(mapURL));
 			try{

@@ -200,7 +200,7 @@ public class WebAndActionsTest {
 		assertEquals("https://www.facebook.com/GCTenpinCup", loadedUrl());
 		page.onBackPressed();
 		tapItem("Map");
-		assertEquals("http://maps.google.com/maps?q=Gold Coast Tenpin Southport", loadedUrl());
+		assertEquals("http://maps.google.com/maps?q=Gold%20Coast%20Tenpin%20Southport", loadedUrl());
 	}
 
 	@Test
@@ -300,6 +300,16 @@ public class WebAndActionsTest {
 		Intent map = started();
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
 		assertEquals("geo:0,0?q=12%20Lanes%20Road%20Southport", map.getDataString());
+	}
+
+	@Test
+	public void mapsActionKeepsAnAddressWithReservedCharactersWhole() throws Exception {
+		openGroup(true);
+		String address = "Unit 2 & 3, 12 Lanes Road #4 Southport";
+		BI_OpenAddressInMapsAction.launchMapIntent(page, address);
+		// a maps app reads what follows "geo:0,0" as a query
+		String query = started().getData().getEncodedSchemeSpecificPart().substring("0,0".length());
+		assertEquals(address, Uri.parse(query).getQueryParameter("q"));
 	}
 
 	@Test
