@@ -217,14 +217,14 @@ public class BI_TabBarMenu extends AUL_Plugin implements ActionBar.TabListener, 
 				selectedTab = savedInstanceState.getInt("selectedIndex");
 				AUL_Log.d("BI_TabBarMenu","Saved Instance State is not null, selected tab is " + selectedTab);
 			}
-		}
 			
-		// Switching to tab mode can fire tab selection callbacks that overwrite selectedTab. The
-		// value is saved first and put back before reselecting.
-		int index = selectedTab;
-		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-        selectedTab = index;
-        actionBar.setSelectedNavigationItem(selectedTab);
+			// Switching to tab mode can fire tab selection callbacks that overwrite selectedTab. The
+			// value is saved first and put back before reselecting.
+			int index = selectedTab;
+			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+			selectedTab = index;
+			actionBar.setSelectedNavigationItem(selectedTab);
+		}
         
         setupFrameUi();
         return layout;
