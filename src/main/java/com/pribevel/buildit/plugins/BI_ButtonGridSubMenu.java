@@ -194,11 +194,13 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
 			// 100 ms on a timer thread until some button has a real height. It never stops
 			// retrying if all buttons keep a height of 0.
 			if (maxHeight == 0){
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				final FragmentActivity timerActivity = activity;
 				TimerTask timerTask = new TimerTask() {
 					@Override
 					public void run(){
+						// Each retry has its own timer, whose thread ends with this run.
+						timer.cancel();
 						updateButtons(timerActivity);
 					}
 				};
