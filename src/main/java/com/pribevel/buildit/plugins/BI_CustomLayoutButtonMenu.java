@@ -85,8 +85,7 @@ public class BI_CustomLayoutButtonMenu extends AUL_Plugin
     			}
     		});
     		
-    		// this.currentActivity is the field set in onCreate, not the method parameter.
-    		fragmentLayout.setOnTouchListener(new AUL_AdminTouchListener(this.currentActivity));
+    		fragmentLayout.setOnTouchListener(new AUL_AdminTouchListener(currentActivity));
     	}
 
         fragmentLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -52,9 +52,7 @@ public class BI_SplitScreen extends AUL_Plugin {
                 // noop
             }
         });
-        // currentActivity is set only in onCreateView, so calling createView directly first passes
-        // null here.
-        rootLayout.setOnTouchListener(new AUL_AdminTouchListener(currentActivity));
+        rootLayout.setOnTouchListener(new AUL_AdminTouchListener(activity));
         AUL_Background background = new AUL_Background(activity, getConfig().intForKey("bgFileScaleProportional"));
         background.setImageBitmap(activity.getFilesDir() + "/" + getConfig().stringForKey("bgFile"), activity);
         rootLayout.addView(background);
