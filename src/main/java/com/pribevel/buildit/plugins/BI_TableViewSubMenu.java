@@ -208,10 +208,9 @@ public class BI_TableViewSubMenu extends AUL_Plugin implements
 				BI_PopUpMessage.generatePopUp(currentActivity, itemOnion);
 			}else if (itemOnion.getPluginType().equals(
 					BI_TabBarMenu.getScreenType())) {
-				// Tab bar items get a pre-incremented tag, so the first one launched uses "1"; the
-				// fallback branch below post-increments, so its first launch uses "0" and the two
-				// branches can produce the same tag.
-				launchIntent(currentActivity, itemOnion, layout.getId(), true, screenType+ ""+(++curTag), true);
+				// Tab bar items take the next tag like the fallback branch below, so no two
+				// launches share a tag.
+				launchIntent(currentActivity, itemOnion, layout.getId(), true, screenType+ ""+(curTag++), true);
 			} else if ((itemOnion.getPluginType().equals(BI_WebPage
 					.getScreenType()))
 					&& (itemOnion.stringForKey("w").startsWith(
