@@ -38,7 +38,7 @@ public class AbsListScrollSize extends ViewScrollSize<AbsListView> {
         int listItemCount = listAdapter.getCount();
         //for performance, measure only the visible children and assume
         // each child has the same height
-        int mListChildCount = listView.getLastVisiblePosition() - listView.getFirstVisiblePosition();
+        int mListChildCount = listView.getLastVisiblePosition() - listView.getFirstVisiblePosition() + 1;
 
         if (listItemCount > 0) {
             for (int i = 0; i < mListChildCount; i++) {
