@@ -194,11 +194,13 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
 			// 100 ms on a timer thread until some button has a real height. It never stops
 			// retrying if all buttons keep a height of 0.
 			if (maxHeight == 0){
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				final FragmentActivity timerActivity = activity;
 				TimerTask timerTask = new TimerTask() {
 					@Override
 					public void run(){
+						// Each retry has its own timer, whose thread ends with this run.
+						timer.cancel();
 						updateButtons(timerActivity);
 					}
 				};
@@ -649,15 +651,16 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState){
-		outState.putInt(STARTING_ID, startingId);
+		// The root's own id: setupLayout has already moved startingId one past it.
+		outState.putInt(STARTING_ID, fragmentLayout != null ? fragmentLayout.getId() : startingId);
 		
 		super.onSaveInstanceState(outState);
 	}
 
 	@Override
 	public void onReselected() {
-		// The tag combines the screen type with startingId, which matches the id saved and
-		// restored in onSaveInstanceState.
+		// The tag combines the screen type with startingId, which stays the same after recreation
+		// because onSaveInstanceState saves the root's id.
 		AUL_PluginMgr.getInstance().startStandardIconTransaction(currentActivity, this.getConfig(), fragmentLayout.getId(), true,BI_ButtonGridSubMenu.getScreenType() + startingId, true);
 	}
 

@@ -85,8 +85,7 @@ public class BI_CustomLayoutButtonMenu extends AUL_Plugin
     			}
     		});
     		
-    		// this.currentActivity is the field set in onCreate, not the method parameter.
-    		fragmentLayout.setOnTouchListener(new AUL_AdminTouchListener(this.currentActivity));
+    		fragmentLayout.setOnTouchListener(new AUL_AdminTouchListener(currentActivity));
     	}
 
         fragmentLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -300,7 +299,8 @@ public class BI_CustomLayoutButtonMenu extends AUL_Plugin
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
-        outState.putInt(STARTING_ID, startingId);
+        // The layout's own id: createView has already moved startingId one past it.
+        outState.putInt(STARTING_ID, fragmentLayout != null ? fragmentLayout.getId() : startingId);
         super.onSaveInstanceState(outState);
     }
 
