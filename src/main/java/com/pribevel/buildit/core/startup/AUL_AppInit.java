@@ -43,25 +43,25 @@ public class AUL_AppInit {
 	 * Set when a wait starts and cleared by a response; the timer thread acts only if it is still
 	 * set after 10 seconds.
 	 */
-	private boolean timeOut;
+	private volatile boolean timeOut;
 	/**
 	 * Cleared by the timer so that an app info response arriving after the timeout is ignored and
 	 * processing does not run twice.
 	 */
-	private boolean canUpdateTimeOut;
+	private volatile boolean canUpdateTimeOut;
 
 
 	/**
 	 * Tells the timer that the config stage has been reached, so a timeout there also marks the
 	 * device offline.
 	 */
-	private boolean triedToRetrieveConfig = false;
+	private volatile boolean triedToRetrieveConfig = false;
 	private boolean launched;
 	/**
 	 * Guards the config callbacks; cleared when the config stage times out, so a late config reply
 	 * does not launch the app a second time.
 	 */
-	private boolean canTryToLaunchApp = true;
+	private volatile boolean canTryToLaunchApp = true;
 
 	private SharedPreferences settings;
 
@@ -223,12 +223,14 @@ public class AUL_AppInit {
 	}
 
 	/**
-	 * Sets timeout to true and starts a thread that sleeps for 10 seconds; if timeout is still true afterwards,
-	 * the saved app info is used, or the app is ended if there is none.
+	 * Sets timeout to true and starts a thread that sleeps for 10 seconds; if timeout is still true afterwards
+	 * and the startup is still at the same stage, the saved app info is used, or the app is ended if there is none.
 	 */
 	@SuppressWarnings("deprecation")
 	private void catchTimeOut() {
 		timeOut = true;
+		// The app info timer must not act on the wait of the config request that follows it.
+		final boolean configWait = triedToRetrieveConfig;
 		Thread timeOutThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -237,7 +239,7 @@ public class AUL_AppInit {
 					Thread.sleep(10*1000);
 					
 					// Runs on the background thread and reads flags that the HTTP callbacks write.
-					if (timeOut){
+					if (timeOut && configWait == triedToRetrieveConfig){
 						// Cleared so that the timer of the other stage, still sleeping, does not
 						// act on the same timeout and launch the app again.
 						timeOut = false;

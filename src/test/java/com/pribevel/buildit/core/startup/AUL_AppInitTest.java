@@ -192,4 +192,13 @@ public class AUL_AppInitTest {
 		assertTrue(restart() instanceof AUL_ViewHostActivity);
 		assertNull(StartApp.next(8));
 	}
+
+	@Test
+	public void slowAppInfoLeavesTheConfigRequestItsOwnWait() throws Exception {
+		StandInServer.DELAYS.put("/public_api/appinfo.php", 7000L);
+		StandInServer.DELAYS.put("/app/config.json", 5000L);
+		StartApp.splash();
+
+		assertTrue(StartApp.next(30) instanceof AUL_ViewHostActivity);
+	}
 }
