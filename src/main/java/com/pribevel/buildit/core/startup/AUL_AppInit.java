@@ -494,6 +494,12 @@ public class AUL_AppInit {
 				AUL_Log.e("udm", "unable to create config file", e);
 			}
 
+			// Without a screen tree nothing can be shown; the user is told, as for app info
+			// without data.
+			if (config == null) {
+				AUL_AlertDialogBuilder.createNoServerResponseAlertDialog(currentActivity);
+				return;
+			}
 			getContentFiles(config, null);
 
 			// check for general header

@@ -152,9 +152,8 @@ public class AUL_AppInitTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	@Test
-	public void unknownAppInfoAnswerUsesTheSavedAppInfo() throws Exception {
-		StartApp.launch();
+	/** A copy of the served data that a test can change; the stand-in serves it until the test ends. */
+	private static Path servedCopy() throws Exception {
 		Path data = Files.createTempDirectory("standin-data");
 		try (Stream<Path> all = Files.walk(new File("stubs/data").toPath())) {
 			for (Path each : (Iterable<Path>) all::iterator) {
@@ -164,8 +163,14 @@ public class AUL_AppInitTest {
 				}
 			}
 		}
-		Files.write(data.resolve("apps/gctenpincup.pribevel.com/secret_key"), "another-key".getBytes());
 		System.setProperty("standin.data", data.toString());
+		return data;
+	}
+
+	@Test
+	public void unknownAppInfoAnswerUsesTheSavedAppInfo() throws Exception {
+		StartApp.launch();
+		Files.write(servedCopy().resolve("apps/gctenpincup.pribevel.com/secret_key"), "another-key".getBytes());
 		int before = requests().size();
 
 		assertTrue(restart() instanceof AUL_ViewHostActivity);
@@ -200,5 +205,14 @@ public class AUL_AppInitTest {
 		StartApp.splash();
 
 		assertTrue(StartApp.next(30) instanceof AUL_ViewHostActivity);
+	}
+
+	@Test
+	public void configWithoutAScreenTreeShowsTheNoServerResponseAlert() throws Exception {
+		Files.write(servedCopy().resolve("apps/gctenpincup.pribevel.com/config.json"), "[{\"colrTR\":[255,255,255,100]}]".getBytes());
+		StartApp.splash();
+
+		assertNull(StartApp.next(5));
+		assertEquals("No server response", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 }
