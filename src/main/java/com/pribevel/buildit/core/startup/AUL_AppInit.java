@@ -466,7 +466,7 @@ public class AUL_AppInit {
 				// The stored list separates files with ":::".
 				String[] filesArray = files.split(":::");
 				for (int i = 0; i < filesArray.length; i++) {
-					configMgr.getUDM().getDlQue().getDownloadQueueList().add(filesArray[i]);
+					configMgr.getUDM().getDlQue().addFile(filesArray[i]);
 				}
 			}
 
@@ -477,8 +477,7 @@ public class AUL_AppInit {
 				String[] filesArray = stockIconsList.split(":::::");
 				for (int i = 0; i < filesArray.length; i++) {
 					String[] stockIcon = filesArray[i].split(":::");
-					configMgr.getUDM().getDlQue().getStockIconsDownloadQueueList().add(stockIcon[0]);
-					configMgr.getUDM().getDlQue().getStockIconsMap().put(stockIcon[0], stockIcon[1]);
+					configMgr.getUDM().getDlQue().addStockIcon(stockIcon[0], stockIcon[1]);
 				}
 			}
 		}
