@@ -29,7 +29,7 @@ public class AUL_DlQueue implements DownloadTracker {
 	 * Pending download count; it goes down on each finished or queue-failed download and the app
 	 * launches only once it is zero or below.
 	 */
-	private int currDownloads = 0;
+	private volatile int currDownloads = 0;
 	/**
 	 * Starts true so no launch can happen until retrieveFileList has listed the files on disk.
 	 */
@@ -44,7 +44,7 @@ public class AUL_DlQueue implements DownloadTracker {
 	 * Seconds left before a forced launch; any download callback sets it back to DOWNLOAD_TIMEOUT,
 	 * and -1 stops the timer loop.
 	 */
-	private int downloadCounter;
+	private volatile int downloadCounter;
 	private final int DOWNLOAD_TIMEOUT = 10; // 10 seconds
 
 	private List<FileNode> requiredFiles;
@@ -171,11 +171,11 @@ public class AUL_DlQueue implements DownloadTracker {
 			String launchedStr = AUL_ConfigMgr.getInstance().getStoredValue(AUL_ConfigMgr.getInstance().getAppID());
 			alreadyLaunchedInPreviewer = Boolean.valueOf(launchedStr);
 		}
-		// Runs the background fetch before the launch attempt; the count is then still zero, so
-		// the app launches with the files already on disk.
+		// The launch attempt runs before the background fetch sets the count, so the app
+		// launches with the files already on disk.
 		if ((existingFileNames.size() > 0  && !AUL_ConfigMgr.getInstance().isLoadedInAUP()) || alreadyLaunchedInPreviewer) {
-			getFilesInBackground();
 			attemptAppLaunch();
+			getFilesInBackground();
 		} else {
 			requiredFiles = udm.GetRequiredFileList(downloadQueueList);
 			requiredStockIcons = udm.getRequiredStockIcons(stockIconsDownloadQueueList);
@@ -273,7 +273,7 @@ public class AUL_DlQueue implements DownloadTracker {
 
 	}
 
-	public void attemptAppLaunch() {
+	public synchronized void attemptAppLaunch() {
 		// In the previewer, records that this app has launched so later starts take the fast path
 		// in downloadFilesInQueue.
 		if (AUL_ConfigMgr.getInstance().isLoadedInAUP()) { // setting the flag to true/ we have already launched for the previewer
