@@ -198,10 +198,12 @@ public class AUL_PluginMgr {
         // The new activity reads this value through getConfig in its onCreate, so it must be set
         // before the activity starts.
         this.currentOnion = onion;
-        Context context = callingActivity.getApplicationContext();
+        // Without a calling activity it is started from the application context, in a new task.
+        Context context = callingActivity != null ? callingActivity.getApplicationContext() : AUL_ConfigMgr.getInstance().getApplicationContext();
         Intent intent = new Intent();
         intent.setClass(context, AUL_ViewHostActivity.class);
-        callingActivity.startActivity(intent);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     /**

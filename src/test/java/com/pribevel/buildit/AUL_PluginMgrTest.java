@@ -4,6 +4,7 @@ import static com.pribevel.buildit.plugins.MenuScreens.back;
 import static com.pribevel.buildit.plugins.MenuScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentManager;
@@ -95,5 +96,15 @@ public class AUL_PluginMgrTest {
 		assertEquals(BI_PlainText.class, manager.getPlugin(new AUL_Config("{\"st\":\"plnTxtPlgn\",\"spw\":\"strike\"}"), context, false).getClass());
 		assertEquals(AUL_PluginNotImplemented.class, manager.getPlugin(new AUL_Config("{\"st\":\"hologram\"}"), context, true).getClass());
 		assertEquals(AUL_PluginNotImplemented.class, manager.getPlugin(new AUL_Config("{\"st\":\"blnk\"}"), context, true).getClass());
+	}
+
+	@Test
+	public void withoutAnActivityTheScreenOpensInANewPageHost() throws Exception {
+		AUL_ConfigMgr.getInstance().setApplicationContext(RuntimeEnvironment.getApplication());
+		AUL_Config scoring = new AUL_Config("{\"st\":\"plnTxtPlgn\",\"t\":\"Scoring\"}");
+		AUL_PluginMgr.getInstance().startStandardIconTransaction(null, scoring, 0, false, "Scoring", true);
+
+		assertEquals(AUL_ViewHostActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		assertSame(scoring, AUL_PluginMgr.getInstance().getConfig());
 	}
 }
