@@ -312,6 +312,12 @@ public class AUL_PluginMgr {
             if ((pl != null && pl.isRetained())) {
                 pl.restore();
                 plugin = pl;
+                // A replayed back stack was cleared first, so the retained screen takes its place
+                // again.
+                if (!backStack.contains(plugin)) {
+                    backStack.add(plugin);
+                }
+                this.setCurrentPlugin(plugin);
             } else {
                 FragmentTransaction fragTran = fragMgr.beginTransaction();
                 fragTran.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
