@@ -136,10 +136,11 @@ public class AUL_Config {
 		try {
 			JSONArray jsonArray = this.json.getJSONArray(key);
 			// On a bad element midway the partly filled array is dropped and null is returned.
-			array = new String[jsonArray.length()];
+			String[] strings = new String[jsonArray.length()];
 			for (int i = 0; i < jsonArray.length(); i++) {
-				array[i] = jsonArray.getString(i);
+				strings[i] = jsonArray.getString(i);
 			}
+			array = strings;
 		} 
 		catch (JSONException e) {
 			AUL_Log.d("Config", "No string value for key " + key);
