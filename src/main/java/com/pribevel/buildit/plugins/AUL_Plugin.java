@@ -100,9 +100,9 @@ public abstract class AUL_Plugin extends Fragment {
 
 	/**
 	 * Debounce flag for launchIntent: true for about 250 ms after a launch so double taps start
-	 * only one transaction. It is written from a background thread and is not volatile.
+	 * only one transaction. It is written from a background thread, so it is volatile.
 	 */
-	protected boolean clickLimiter = false;
+	protected volatile boolean clickLimiter = false;
 
 	// The container to host the plug in. Typically a RelativeLayout, but it
 	// really doesnt matter to the implemented plug ins what it is

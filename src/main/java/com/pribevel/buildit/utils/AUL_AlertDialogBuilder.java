@@ -27,7 +27,7 @@ public class AUL_AlertDialogBuilder {
 	 * Guards against stacking several no-connection dialogs; it is set once one is shown and
 	 * cleared by its Cancel button or setNoConnectionAlertDialogShowed.
 	 */
-	private static boolean noConnectionAlertDialogShowed = false;
+	private static volatile boolean noConnectionAlertDialogShowed = false;
 	
 	public static void createAlertDialogDoubleButton(final Activity context, String title, 
 											  String message, String positiveButtonText, 
@@ -85,7 +85,7 @@ public class AUL_AlertDialogBuilder {
 		});
 	}
 	
-	public static void createNoConnectionAlertDialog(final Activity context) {
+	public static synchronized void createNoConnectionAlertDialog(final Activity context) {
 		
 		// While the flag is set, further calls show nothing.
 		if (!noConnectionAlertDialogShowed) {
