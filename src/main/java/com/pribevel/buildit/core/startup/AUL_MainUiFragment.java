@@ -68,6 +68,14 @@ public class AUL_MainUiFragment extends Fragment {
 	}
 	
 	@Override
+	public void onDestroyView() {
+		// The config manager no longer holds this fragment's views once they are gone.
+		AUL_ConfigMgr.getInstance().setUIHandler(null);
+		mMessageHandler = null;
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle saveState) {
 		super.onSaveInstanceState(saveState);
 		
