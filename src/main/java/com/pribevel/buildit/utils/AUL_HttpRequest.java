@@ -87,6 +87,9 @@ public class AUL_HttpRequest extends AsyncTask<String, String, String> {
 				}
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				// Releases the client's connections, also after a failed request.
+				httpclient.getConnectionManager().shutdown();
 			}
 
 
