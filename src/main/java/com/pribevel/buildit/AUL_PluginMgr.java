@@ -202,8 +202,12 @@ public class AUL_PluginMgr {
         Context context = callingActivity != null ? callingActivity.getApplicationContext() : AUL_ConfigMgr.getInstance().getApplicationContext();
         Intent intent = new Intent();
         intent.setClass(context, AUL_ViewHostActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        if (callingActivity != null) {
+            callingActivity.startActivity(intent);
+        } else {
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
     }
 
     /**

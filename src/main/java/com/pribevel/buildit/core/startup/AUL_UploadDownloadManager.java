@@ -89,7 +89,7 @@ public class AUL_UploadDownloadManager {
 	}
 
 	private String url(String path) {
-		return "http://" + domain + path;
+		return "https://" + domain + path;
 	}
 
 	/**

@@ -108,7 +108,7 @@ public class AUL_AppInitTest {
 		for (String name : new String[] {"header.png", "poster.png", "info.png", "poster_icon.png", "lanes.png"}) {
 			assertTrue(name, new File(page.getFilesDir(), name).isFile());
 		}
-		long fetched = requestsSince(before).stream().filter(request -> request.matches("GET http://gctenpincup.pribevel.com/app/(content|stock)/.*")).distinct().count();
+		long fetched = requestsSince(before).stream().filter(request -> request.matches("GET https://gctenpincup.pribevel.com/app/(content|stock)/.*")).distinct().count();
 		assertEquals(fetched, progressBar(splash.getWindow().getDecorView()).getMax());
 		assertNotNull(page.getSupportFragmentManager().findFragmentByTag("activityHeader"));
 		assertNotNull(page.getSupportFragmentManager().findFragmentByTag("activityFooter"));
