@@ -205,18 +205,18 @@ public class AUL_MultilineElement extends AUL_BaseEntryElement implements View.O
 	                }
 	            }
 	        );
-	        
-           // Cancelling by back or an outside tap also saves the text, while the Cancel button
-           // does nothing.
-           builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-               @Override
-               public void onCancel(DialogInterface dialogInterface) {
-               	updateFieldData();
-               }
-           });
 	        	        
 	        final Dialog dialog = builder.create();
 	        return dialog;
+	    }
+	    
+	    // Cancelling by back or an outside tap also saves the text, while the Cancel button does
+	    // nothing. The fragment listens for the dialog's cancel itself, so a listener set on the
+	    // builder would be replaced.
+	    @Override
+	    public void onCancel(DialogInterface dialogInterface) {
+	    	super.onCancel(dialogInterface);
+	    	updateFieldData();
 	    }
 	    
 	    private void updateFieldData(){
