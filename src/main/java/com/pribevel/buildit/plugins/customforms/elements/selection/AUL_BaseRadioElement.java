@@ -53,8 +53,11 @@ abstract public class AUL_BaseRadioElement extends AUL_BaseElement {
         catch (Exception e) {
             radioPreSelected = -1;
         }
-        // This may be null if the config has no "items" key. Nothing here checks it.
+        // A config without an "items" key gives an empty list.
         radioItems = onion.stringArrayForKey(RADIO_ITEMS);
+        if (radioItems == null) {
+            radioItems = new String[0];
+        }
 
         setElementBackgroundColor(AUL_ConfigMgr.getInstance().getColourTableRow());
 
