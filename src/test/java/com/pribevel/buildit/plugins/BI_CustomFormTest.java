@@ -1,6 +1,7 @@
 package com.pribevel.buildit.plugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -275,6 +277,38 @@ public class BI_CustomFormTest {
 		assertEquals("No network connection detected.", message(tapAndWait(page, "Email")));
 		assertEquals("No network connection detected.", message(tapAndWait(page, "Post")));
 		assertEquals(before, OUTBOX.length());
+	}
+
+	@Test
+	public void dialogsKeepTextOnCancelTakeMissingItemsAndCloseWhenRecreated() throws Exception {
+		AUL_PluginMgr.getInstance().setInitialConfig("[{\"colrTR\":[255,255,255,100]},{\"st\":\"cFrmSc\",\"t\":\"Booking\",\"cFrmCfg\":{\"sections\":[{\"type\":\"QSection\",\"elements\":["
+				+ "{\"type\":\"QMultilineElement\",\"title\":\"Notes\"},{\"type\":\"QRadioElement\",\"title\":\"Lane\"},"
+				+ "{\"type\":\"QRootElement\",\"title\":\"Sub\",\"sections\":[{\"elements\":[{\"type\":\"QEntryElement\",\"title\":\"Inner\"}]}]}]}]}}]");
+		ActivityController<AUL_ViewHostActivity> host = Robolectric.buildActivity(AUL_ViewHostActivity.class).setup();
+		Activity page = waitForForm(host.get());
+
+		// back or a tap outside cancels the editor and keeps what was typed
+		tap(text(page, "Notes"));
+		AlertDialog editor = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) all(editor.getWindow().getDecorView(), v -> v instanceof EditText).get(0)).setText("Two lanes");
+		editor.cancel();
+		idle();
+		assertNotNull(text(page, "Two lanes"));
+
+		// rotated or restored with a dialog or the sub-form open: they close over the form built anew
+		for (String row : new String[] {"Notes", "Lane", "Sub"}) {
+			tap(text(page, row));
+			host.recreate();
+			page = waitForForm(host.get());
+			idle();
+			assertFalse(row, ShadowDialog.getLatestDialog().isShowing());
+			assertNull(row, text(page, "Inner"));
+			assertNotNull(row, text(page, "Sub"));
+		}
+
+		// a radio without items lists none
+		tap(text(page, "Lane"));
+		assertEquals(0, ((ListView) all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof ListView).get(0)).getCount());
 	}
 
 	// ---- helpers

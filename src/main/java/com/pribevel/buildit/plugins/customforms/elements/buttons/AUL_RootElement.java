@@ -267,13 +267,18 @@ public class AUL_RootElement extends AUL_BaseEntryElement implements View.OnClic
 
         private AUL_RootElement rootElement;
 
-        /**
-         * The fragment has no no-argument constructor, so the system cannot re-create it after a
-         * configuration change or process death.
-         */
         public SectionDialogFragment(AUL_RootElement rootElement)
         {
             this.rootElement = rootElement;
+        }
+
+        /**
+         * The system re-creates the fragment with this constructor after a configuration change or
+         * process death. The form below is then built anew without this root element, so the
+         * sections close and the form shows.
+         */
+        public SectionDialogFragment()
+        {
         }
 
         @Override
@@ -281,6 +286,10 @@ public class AUL_RootElement extends AUL_BaseEntryElement implements View.OnClic
         {
             super.onCreate(savedInstanceState);
 
+            if (rootElement == null)
+            {
+                getFragmentManager().popBackStack();
+            }
         }
 
         private Bundle savedState = null;
@@ -296,6 +305,10 @@ public class AUL_RootElement extends AUL_BaseEntryElement implements View.OnClic
         {
             frameLayout = new FrameLayout(getActivity());
             frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            if (rootElement == null)
+            {
+                return frameLayout;
+            }
 
             // Adding the same view again would throw an IllegalStateException while it still had a
             // parent. This works only because onDestroyView detaches it from this frame.

@@ -164,7 +164,9 @@ public class AUL_MultilineElement extends AUL_BaseEntryElement implements View.O
 	
 	/**
 	 * Edit dialog for a multiline row. It holds direct references to the row's view and
-	 * placeholder, passed in through the constructor rather than through arguments.
+	 * placeholder, passed in through the constructor rather than through arguments; the system
+	 * re-creates it after rotation or process death with the no-argument constructor, and as the
+	 * form below is then built anew, with no row to write to, it closes.
 	 */
 	public static class MultilineDialogFragment extends DialogFragment {
 	    EditText dialogEditText;
@@ -181,10 +183,23 @@ public class AUL_MultilineElement extends AUL_BaseEntryElement implements View.O
 	    	this.placeHolder = placeHolder;
 	    }
 	    
+	    public MultilineDialogFragment(){
+	    }
+	    
+	    @Override
+	    public void onCreate(Bundle savedInstanceState) {
+	    	super.onCreate(savedInstanceState);
+	    	if(dataEntry == null){
+	    		setShowsDialog(false);
+	    		dismiss();
+	    	}
+	    }
+	    
 	    @Override
 	    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	    	// Resizes the dialog when the keyboard opens so the edit box stays visible.
-	    	this.getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+	    	if(getShowsDialog())
+	    		this.getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 	        return super.onCreateView(inflater, container, savedInstanceState);
 	    }
 	    

@@ -163,13 +163,25 @@ public class AUL_RadioElement extends AUL_BaseRadioElement implements View.OnCli
         private TextView titleText;
         private String sectionHeader;
         private int currentSelection;
-        /**
-         * There is no no-arg constructor. If the system recreates this fragment after process
-         * death or rotation, instantiation fails.
-         */
         static RadioDialogFragment newInstance(AUL_RadioElement radioElement) {
             RadioDialogFragment f = new RadioDialogFragment(radioElement);
             return f;
+        }
+
+        /**
+         * The system recreates the dialog with this constructor after rotation or process death.
+         * The form below it is then built anew, so the dialog has no row to write to and closes.
+         */
+        public RadioDialogFragment() {
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (radioElement == null) {
+                setShowsDialog(false);
+                dismiss();
+            }
         }
 
         /**
