@@ -86,8 +86,8 @@ public class AUL_RootElement extends AUL_BaseEntryElement implements View.OnClic
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        // arrowRight has no id assigned at this point, so this rule does not refer to that arrow
-        // view.
+        // A fixed id lets this rule refer to the arrow; it only needs to be unique within this row.
+        arrowRight.setId(2);
         params.addRule(RelativeLayout.LEFT_OF, arrowRight.getId());
         textTitle.setLayoutParams(params);
 

@@ -91,8 +91,8 @@ public class AUL_RadioElement extends AUL_BaseRadioElement implements View.OnCli
         RelativeLayout.LayoutParams textTitleRelativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         textTitleRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         textTitleRelativeParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-        // arrowRight has no id set here, so this rule refers to whatever getId() returns for an
-        // unset id.
+        // A fixed id lets this rule refer to the arrow; it only needs to be unique within this row.
+        arrowRight.setId(2);
         textTitleRelativeParams.addRule(RelativeLayout.LEFT_OF, arrowRight.getId());
         textTitle.setLayoutParams(textTitleRelativeParams);
 
