@@ -205,13 +205,13 @@ public class BI_CustomFormTest {
 	@Test
 	public void checksEachEmailFieldBeforeSending() throws Exception {
 		Activity page = openForm(EMAIL_FIELDS, BUTTONS);
-		assertEquals("Email: Please enter a valid Your email", message(tapAndWait(page, "Email")));
+		assertEquals("Email: Your email is required", message(tapAndWait(page, "Email")));
 		entry(page, "Your email").setText("zoe@");
 		assertEquals("Email: Please enter a valid Your email", message(tapAndWait(page, "Email")));
 		entry(page, "Your email").setText("zoe@example.com");
 		assertEquals("Email: Please enter a valid Name", message(tapAndWait(page, "Email")));
 		entry(page, "Name").setText("Zoë");
-		assertEquals("Email: Please enter a valid To Email", message(tapAndWait(page, "Email")));
+		assertEquals("Email: To Email is required", message(tapAndWait(page, "Email")));
 		entry(page, "To Email").setText("desk@example.com");
 		entry(page, "CC").setText("team");
 		assertEquals("Email: Please enter a valid CC", message(tapAndWait(page, "Email")));

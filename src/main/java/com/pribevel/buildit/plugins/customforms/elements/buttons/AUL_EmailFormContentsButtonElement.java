@@ -177,14 +177,14 @@ public class AUL_EmailFormContentsButtonElement extends AUL_BaseButtonElement
         if(elementAdd != null)
         {
             formFromAddress = elementAdd.getDataEntry().getText().toString();
-            // With &&, this branch is only reached if the string is both empty and null, which
-            // cannot happen. An empty from address therefore goes straight to validateEmailAddress
-            // below.
-            if (formFromAddress.length() <=0 && formFromAddress == null)
+            // An empty from address is reported as required; any other entry is validated below.
+            if (formFromAddress.length() <=0)
             {
                 AUL_AlertDialogBuilder.showSimpleDialog(getContext(), formSubject, getbuttonTitle() +
                         ": " + elementAdd.getTextTitle().getText().toString() +
                         FIELD_REQUIRED);
+
+                return false;
             }
             else
             {
@@ -226,14 +226,15 @@ public class AUL_EmailFormContentsButtonElement extends AUL_BaseButtonElement
         if(elementTo != null)
         {
             formToAddress = elementTo.getDataEntry().getText().toString();
-            // As with the from address, the && means an empty to address is never reported here
-            // and falls through to validateEmailAddress.
-            if (formToAddress.length() <=0 && formToAddress == null)
+            // As with the from address, an empty to address is reported as required.
+            if (formToAddress.length() <=0)
             {
 
                 AUL_AlertDialogBuilder.showSimpleDialog(getContext(), formSubject, getbuttonTitle() +
                         ": " + elementTo.getTextTitle().getText().toString() +
                         FIELD_REQUIRED);
+
+                return false;
             }
             else
             {
