@@ -91,8 +91,8 @@ public class AUL_RadioElement extends AUL_BaseRadioElement implements View.OnCli
         RelativeLayout.LayoutParams textTitleRelativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         textTitleRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         textTitleRelativeParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-        // arrowRight has no id set here, so this rule refers to whatever getId() returns for an
-        // unset id.
+        // A fixed id lets this rule refer to the arrow; it only needs to be unique within this row.
+        arrowRight.setId(2);
         textTitleRelativeParams.addRule(RelativeLayout.LEFT_OF, arrowRight.getId());
         textTitle.setLayoutParams(textTitleRelativeParams);
 
@@ -163,13 +163,25 @@ public class AUL_RadioElement extends AUL_BaseRadioElement implements View.OnCli
         private TextView titleText;
         private String sectionHeader;
         private int currentSelection;
-        /**
-         * There is no no-arg constructor. If the system recreates this fragment after process
-         * death or rotation, instantiation fails.
-         */
         static RadioDialogFragment newInstance(AUL_RadioElement radioElement) {
             RadioDialogFragment f = new RadioDialogFragment(radioElement);
             return f;
+        }
+
+        /**
+         * The system recreates the dialog with this constructor after rotation or process death.
+         * The form below it is then built anew, so the dialog has no row to write to and closes.
+         */
+        public RadioDialogFragment() {
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (radioElement == null) {
+                setShowsDialog(false);
+                dismiss();
+            }
         }
 
         /**
