@@ -223,13 +223,16 @@ public class BI_EventList extends AUL_Plugin{
 			if(coverPhotoBitmap == null){
 				coverPhotoBitmap = AUL_BitmapTools.getScaledBitmap(currentActivity.getFilesDir() + "/" + event.getCoverPhotoView(), LinearLayout.LayoutParams.WRAP_CONTENT, true);
 				if(coverPhotoBitmap == null){
-					((LinearLayout)convertView).removeView(rowHolder.coverPhotoView);
+					// Hidden, not removed: the row is reused for events that have a cover.
+					rowHolder.coverPhotoView.setVisibility(View.GONE);
 				} else{
 					AUL_ConfigMgr.getInstance().addBitmapToCache(id, coverPhotoBitmap);
 					rowHolder.coverPhotoView.setImageBitmap(coverPhotoBitmap);
+					rowHolder.coverPhotoView.setVisibility(View.VISIBLE);
 				}
 			} else{
 				rowHolder.coverPhotoView.setImageBitmap(coverPhotoBitmap);
+				rowHolder.coverPhotoView.setVisibility(View.VISIBLE);
 			}
 			rowHolder.title.setText(event.getTitle());
 			rowHolder.details.setText(event.getDetails());
