@@ -60,6 +60,10 @@ public class BI_FacebookGallery extends AUL_Plugin implements View.OnTouchListen
 	 */
 	private CirclePageIndicator cpi;
 	/**
+	 * Spinner shown until the photo list arrives.
+	 */
+	private ProgressBar spinner;
+	/**
 	 * Facebook album id.
 	 */
 	private String albumId;
@@ -155,15 +159,13 @@ public class BI_FacebookGallery extends AUL_Plugin implements View.OnTouchListen
 		this.cpi.setBackgroundColor(0xff000000);
 		container.addView(this.cpi);
 		
-		// The pager container must sit at index 0 so the spinner added next is always at index 1;
-		// setupAdapter removes index 1.
 		layout.addView(container, 0);
 		
-		ProgressBar pb = new ProgressBar(activity, null, android.R.attr.progressBarStyle);
+		spinner = new ProgressBar(activity, null, android.R.attr.progressBarStyle);
 		RelativeLayout.LayoutParams wrapContent = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		wrapContent.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 		// The spinner is index 1 and is drawn above the pager until the photo list arrives.
-		layout.addView(pb, 1, wrapContent);
+		layout.addView(spinner, 1, wrapContent);
 		
 		// The fetch starts during view creation; its response calls setupAdapter, which needs
 		// layout, vp and cpi to exist already.
@@ -207,9 +209,9 @@ public class BI_FacebookGallery extends AUL_Plugin implements View.OnTouchListen
 	 */
 	public void setupAdapter(ArrayList<String> photoUrls){
 		
-		// Removes the spinner by position, which depends on it being child 1 of layout; calling
-		// this twice would remove a different child or throw.
-		layout.removeViewAt(1);
+		// Removes the spinner itself: an answer to a request of an earlier view of this screen
+		// may come first, and removing it twice does nothing.
+		layout.removeView(spinner);
 		
 		ImageAdapter ia = new ImageAdapter(this, currentActivity, photoUrls);
 		vp.setAdapter(ia);

@@ -13,13 +13,17 @@ import android.app.AlertDialog;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import com.pribevel.buildit.AUL_ConfigMgr;
 import com.pribevel.buildit.AUL_PluginMgr;
 import com.pribevel.buildit.AUL_ViewHostActivity;
 import com.pribevel.buildit.StandInRunner;
+import com.pribevel.buildit.UserSteps;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
@@ -82,5 +86,21 @@ public class BI_FacebookGalleryTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag("fbGal9999"));
+	}
+
+	@Test
+	public void aViewMadeAgainBeforeTheAlbumAnswersShowsThePhotos() throws Exception {
+		AUL_ViewHostActivity activity = open("{\"st\":\"plnTxtPlgn\",\"plnTxt\":\"Albums\"}");
+		FragmentManager fm = activity.getSupportFragmentManager();
+		int body = ((View) fm.findFragmentByTag("activityBody").getView().getParent()).getId();
+		AUL_PluginMgr.getInstance().startStandardIconTransaction(activity, new BI_FacebookGallery("1001", 5), body, 0, "fbGal1001");
+		fm.executePendingTransactions();
+		// as when the screen comes back from the back stack: its view is destroyed and made again
+		Fragment gallery = fm.findFragmentByTag("fbGal1001");
+		fm.beginTransaction().detach(gallery).attach(gallery).commit();
+		fm.executePendingTransactions();
+
+		waitFor(() -> photos(gallery.getView(), new ArrayList<>()).size() == 2);
+		assertNull(UserSteps.first(gallery.getView(), ProgressBar.class));
 	}
 }
