@@ -38,9 +38,10 @@ public class BI_NewsTicker extends AUL_Plugin {
 	CustomScrollView scrollView;
 	int previousScrollX = 0;
     int scrollDirection = DIRECTION_RIGHT;
-    boolean autoScrollEnabled = true;
+    volatile boolean autoScrollEnabled = true;
 	String[] images;
     FragmentActivity currentActivity;
+    volatile Timer timer;
 
 	public static String getScreenType() {
 		return SCREEN_TYPE;
@@ -245,8 +246,8 @@ public class BI_NewsTicker extends AUL_Plugin {
 	}
 
 	/**
-	 * doInBackground returns at once; the Timer keeps firing publishProgress every 25 ms and is
-	 * never cancelled here.
+	 * doInBackground returns at once; the Timer keeps firing publishProgress every 25 ms until
+	 * the view is destroyed.
 	 */
 	class ScrollingTask extends AsyncTask<Void, Integer, Void> {
 		protected Void doInBackground(Void... params) {
@@ -256,7 +257,7 @@ public class BI_NewsTicker extends AUL_Plugin {
 					publishProgress(1);
 				}
 			};
-			Timer timer = new Timer();
+			timer = new Timer();
 			timer.schedule(timerTask, 0, 25);
 			return null;
 		}
@@ -304,6 +305,15 @@ public class BI_NewsTicker extends AUL_Plugin {
         View view = createView(this.getActivity());
         super.setupFrameUi();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A new view starts its own timer
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override

@@ -217,6 +217,18 @@ public class ContentScreensTest {
 	}
 
 	@Test
+	public void newsTickerStopsWhenItsScreenIsLeft() throws Exception {
+		View screen = open("Sponsors");
+		HorizontalScrollView strip = all(screen, HorizontalScrollView.class).get(0);
+		run(500);
+		((Activity) screen.getContext()).onBackPressed();
+		idle();
+		int left = strip.getScrollX();
+		run(500);
+		assertEquals(left, strip.getScrollX());
+	}
+
+	@Test
 	public void plainTextShowsTheTextAligned() throws Exception {
 		TextView text = (TextView) text(open("Opening hours"), "Lanes open daily from 9:00 to 23:00.");
 		assertEquals(Gravity.RIGHT, text.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
