@@ -299,6 +299,17 @@ public class BI_SwipingImageSlideShow extends AUL_Plugin implements View.OnTouch
 		 timer.scheduleAtFixedRate(timerTask, interval,interval);
 	}
 
+	/**
+	 * Stops the auto-advance with the view it pages; a new view schedules it again.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	@Override
 	public boolean canHostBrandingBanner() {
 		return true;

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The slide show's timer: one page on every swpImgSTime seconds, back to the first after the last, paused by a touch. */
@@ -38,9 +39,16 @@ public class BI_SwipingImageSlideShowTest {
 	}
 
 	private ViewPager open() {
+		return pager(start().get());
+	}
+
+	private ActivityController<AUL_ViewHostActivity> start() {
 		AUL_PluginMgr.getInstance().setInitialConfig("[{\"colrTR\":[255,255,255,100]},"
 				+ "{\"st\":\"swpImgS\",\"swpImgSImgs\":[\"a.png\",\"b.png\",\"c.png\"],\"swpImgSTime\":1}]");
-		AUL_ViewHostActivity activity = Robolectric.setupActivity(AUL_ViewHostActivity.class);
+		return Robolectric.buildActivity(AUL_ViewHostActivity.class).setup();
+	}
+
+	private static ViewPager pager(AUL_ViewHostActivity activity) {
 		return all(activity.getWindow().getDecorView(), ViewPager.class).get(0);
 	}
 
@@ -72,6 +80,14 @@ public class BI_SwipingImageSlideShowTest {
 		assertEquals(0, nextPage(pager, 2500));
 		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 100, 100, 0));
 		assertEquals(1, nextPage(pager, 2000));
+	}
+
+	@Test
+	public void theShowStopsWhenItsScreenIsDestroyed() throws Exception {
+		ActivityController<AUL_ViewHostActivity> screen = start();
+		ViewPager pager = pager(screen.get());
+		screen.pause().stop().destroy();
+		assertEquals(0, nextPage(pager, 2500));
 	}
 
 	@Test
