@@ -41,6 +41,7 @@ import com.pribevel.buildit.widgets.AUL_Background;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -421,17 +422,22 @@ public class BI_UploadPhotoView extends AUL_Plugin implements OnClickListener {
 			int currentScreenWidth = AUL_ConfigMgr.getInstance().getWidth(this.currentActivity);
 			
 			if(currentScreenWidth > 0){
-				// outWidth is written before decoding here, but decodeStream sets it to the
-				// decoded size, so it does not scale the image. The image is decoded at full
-				// resolution in RGB_565, which uses 2 bytes per pixel.
-				optionsEnd.outWidth = currentScreenWidth;
+				// The size is read first, so the image is decoded sampled down by a power of two
+				// to no less than the screen width, in RGB_565, which uses 2 bytes per pixel.
+				optionsEnd.inJustDecodeBounds = true;
+				BitmapFactory.decodeStream(imageStream, null, optionsEnd);
+				imageStream.close();
+				imageStream = currentActivity.getContentResolver().openInputStream(selectedImage);
+				optionsEnd.inJustDecodeBounds = false;
+				optionsEnd.inSampleSize = Math.max(1, optionsEnd.outWidth / currentScreenWidth);
 			}
 			Bitmap selectedImageBmp = BitmapFactory.decodeStream(imageStream, null, optionsEnd);
+			imageStream.close();
 			
 			picture.setImageBitmap(selectedImageBmp);
 			picture.setVisibility(View.VISIBLE);
 			uploadButton.setVisibility(View.VISIBLE);
-		}catch(FileNotFoundException e){
+		}catch(IOException e){
 			AUL_Log.e(getClass().getName(), "Selected image not found...", e);
 		}
 	}
