@@ -208,8 +208,8 @@ public class BI_CustomLayoutButtonMenu extends AUL_Plugin
 
 	            // A missing icon file gives a null drawable; drawableToBitmap then receives null.
 	            Drawable buttonBG = Drawable.createFromPath(currentActivity.getFilesDir()+"/"+button.stringForKey("cusico"));
-	            // The pressed state is the same icon with a colour filter of strength 50.
-	            Drawable buttonBGPressed = AUL_BitmapTools.bitmapToDrawable((new AUL_BitmapTools(AUL_BitmapTools.drawableToBitmap(buttonBG))).applyColorFilter(50).getCurrentBitmap());
+	            // The pressed state is the same icon darkened by a mid gray colour filter.
+	            Drawable buttonBGPressed = AUL_BitmapTools.bitmapToDrawable((new AUL_BitmapTools(AUL_BitmapTools.drawableToBitmap(buttonBG))).applyColorFilter(0xFF888888).getCurrentBitmap());
 
 	        	StateListDrawable states = new StateListDrawable();
 	        	// The pressed state must be added before the empty catch-all state, or the first

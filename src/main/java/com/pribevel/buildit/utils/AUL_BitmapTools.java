@@ -188,11 +188,11 @@ public class AUL_BitmapTools {
 		 float size_factor = (float)REQUIRED_WIDTH_SIZE/(float)old_width;
 		 float required_height = old_height * size_factor;
 
+		 // The decoder only samples down by whole steps, so the sampled image is scaled to the width
 		 BitmapFactory.Options o2 = new BitmapFactory.Options();
-		 o2.outWidth = REQUIRED_WIDTH_SIZE;
-		 o2.outHeight = (int)required_height;
+		 o2.inSampleSize = Math.max(1, old_width / REQUIRED_WIDTH_SIZE);
 		 
-	           b = BitmapFactory.decodeFile(pathName, o2);
+	           b = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(pathName, o2), REQUIRED_WIDTH_SIZE, (int)required_height, true);
         } catch (Throwable e) {
         	AUL_Log.e(AUL_BitmapTools.class.getName(),"Could not create Bitmap", e);
         }
@@ -209,7 +209,8 @@ public class AUL_BitmapTools {
 			return bitmapDrawable.getBitmap();
 		}
 		
-		bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		// A drawable without an intrinsic size (a plain colour) answers -1: it is drawn into one pixel
+		bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 		drawable.draw(canvas);
@@ -309,12 +310,14 @@ public class AUL_BitmapTools {
 	
 	public AUL_BitmapTools applyAlpha(int opacity) {
 		//Opacity
-		Bitmap btmWithAlpha = Bitmap.createBitmap(currentBitmap.getWidth(), currentBitmap.getHeight(), currentBitmap.getConfig());
-        Canvas canvas = new Canvas(btmWithAlpha);
-        Paint paint = new Paint();
-        paint.setAlpha(opacity);
-        canvas.drawBitmap(currentBitmap, 0f, 0f, paint);
-        setCurrentBitmap(btmWithAlpha);
+		if(currentBitmap != null) {
+			Bitmap btmWithAlpha = Bitmap.createBitmap(currentBitmap.getWidth(), currentBitmap.getHeight(), currentBitmap.getConfig());
+	        Canvas canvas = new Canvas(btmWithAlpha);
+	        Paint paint = new Paint();
+	        paint.setAlpha(opacity);
+	        canvas.drawBitmap(currentBitmap, 0f, 0f, paint);
+	        setCurrentBitmap(btmWithAlpha);
+		}
         return this;
 	}
 	
@@ -324,7 +327,7 @@ public class AUL_BitmapTools {
 			Bitmap btmWithColor = Bitmap.createBitmap(currentBitmap.getWidth(), currentBitmap.getHeight(), currentBitmap.getConfig());
 	        Canvas canvas = new Canvas(btmWithColor);
 	        Paint paint = new Paint();
-	        ColorFilter filter = new LightingColorFilter(0xFF888888, 1);
+	        ColorFilter filter = new LightingColorFilter(color, 1);
 	        paint.setColorFilter(filter);
 	        canvas.drawBitmap(currentBitmap, 0f, 0f, paint);
 	        setCurrentBitmap(btmWithColor);
@@ -347,7 +350,9 @@ public class AUL_BitmapTools {
 		File imgFile = new  File(fileName);
 		if(imgFile.exists()){
 		    try {
-				Drawable icon = Drawable.createFromStream(new FileInputStream(imgFile), null);
+				FileInputStream iconStream = new FileInputStream(imgFile);
+				Drawable icon = Drawable.createFromStream(iconStream, null);
+				iconStream.close();
 				iconImageView.setImageDrawable(icon);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

@@ -49,7 +49,7 @@ public class AUL_BackBar extends RelativeLayout implements OnClickListener {
 		
 		Bitmap bm1Working = AUL_BitmapTools.drawableToBitmap(backArrow);
 		
-		drawablePressed = AUL_BitmapTools.bitmapToDrawable(new AUL_BitmapTools(bm1Working).applyColorFilter(50).getCurrentBitmap());
+		drawablePressed = AUL_BitmapTools.bitmapToDrawable(new AUL_BitmapTools(bm1Working).applyColorFilter(0xFF888888).getCurrentBitmap());
 
 		StateListDrawable backArrowStates = new StateListDrawable();
 		// State lists match the first entry that fits, so the pressed state must be added before

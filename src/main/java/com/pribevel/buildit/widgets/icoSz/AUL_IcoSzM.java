@@ -96,7 +96,7 @@ public class AUL_IcoSzM extends AUL_IcoSzFrame {
 
 			//create filter for pressed state
 			Bitmap mPressedBmp = new AUL_BitmapTools(bitmap)
-					.applyColorFilter(50)
+					.applyColorFilter(0xFF888888)
 					.getCurrentBitmap();
 
 			Drawable unpressed = AUL_BitmapTools.bitmapToDrawable(mNormal);
