@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -111,7 +112,8 @@ public abstract class AUL_Plugin extends Fragment {
 	protected AUL_Plugin parentPlugin;
 
 	/**
-	 * Lazily filled from the host activity by getConfig() when setConfig() was never called.
+	 * Lazily filled from the host activity by getConfig() when neither setConfig() nor a restore in
+	 * onCreate() set it.
 	 */
 	private AUL_Config onion;
 
@@ -294,6 +296,30 @@ public abstract class AUL_Plugin extends Fragment {
 			onion = ((AUL_ViewHostActivity)getActivity()).getOnion();
 		}
 		return onion;
+	}
+
+	/**
+	 * A plugin restored after its activity was recreated gets back the config it was shown
+	 * with, saved in onSaveInstanceState; else getConfig() would fall back to the page's config.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("PluginOnion") != null) {
+			try {
+				onion = new AUL_Config(savedInstanceState.getString("PluginOnion"));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (onion != null) {
+			outState.putString("PluginOnion", onion.toString());
+		}
 	}
 
 	public void setRetained() {

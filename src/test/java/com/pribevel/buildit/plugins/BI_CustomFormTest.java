@@ -311,6 +311,19 @@ public class BI_CustomFormTest {
 		assertEquals(0, ((ListView) all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof ListView).get(0)).getCount());
 	}
 
+	@Test
+	public void formOpenedFromItsMenuKeepsItsFieldsAndBackWhenThePageIsRecreated() throws Exception {
+		Activity page = waitForForm(MenuScreens.recreate(openServedForm()));
+		// the form restored with the page and the one its back stack puts back both build after half a second
+		Thread.sleep(600);
+		idle();
+		assertNotNull(text(page, "Club email"));
+		assertNotNull(text(page, "Send booking"));
+		MenuScreens.back(page);
+		assertNull(text(page, "Club email"));
+		assertNotNull(text(page, "Lane booking"));
+	}
+
 	// ---- helpers
 
 	private static Activity waitForForm(Activity page) throws Exception {
