@@ -97,7 +97,7 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
 	private AUL_Config[][] gridData;
 	private RelativeLayout fragmentLayout;
 	private View view;
-	private ArrayList<Button> buttons;
+	private volatile ArrayList<Button> buttons;
 	private int numberOfPortraitBlanks;
 	private int numberOfLandscapeBlanks;
 	private AUL_Config onion;
@@ -191,8 +191,8 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
 			}
 	
 			// Buttons report a height of 0 until they have been laid out, so this retries every
-			// 100 ms on a timer thread until some button has a real height. It never stops
-			// retrying if all buttons keep a height of 0.
+			// 100 ms on a timer thread until some button has a real height, or until the view is
+			// destroyed and onDestroyView empties the list.
 			if (maxHeight == 0){
 				final Timer timer = new Timer();
 				final FragmentActivity timerActivity = activity;
@@ -648,6 +648,16 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
 	public void onDestroy() {
 		super.onDestroy();
 	}	
+
+	/**
+	 * The buttons go with the view, so a layout retry still waiting for them ends; a new view
+	 * starts its own.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		buttons = new ArrayList<Button>();
+	}
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState){
