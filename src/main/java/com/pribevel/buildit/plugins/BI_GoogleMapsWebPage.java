@@ -1,5 +1,6 @@
 package com.pribevel.buildit.plugins;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -79,7 +80,7 @@ public class BI_GoogleMapsWebPage extends AUL_Plugin {
 		// create the layout for the screen
 		rootView = new FrameLayout(activity);
 		rootView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,	LinearLayout.LayoutParams.MATCH_PARENT, 1));
-		rootView.setBackgroundColor(0xff000000);
+		rootView.setBackgroundColor(Color.BLACK);
 
 		LinearLayout webViewHolder = new LinearLayout(activity);
 		rootView.addView(

@@ -97,7 +97,7 @@ public class BI_OpenAddressInMapsButton extends AUL_Plugin {
 		stateBg.addState(new int[]{}, backgroundLayer);
 		// setBackground exists only from API 16; older releases need the deprecated
 		// setBackgroundDrawable.
-		if(Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			button.setBackground(stateBg);
 		}else{
 			button.setBackgroundDrawable(stateBg);
