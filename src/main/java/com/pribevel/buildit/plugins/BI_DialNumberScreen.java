@@ -104,7 +104,7 @@ public class BI_DialNumberScreen extends AUL_Plugin {
 		});
 
 		// Shrinks the button to 90% width so side margins show while MATCH_PARENT is kept.
-		button.setScaleX((float) 0.90);
+		button.setScaleX(0.90f);
 		button.setGravity(Gravity.CENTER);
 		button.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
@@ -125,7 +125,7 @@ public class BI_DialNumberScreen extends AUL_Plugin {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		currentActivity = (FragmentActivity) getActivity();
+		currentActivity = getActivity();
 		pluginMgr = AUL_PluginMgr.getInstance();
 	}
 

@@ -88,7 +88,7 @@ public class BI_DialPhoneNumberButton extends AUL_Plugin {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		currentActivity = (FragmentActivity)getActivity();
+		currentActivity = getActivity();
 		View root = createView(currentActivity);
 		super.setupFrameUi();
 		return root;
