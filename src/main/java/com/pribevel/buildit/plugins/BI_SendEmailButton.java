@@ -41,7 +41,6 @@ public class BI_SendEmailButton extends AUL_Plugin {
      * @param payload  to attach
      */
     public static void onDocumentEmailButtonClick(Activity activity, Uri payload) {
-        final Activity currentActivity = activity;
         // Implicit intent to launch e-mail apps
         Intent mailIntent = new Intent(Intent.ACTION_SEND);
         // Type of the content to send
@@ -52,10 +51,10 @@ public class BI_SendEmailButton extends AUL_Plugin {
         mailIntent.putExtra(Intent.EXTRA_STREAM, payload);
         try {
             // Show e-mail apps
-            currentActivity.startActivity(Intent.createChooser(mailIntent, "Send email..."));
+            activity.startActivity(Intent.createChooser(mailIntent, "Send email..."));
         } catch (ActivityNotFoundException e) {
             // No e-mail client
-            Toast.makeText(currentActivity, "No mail clients found.", Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, "No mail clients found.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -67,7 +66,6 @@ public class BI_SendEmailButton extends AUL_Plugin {
      * @param deliveryAddr to deliver to
      */
     public static void onPictureEmailButtonClick(Activity activity, Uri payload, String deliveryAddr) {
-        final Activity currentActivity = activity;
         // Implicit intent to launch e-mail apps
         Intent mailIntent = new Intent(Intent.ACTION_SEND);
         // Type of the content to send
@@ -80,10 +78,10 @@ public class BI_SendEmailButton extends AUL_Plugin {
         mailIntent.putExtra(Intent.EXTRA_STREAM, payload);
         try {
             // Show e-mail apps
-            currentActivity.startActivity(Intent.createChooser(mailIntent, "Send email..."));
+            activity.startActivity(Intent.createChooser(mailIntent, "Send email..."));
         } catch (ActivityNotFoundException e) {
             // No e-mail client
-            Toast.makeText(currentActivity, "No mail clients found.", Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, "No mail clients found.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -93,20 +91,19 @@ public class BI_SendEmailButton extends AUL_Plugin {
      * framework fragment back stack whether or not the launch succeeded.
      */
     public static void onEmailButtonClick(AUL_Config config, Activity activity) {
-        final Activity currentActivity = activity;
         Intent testIntent = new Intent(Intent.ACTION_VIEW);
         // The stored value is appended raw after "mailto:"; an address needing encoding is passed
         // through unchanged.
         Uri data = Uri.parse("mailto:" + config.stringForKey(EMAIL_KEY));
         testIntent.setData(data);
         try {
-            currentActivity.startActivity(Intent.createChooser(testIntent, "Send email..."));
+            activity.startActivity(Intent.createChooser(testIntent, "Send email..."));
         } catch (ActivityNotFoundException e) {
             // No e-mail client
-            Toast.makeText(currentActivity, "No mail clients found.", Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, "No mail clients found.", Toast.LENGTH_LONG).show();
         }
         // This pops the framework FragmentManager, not the support one used by FragmentActivity.
-        currentActivity.getFragmentManager().popBackStackImmediate();
+        activity.getFragmentManager().popBackStackImmediate();
     }
 
     /**
@@ -114,17 +111,16 @@ public class BI_SendEmailButton extends AUL_Plugin {
      * link.
      */
     public static void onEmailButtonClick(String payload, Activity activity) {
-        final Activity currentActivity = activity;
         Intent testIntent = new Intent(Intent.ACTION_VIEW);
         Uri data = Uri.parse(payload);
         testIntent.setData(data);
         try {
-            currentActivity.startActivity(Intent.createChooser(testIntent, "Send email..."));
+            activity.startActivity(Intent.createChooser(testIntent, "Send email..."));
         } catch (ActivityNotFoundException e) {
             // No e-mail client
-            Toast.makeText(currentActivity, "No mail client found.", Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, "No mail client found.", Toast.LENGTH_LONG).show();
         }
-        currentActivity.getFragmentManager().popBackStackImmediate();
+        activity.getFragmentManager().popBackStackImmediate();
     }
 
 
