@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.pribevel.buildit.core.AUL_Config;
 import com.pribevel.buildit.utils.AUL_Log;
 import com.pribevel.buildit.widgets.AUL_WebClient;
 
@@ -50,10 +49,9 @@ public class BI_FaceBookWebPage extends AUL_Plugin{
 	}
 	
 	private String getFacebookUrl(){
-		AUL_Config json = this.getConfig(); 
 		// The page name from config is appended directly to the base address; an empty value loads
 		// the Facebook home page.
-		return "https://www.facebook.com/" + json.stringForKey(FB_TYPE);
+		return "https://www.facebook.com/" + this.getConfig().stringForKey(FB_TYPE);
 	}
 	
 	/**

@@ -128,8 +128,7 @@ public class BI_OpenAddressInMapsButton extends AUL_Plugin {
     
     
     private String getAddress() {
-    	String streetAddr = getConfig().stringForKey(BI_OpenAddressInMapsAction.ADDRESS);    	
-    	return streetAddr;
+    	return getConfig().stringForKey(BI_OpenAddressInMapsAction.ADDRESS);
 	}
 
 

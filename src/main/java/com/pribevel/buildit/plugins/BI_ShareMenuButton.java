@@ -132,8 +132,7 @@ public class BI_ShareMenuButton extends AUL_Plugin {
     @Override
     public boolean onSelected() {
         currentActivity = getActivity();
-        Resources r = getResources();
-        onShareButtonClick(r, getString(R.string.app_name), currentActivity);
+        onShareButtonClick(getResources(), getString(R.string.app_name), currentActivity);
         return true;
     }
 
@@ -146,8 +145,7 @@ public class BI_ShareMenuButton extends AUL_Plugin {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Get the current activity
         currentActivity = getActivity();
-        View v = createView(currentActivity);
-        return v;
+        return createView(currentActivity);
     }
 
     @Override

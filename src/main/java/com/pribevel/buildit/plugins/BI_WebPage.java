@@ -141,11 +141,10 @@ public class BI_WebPage extends AUL_Plugin {
         // set, so those apply only once they are in place.
         webView.loadUrl(externalURL);
 
-        WebSettings settings2 = webView.getSettings();
-        settings2.setBuiltInZoomControls(true);
-        settings2.setSupportZoom(true);
-        settings2.setUseWideViewPort(true);
-        settings2.setLoadWithOverviewMode(true);
+        settings.setBuiltInZoomControls(true);
+        settings.setSupportZoom(true);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
 
         webView.setWebViewClient(new AUL_WebClient(activity, overlayLayout));
 
