@@ -91,13 +91,13 @@ public class BI_SendEmailButton extends AUL_Plugin {
      * framework fragment back stack whether or not the launch succeeded.
      */
     public static void onEmailButtonClick(AUL_Config config, Activity activity) {
-        Intent testIntent = new Intent(Intent.ACTION_VIEW);
+        Intent mailIntent = new Intent(Intent.ACTION_VIEW);
         // The stored value is appended raw after "mailto:"; an address needing encoding is passed
         // through unchanged.
         Uri data = Uri.parse("mailto:" + config.stringForKey(EMAIL_KEY));
-        testIntent.setData(data);
+        mailIntent.setData(data);
         try {
-            activity.startActivity(Intent.createChooser(testIntent, "Send email..."));
+            activity.startActivity(Intent.createChooser(mailIntent, "Send email..."));
         } catch (ActivityNotFoundException e) {
             // No e-mail client
             Toast.makeText(activity, "No mail clients found.", Toast.LENGTH_LONG).show();
@@ -111,11 +111,11 @@ public class BI_SendEmailButton extends AUL_Plugin {
      * link.
      */
     public static void onEmailButtonClick(String payload, Activity activity) {
-        Intent testIntent = new Intent(Intent.ACTION_VIEW);
+        Intent mailIntent = new Intent(Intent.ACTION_VIEW);
         Uri data = Uri.parse(payload);
-        testIntent.setData(data);
+        mailIntent.setData(data);
         try {
-            activity.startActivity(Intent.createChooser(testIntent, "Send email..."));
+            activity.startActivity(Intent.createChooser(mailIntent, "Send email..."));
         } catch (ActivityNotFoundException e) {
             // No e-mail client
             Toast.makeText(activity, "No mail client found.", Toast.LENGTH_LONG).show();
