@@ -88,8 +88,8 @@ public class BI_GoogleMapsWebPage extends AUL_Plugin {
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
 		// create the web view showing the configured map query
-		String mapUrl = "q=" + Uri.encode(this.getConfig().stringForKey("gmapw").trim().toString());
-		String urlToLoad = "http://maps.google.com/maps?" + mapUrl;
+		String mapQuery = "q=" + Uri.encode(this.getConfig().stringForKey("gmapw").trim().toString());
+		String urlToLoad = "http://maps.google.com/maps?" + mapQuery;
 		AUL_Log.d("plugin", "URL to load is: " + urlToLoad);
 		webView = new WebView(activity);
 		WebSettings settings = webView.getSettings();
@@ -121,8 +121,8 @@ public class BI_GoogleMapsWebPage extends AUL_Plugin {
 		// webView is null until createView has run; selecting the tab earlier does nothing but
 		// still reports true.
 		if (webView != null) {
-			String mapUrl = "q=" + Uri.encode(this.getConfig().stringForKey("gmapw").trim().toString());
-			String urlToLoad = "http://maps.google.com/maps?" + mapUrl;
+			String mapQuery = "q=" + Uri.encode(this.getConfig().stringForKey("gmapw").trim().toString());
+			String urlToLoad = "http://maps.google.com/maps?" + mapQuery;
 			if (urlToLoad != null) {
 				webView.loadUrl(urlToLoad);
 			}
@@ -144,8 +144,8 @@ public class BI_GoogleMapsWebPage extends AUL_Plugin {
 			if (webView.canGoBack()) {
 				webView.goBack();
 			} else {
-				String mapUrl = "q=" + Uri.encode(this.getConfig().stringForKey("gmapw").trim().toString());
-				String urlToLoad = "http://maps.google.com/maps?" + mapUrl;
+				String mapQuery = "q=" + Uri.encode(this.getConfig().stringForKey("gmapw").trim().toString());
+				String urlToLoad = "http://maps.google.com/maps?" + mapQuery;
 				if (urlToLoad != null) {
 					webView.loadUrl(urlToLoad);
 				}
