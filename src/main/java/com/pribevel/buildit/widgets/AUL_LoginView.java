@@ -372,7 +372,7 @@ public class AUL_LoginView extends FrameLayout {
 
 			params.put("email", username);
 			params.put("password2", password);
-			client.post(apiURL, params, new DownloadPasswordHashResponseHandler(username));
+			client.post(apiURL, params, new ValidateLoginResponseHandler(username));
 		} else {
 			Toast.makeText(context, "Please fill the username and the password.",
 					Toast.LENGTH_SHORT).show();
@@ -402,10 +402,10 @@ public class AUL_LoginView extends FrameLayout {
 				new DownloadListOfAppsForUserResponseHandler());
 	}
 
-	class DownloadPasswordHashResponseHandler extends JsonHttpResponseHandler {
+	class ValidateLoginResponseHandler extends JsonHttpResponseHandler {
 		private String userName;
 		
-		public DownloadPasswordHashResponseHandler(String username) {
+		public ValidateLoginResponseHandler(String username) {
 			userName = username;
 		}
 		
