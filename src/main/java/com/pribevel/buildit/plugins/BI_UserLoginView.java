@@ -135,7 +135,7 @@ public class BI_UserLoginView extends AUL_Plugin
 		LayerDrawable drawable = new LayerDrawable(layers);
 		drawable.setLayerInset(1, 3, 3, 3, 3);
 
-		if(Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			submit.setBackground(drawable);
 		}else{
 			submit.setBackgroundDrawable(drawable);

@@ -113,7 +113,7 @@ public class AUL_LoginView extends FrameLayout {
 		// single color instead of a
 		// gradient
 		userNameBoxGD.setCornerRadii(new float[]{20, 20, 20, 20, 0, 0, 0, 0});	
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			userNameBox.setBackground(userNameBoxGD);
 		} else {
 			userNameBox.setBackgroundDrawable(userNameBoxGD);
@@ -135,7 +135,7 @@ public class AUL_LoginView extends FrameLayout {
 		pwdBoxGD.setColor(Color.WHITE); // Changes this drawbale to use a single
 		// color instead of a gradient
 		pwdBoxGD.setCornerRadii(new float[]{0, 0, 0, 0, 20, 20, 20, 20});
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			pwdBox.setBackground(pwdBoxGD);
 		} else {
 			pwdBox.setBackgroundDrawable(pwdBoxGD);
@@ -155,7 +155,7 @@ public class AUL_LoginView extends FrameLayout {
 		RelativeLayout.LayoutParams toggleButtonLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		toggleButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         	RelativeLayout switchLayout = new RelativeLayout(context);
         	switchLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 			switchWidget = new Switch(context);
@@ -215,7 +215,7 @@ public class AUL_LoginView extends FrameLayout {
 			StateListDrawable statesCancel = new StateListDrawable(); 
 			statesCancel.addState(new int[]{android.R.attr.state_pressed}, cancelPressed); 
 			statesCancel.addState(new int[]{}, cancelGD); 
-			if (Build.VERSION.SDK_INT >= 16) { 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { 
 				cancel.setBackground(statesCancel); 
 			} else { 
 				cancel.setBackgroundDrawable(statesCancel); 
@@ -244,7 +244,7 @@ public class AUL_LoginView extends FrameLayout {
 		StateListDrawable statesSubmit = new StateListDrawable(); 
 		statesSubmit.addState(new int[]{android.R.attr.state_pressed}, submitPressed); 
 		statesSubmit.addState(new int[]{}, submitGD); 
-		if (Build.VERSION.SDK_INT >= 16) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { 
 			submit.setBackground(statesSubmit); 
 		} else { 
 			submit.setBackgroundDrawable(statesSubmit); 
@@ -280,7 +280,7 @@ public class AUL_LoginView extends FrameLayout {
 			StateListDrawable statesLogout = new StateListDrawable(); 
 			statesLogout.addState(new int[]{android.R.attr.state_pressed}, logoutPressed); 
 			statesLogout.addState(new int[]{}, logoutGD); 
-			if (Build.VERSION.SDK_INT >= 16) { 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { 
 				logout.setBackground(statesLogout); 
 			} else { 
 				logout.setBackgroundDrawable(statesLogout); 
@@ -308,7 +308,7 @@ public class AUL_LoginView extends FrameLayout {
 		String rememberMeStr = AUL_ConfigMgr.getInstance().getStoredValue("admin_login_rememberme");
 		if (rememberMeStr != null && rememberMeStr.length() > 0) {
 			boolean rememberMe = Boolean.valueOf(rememberMeStr);
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				switchWidget.setChecked(rememberMe);
 			} else {
 				toggleButton.setChecked(rememberMe);
@@ -331,7 +331,7 @@ public class AUL_LoginView extends FrameLayout {
 
 	private void storeLoginInfo() {
 		boolean rememberMe;
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			rememberMe = switchWidget.isChecked();
 		} else {
 			rememberMe = toggleButton.isChecked();
