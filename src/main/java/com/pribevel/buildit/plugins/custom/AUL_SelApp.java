@@ -191,15 +191,15 @@ public class AUL_SelApp extends AUL_Plugin implements AUL_LoginView.OnLoginSucce
 						backgroundColor));
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-					((LinearLayout) convertView).setBackground(bg);
+					convertView.setBackground(bg);
 				} else {
 					// old method pre JellyBean
-					((LinearLayout) convertView).setBackgroundDrawable(bg);
+					convertView.setBackgroundDrawable(bg);
 				}
 
 				int padDp = 20;
 				int padPx = AUL_Metrics.dpiToPixels(padDp, currentActivity);
-				((LinearLayout) convertView).setPadding(padPx, padPx, padPx, padPx);
+				convertView.setPadding(padPx, padPx, padPx, padPx);
 
 				// setup the text view in this row, the ListView wants everything to be views
 				rowHolder.appName = new TextView(currentActivity);
