@@ -149,7 +149,6 @@ public class AUL_NotificationsMgr {
 
         if (plist.count() == 0)
             return notification;
-        String notification2 = null;
         Date latestDate = null;
         for (int i = 0; i < plist.count(); i++) {
             NSDictionary dico = (NSDictionary) plist.objectAtIndex(i);
@@ -168,11 +167,9 @@ public class AUL_NotificationsMgr {
 
             if (latestDate == null || date.after(latestDate)) {
                 latestDate = date;
-                notification2 = nsString.getContent();
+                notification = nsString.getContent();
             }
         }
-
-        notification = notification2;
 
         return notification;
     }
