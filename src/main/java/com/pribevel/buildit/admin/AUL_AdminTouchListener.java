@@ -23,7 +23,7 @@ public AUL_AdminTouchListener(Activity activity) {
 AUL_SimpleTwoFinger5TapsDetector multiTouchListener = new AUL_SimpleTwoFinger5TapsDetector() {
 
 	@Override
-	public void onTwoFingerDoubleTap() {
+	public void onTwoFingerFiveTaps() {
 		// The admin login opens only when loaded in AUP or a PushWoosh code is set, and never on
 		// the previewer domain.
 		if ((AUL_ConfigMgr.getInstance().isLoadedInAUP() || 
