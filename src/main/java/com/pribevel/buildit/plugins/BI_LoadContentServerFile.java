@@ -399,7 +399,6 @@ public class BI_LoadContentServerFile extends AUL_Plugin {
 			
 			// Remove this screen shortly after the document has been opened
 			if( !contained ) {
-				final Activity capturedActivity = activity;
 				// The wait runs on a background thread so the UI is not blocked. The back-stack
 				// pop must then return to the UI thread. The 500 ms delay gives the viewer time to
 				// start before this screen is removed.
@@ -407,7 +406,7 @@ public class BI_LoadContentServerFile extends AUL_Plugin {
 		            public void run() {
 		            	try {
 							Thread.sleep(500);
-							capturedActivity.runOnUiThread(new Runnable() 
+							activity.runOnUiThread(new Runnable() 
 			            	{
 			                     public void run() 
 			                     {  
@@ -415,7 +414,7 @@ public class BI_LoadContentServerFile extends AUL_Plugin {
 			                    		// The pop can throw if the fragment manager has already
 			                    		// saved its state. In that case the screen is left in
 			                    		// place.
-			                    		if( AUL_PluginMgr.getInstance().getFragMgr().popBackStackImmediate() ) AUL_PluginMgr.getInstance().backPressed( capturedActivity );
+			                    		if( AUL_PluginMgr.getInstance().getFragMgr().popBackStackImmediate() ) AUL_PluginMgr.getInstance().backPressed( activity );
 			                    	} catch( IllegalStateException e ) {/* Do nothing... I'm okay with being unable to remove this screen */}  
 			                     }
 			            	});
@@ -447,10 +446,6 @@ public class BI_LoadContentServerFile extends AUL_Plugin {
 				// reported through onFailure.
 				mimeType[0] = "application/pdf";
 		        
-				final Activity capturedActivity = activity;
-				final FrameLayout capturedLayout = resultView;
-				final String capturedFile = filename;
-				
 				client.get( url, new BinaryHttpResponseHandler( mimeType ) {
 		        	
 		         @Override
@@ -466,7 +461,7 @@ public class BI_LoadContentServerFile extends AUL_Plugin {
 		        		}
 		        		
 			        	//reduce filename to remove folder structure
-			        	String formattedFilename = capturedFile;
+			        	String formattedFilename = filename;
 			        	if( formattedFilename.contains( "/" )) {
 			        		formattedFilename = formattedFilename.substring( formattedFilename.lastIndexOf( "/" ) + 1 );
 			        	}
@@ -477,9 +472,9 @@ public class BI_LoadContentServerFile extends AUL_Plugin {
 				            fos = new FileOutputStream(file);
 				            fos.write(imageData);
 				        } catch (FileNotFoundException e) {
-				        	AUL_Log.e( "pdfFileHttpResponseHandler", "File " + capturedFile + " not found...", e );
+				        	AUL_Log.e( "pdfFileHttpResponseHandler", "File " + filename + " not found...", e );
 			            } catch (IOException e) {
-			            	AUL_Log.e( "pdfFileHttpResponseHandler", "Could not write or close file " + capturedFile, e );
+			            	AUL_Log.e( "pdfFileHttpResponseHandler", "Could not write or close file " + filename, e );
 			            	file.delete();
 			            }
 		
@@ -506,7 +501,7 @@ public class BI_LoadContentServerFile extends AUL_Plugin {
 		        	boolean failed = true;
 		         	if( AUL_UploadDownloadManager.isExternalStorageReadable() && AUL_UploadDownloadManager.isExternalStorageWritable()) {			
 						//reduce filename to remove folder structure
-						String formattedFilename = capturedFile;
+						String formattedFilename = filename;
 						if( formattedFilename.contains( "/" )) {
 							formattedFilename = formattedFilename.substring( formattedFilename.lastIndexOf( "/" ) + 1 );
 						}
@@ -516,15 +511,15 @@ public class BI_LoadContentServerFile extends AUL_Plugin {
 						if( file.exists() ) {
 							// launchPDF returns true when it fails, so false here means a viewer
 							// was started.
-							failed = launchPDF( capturedActivity, file );
+							failed = launchPDF( activity, file );
 							if(!failed) {
 								// A contained view only drops its spinner, but a full screen is
 								// popped off the back stack.
 								if( contained ) { 
-									capturedLayout.removeView( spinner );
+									resultView.removeView( spinner );
 								} else {
 									try {
-										if( AUL_PluginMgr.getInstance().getFragMgr().popBackStackImmediate() ) AUL_PluginMgr.getInstance().backPressed( capturedActivity );
+										if( AUL_PluginMgr.getInstance().getFragMgr().popBackStackImmediate() ) AUL_PluginMgr.getInstance().backPressed( activity );
 									} catch( IllegalStateException e ) {/* Do nothing... I'm okay with being unable to remove this screen */}
 								}
 							}
@@ -536,14 +531,14 @@ public class BI_LoadContentServerFile extends AUL_Plugin {
 		         	// Reached when storage is missing, the file does not exist, or no viewer could
 		         	// open it. The spinner is replaced with the missing-resource image.
 		         	if( failed ) {
-		         		capturedLayout.removeView( spinner );
+		         		resultView.removeView( spinner );
 		         		
-		         		ImageViewTouch imageView = new ImageViewTouch( capturedActivity );
+		         		ImageViewTouch imageView = new ImageViewTouch( activity );
 		         		imageView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f));
 		         		imageView.setBackgroundColor(AUL_ConfigMgr.getInstance().getColourBackground());
-		         		capturedLayout.addView( imageView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT ));
+		         		resultView.addView( imageView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT ));
 		         					         		
-		         		imageView.setImageDrawable(capturedActivity.getResources().getDrawable( R.drawable.missingresource ));
+		         		imageView.setImageDrawable(activity.getResources().getDrawable( R.drawable.missingresource ));
 		         		imageView.zoomTo( 1, 200 );
 		         		imageView.invalidate();
 		         	}
