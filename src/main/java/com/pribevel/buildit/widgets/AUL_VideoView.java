@@ -56,8 +56,8 @@ public class AUL_VideoView extends MediaPlayer implements MediaPlayer.OnPrepared
 	private MediaPlayer mediaPlayer = null;
 	private MediaController mediaController;
 	private SurfaceHolder holder;
-	private int mVideoWidth;
-	private int mVideoHeight;
+	private int surfaceWidth;
+	private int surfaceHeight;
 
 	private String videoFile;
 	private String videoName;
@@ -291,11 +291,11 @@ public class AUL_VideoView extends MediaPlayer implements MediaPlayer.OnPrepared
 					
 					Uri path = Uri.fromFile(outFile);
 
-					Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
-					pdfIntent.setDataAndType(path, "video/*");
+					Intent videoIntent = new Intent(Intent.ACTION_VIEW);
+					videoIntent.setDataAndType(path, "video/*");
 
 					try {
-						currentActivity.startActivity(pdfIntent);
+						currentActivity.startActivity(videoIntent);
 					} catch (ActivityNotFoundException e) {						 
 				        AUL_Log.d("WebClient","Could not launch video: No application found to handle it. Do nothing.");
 				        Toast.makeText(currentActivity, "Could not open video.", Toast.LENGTH_SHORT).show();
@@ -441,9 +441,9 @@ public class AUL_VideoView extends MediaPlayer implements MediaPlayer.OnPrepared
 	@Override
 	public void onPrepared(MediaPlayer player) {
 		AUL_Log.d("AUL_VideoView","onPrepared called");
-		// mVideoWidth and mVideoHeight hold the surface size recorded in surfaceChanged, not the
+		// surfaceWidth and surfaceHeight hold the surface size recorded in surfaceChanged, not the
 		// size of the video stream.
-		holder.setFixedSize(mVideoWidth, mVideoHeight);
+		holder.setFixedSize(surfaceWidth, surfaceHeight);
 
 		startVideoPlaybackCallback();
 
@@ -473,22 +473,22 @@ public class AUL_VideoView extends MediaPlayer implements MediaPlayer.OnPrepared
 		// set.
 		if (!isVideoSizeKnown) {
 			// Fit the video into the surface while keeping its aspect ratio
-			float pWidth = mVideoWidth;
+			float pWidth = surfaceWidth;
 			// Scale the height to the full surface width first, e.g. surface 1080 wide with a
 			// 1920x1080 video gives 1080 / 1920 * 1080 = 607.5.
 			float pHeight = (pWidth / width) * height;
 			// If the width-fitted height overflows the surface, fit to the surface height and
 			// derive the width from it instead.
-			if(pHeight > mVideoHeight){
-				pHeight = mVideoHeight;
+			if(pHeight > surfaceHeight){
+				pHeight = surfaceHeight;
 				pWidth = (pHeight / height) * width;
 			}
 
 			// When the fitted video is shorter than the surface, the anchor gets top padding and
 			// the controller bottom padding of half the gap, e.g. surface 1000 and video 600 give
 			// 500 - 300 = 200.
-			if(mVideoHeight > (int) pHeight){				
-				int topAndBottomPadding = (mVideoHeight / 2) - ((int) pHeight / 2);
+			if(surfaceHeight > (int) pHeight){				
+				int topAndBottomPadding = (surfaceHeight / 2) - ((int) pHeight / 2);
 				anchorView.setPadding(0, topAndBottomPadding, 0, 0);
 				mediaController.setPadding(0, 0, 0, topAndBottomPadding);
 			}			
@@ -502,8 +502,8 @@ public class AUL_VideoView extends MediaPlayer implements MediaPlayer.OnPrepared
 		AUL_Log.d("AUL_VideoView","surfaceChanged called : ");
 
 		// Stored as the bounds the video is fitted into in onVideoSizeChanged.
-		mVideoWidth = width;
-		mVideoHeight = height;
+		surfaceWidth = width;
+		surfaceHeight = height;
 	}
 
 	@Override
