@@ -44,7 +44,7 @@ public class BI_LegalNoticeView extends BI_LoadContentServerFile {
 		}
 
 		@Override
-		public void onSuccess(int statusCode, Header[] headers, byte[] imageData) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
 
 			FileOutputStream fos = null;
 			try {
@@ -59,7 +59,7 @@ public class BI_LegalNoticeView extends BI_LoadContentServerFile {
 			if (fos != null) {
 
 				try {
-					fos.write(imageData);
+					fos.write(binaryData);
 				} 
 				catch (IOException e) {
 					AUL_Log.e(ExternalFileHttpResponseHandler.class.getSimpleName(), "Could not write file", e);

@@ -449,7 +449,7 @@ public class BI_LoadContentServerFile extends AUL_Plugin {
 				client.get( url, new BinaryHttpResponseHandler( mimeType ) {
 		        	
 		         @Override
-		         public void onSuccess(int statusCode, Header[] headers, byte[] imageData)
+		         public void onSuccess(int statusCode, Header[] headers, byte[] binaryData)
 		         {
 		        	if( AUL_UploadDownloadManager.isExternalStorageReadable() && AUL_UploadDownloadManager.isExternalStorageWritable()) {
 		    			//Ensure directory exists in public directory...
@@ -470,7 +470,7 @@ public class BI_LoadContentServerFile extends AUL_Plugin {
 				        FileOutputStream fos = null;
 				        try {
 				            fos = new FileOutputStream(file);
-				            fos.write(imageData);
+				            fos.write(binaryData);
 				        } catch (FileNotFoundException e) {
 				        	AUL_Log.e( "pdfFileHttpResponseHandler", "File " + filename + " not found...", e );
 			            } catch (IOException e) {
