@@ -192,7 +192,7 @@ public class BI_DocumentsView extends AUL_Plugin{
 
 			LayerDrawable DNlayerDrawable = new LayerDrawable(layers);
 			DNlayerDrawable.setLayerInset(1, 3, 3, 3, 3);
-			if(Build.VERSION.SDK_INT >= 16){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				documentNameButton.setBackground(DNlayerDrawable);
 			}
 			else{
@@ -230,7 +230,7 @@ public class BI_DocumentsView extends AUL_Plugin{
 
 				LayerDrawable ELayerDrawable = new LayerDrawable(ELayers);
 				ELayerDrawable.setLayerInset(1, 3, 3, 3, 3);
-				if(Build.VERSION.SDK_INT >= 16){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 					emailDocumentButton.setBackground(ELayerDrawable);
 				}
 				else{
@@ -275,7 +275,7 @@ public class BI_DocumentsView extends AUL_Plugin{
 
 				LayerDrawable PlayerDrawable = new LayerDrawable(PLayers);
 				PlayerDrawable.setLayerInset(1, 3, 3, 3, 3);
-				if(Build.VERSION.SDK_INT >= 16){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 					printDocumentButton.setBackground(PlayerDrawable);
 				}
 				else{

@@ -333,9 +333,9 @@ public class BI_LoadContentServerFile extends AUL_Plugin {
 		openPDF.setText( " Open document " );
 		
 		int fillColour = AUL_ConfigMgr.getInstance().getColourTableRow();
-		// An unset row colour (0) becomes opaque black. -16777216 is 0xFF000000.
+		// An unset row colour (0) becomes opaque black.
 		if (AUL_ConfigMgr.getInstance().getColourTableRow() == 0) 
-			fillColour = -16777216;
+			fillColour = Color.BLACK;
 		
         float[] outside = new float[]{10,10,10,10,10,10,10,10}; 
         ShapeDrawable bg = new ShapeDrawable(new RoundRectShape(outside, null, null));

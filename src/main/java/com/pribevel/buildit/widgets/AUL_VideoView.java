@@ -350,7 +350,7 @@ public class AUL_VideoView extends MediaPlayer implements MediaPlayer.OnPrepared
 		try{
 			DefaultHttpClient httpclient = new DefaultHttpClient();
 			Credentials credentials = AUL_ConfigMgr.getInstance().getCredentials();
-			httpclient.getCredentialsProvider().setCredentials(new AuthScope(AUL_ConfigMgr.getInstance().getDomainName(), -1), credentials);
+			httpclient.getCredentialsProvider().setCredentials(new AuthScope(AUL_ConfigMgr.getInstance().getDomainName(), AuthScope.ANY_PORT), credentials);
 			HttpResponse response = httpclient.execute(new HttpGet(url));
 			content = response.getEntity().getContent();
 		}
