@@ -168,7 +168,7 @@ public class BI_DocumentsView extends AUL_Plugin{
 			}
 
 			documentNameButton.setText(" " + documentName+ " ");
-			int maxWidth = (int)((double)AUL_ConfigMgr.getInstance().getWidth(activity)/1.5);
+			int maxWidth = (int)(AUL_ConfigMgr.getInstance().getWidth(activity)/1.5);
 			documentNameButton.setMaxWidth(maxWidth);
 			documentNameButton.setMaxLines(1);
 			documentNameButton.setEllipsize(TextUtils.TruncateAt.END);

@@ -22,7 +22,7 @@ public class AUL_LegalFragment extends DialogFragment {
 		
 		View v = inflator.inflate(R.layout.fragment_legal, container, false);
 		
-		WebView webView = (WebView)v.findViewById(R.id.legalWebView);
+		WebView webView = v.findViewById(R.id.legalWebView);
 		
 		try {
 			// The \A delimiter matches only the start of input, so a single next() returns the

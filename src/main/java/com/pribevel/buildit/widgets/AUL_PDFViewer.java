@@ -59,7 +59,7 @@ public class AUL_PDFViewer extends FrameLayout
 			// Worked example: a 1080 px view and a 612-point-wide page give a scale of 1080 / 612
 			// * 0.9 ≈ 1.59, so the bitmap is about 972 px wide, leaving a 10% margin. The height
 			// uses the same scale, which keeps the page's aspect ratio.
-			float scale = (float) ViewSize / PDFpage.getWidth() * 0.9f;
+			float scale = ViewSize / PDFpage.getWidth() * 0.9f;
 
 			Bitmap page = PDFpage.getImage((int) (PDFpage.getWidth() * scale), (int) (PDFpage.getHeight() * scale), null, true, true);
 			AUL_ConfigMgr.getInstance().addBitmapToCache(pdf,page);
@@ -241,7 +241,7 @@ public class AUL_PDFViewer extends FrameLayout
 			if (page==null)
 			{
 				PDFPage PDFpage = pdfDoc.getPage(1, true);
-				final float scale = (float) AUL_ConfigMgr.getInstance().getWidth(activity) / PDFpage.getWidth() * 0.9f;
+				final float scale = AUL_ConfigMgr.getInstance().getWidth(activity) / PDFpage.getWidth() * 0.9f;
 				
 				page = PDFpage.getImage((int) (PDFpage.getWidth() * scale), (int) (PDFpage.getHeight() * scale), null, true, true);
 				AUL_ConfigMgr.getInstance().addBitmapToCache(pdf,page);
