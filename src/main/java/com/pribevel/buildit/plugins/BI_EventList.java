@@ -65,8 +65,8 @@ public class BI_EventList extends AUL_Plugin{
 		listView = new ListView(activity);
 		layout.addView(listView, 0, layoutParams);
 
-		EventListViewAdapter dadpater = new EventListViewAdapter(getConfig());
-		listView.setAdapter(dadpater);
+		EventListViewAdapter adapter = new EventListViewAdapter(getConfig());
+		listView.setAdapter(adapter);
 
 		return layout;
 
@@ -76,20 +76,20 @@ public class BI_EventList extends AUL_Plugin{
 		String title;
 		String details;
 		String date;
-		String coverPhotoView;
+		String coverPhoto;
 
 		public Event(String title, String details, String date, String img){
-			this.coverPhotoView = img;
+			this.coverPhoto = img;
 			this.title = title;
 			this.details = details;
 			this.date = date;
 		}
-		public String getCoverPhotoView() {
-			return coverPhotoView;
+		public String getCoverPhoto() {
+			return coverPhoto;
 		}
 
-		public void setCoverPhotoView(String coverPhotoView) {
-			this.coverPhotoView = coverPhotoView;
+		public void setCoverPhoto(String coverPhoto) {
+			this.coverPhoto = coverPhoto;
 		}
 		public String getTitle() {
 			return title;
@@ -218,10 +218,10 @@ public class BI_EventList extends AUL_Plugin{
 
 			Event event = events.get(position);
 
-			String id =  "EventCover" + event.getCoverPhotoView();
+			String id =  "EventCover" + event.getCoverPhoto();
 			Bitmap coverPhotoBitmap = AUL_ConfigMgr.getInstance().getBitmapFromMemCache(id);
 			if(coverPhotoBitmap == null){
-				coverPhotoBitmap = AUL_BitmapTools.getScaledBitmap(currentActivity.getFilesDir() + "/" + event.getCoverPhotoView(), LinearLayout.LayoutParams.WRAP_CONTENT, true);
+				coverPhotoBitmap = AUL_BitmapTools.getScaledBitmap(currentActivity.getFilesDir() + "/" + event.getCoverPhoto(), LinearLayout.LayoutParams.WRAP_CONTENT, true);
 				if(coverPhotoBitmap == null){
 					// Hidden, not removed: the row is reused for events that have a cover.
 					rowHolder.coverPhotoView.setVisibility(View.GONE);
