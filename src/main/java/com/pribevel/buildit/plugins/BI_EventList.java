@@ -221,7 +221,7 @@ public class BI_EventList extends AUL_Plugin{
 			String id =  "EventCover" + event.getCoverPhoto();
 			Bitmap coverPhotoBitmap = AUL_ConfigMgr.getInstance().getBitmapFromMemCache(id);
 			if(coverPhotoBitmap == null){
-				coverPhotoBitmap = AUL_BitmapTools.getScaledBitmap(currentActivity.getFilesDir() + "/" + event.getCoverPhoto(), LinearLayout.LayoutParams.WRAP_CONTENT, true);
+				coverPhotoBitmap = AUL_BitmapTools.getScaledBitmap(currentActivity.getFilesDir() + "/" + event.getCoverPhoto(), AUL_BitmapTools.BITMAP_ICON, true);
 				if(coverPhotoBitmap == null){
 					// Hidden, not removed: the row is reused for events that have a cover.
 					rowHolder.coverPhotoView.setVisibility(View.GONE);
