@@ -174,7 +174,7 @@ public class BI_EventList extends AUL_Plugin{
 		    	bgLlDrawable.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(Color.argb(200, 255,255,255)));
 		    	bgLlDrawable.addState(new int[] { }, new ColorDrawable(bgColor));
 
-				if(Build.VERSION.SDK_INT >= 16){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 					((LinearLayout)convertView).setBackground(bgLlDrawable);
 				}
 				else{

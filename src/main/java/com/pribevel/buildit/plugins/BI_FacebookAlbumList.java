@@ -403,7 +403,7 @@ public class BI_FacebookAlbumList extends AUL_Plugin {
 				// state. StateListDrawable uses the first state that matches.
 				states.addState( new int[] { }, new ColorDrawable(bgColor) );
 
-				if( Build.VERSION.SDK_INT >= 16 ) {
+				if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
 					((LinearLayout)view).setBackground(states);
 				} else {
 					((LinearLayout)view).setBackgroundDrawable(states);
@@ -723,7 +723,7 @@ public class BI_FacebookAlbumList extends AUL_Plugin {
 
 		spinner = new ProgressBar( activity, null, android.R.attr.progressBarStyle );
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams.addRule( RelativeLayout.CENTER_IN_PARENT, -1 );		
+		layoutParams.addRule( RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE );		
 		layout.addView( spinner, layoutParams );
 
 		getFbData();
@@ -761,7 +761,7 @@ public class BI_FacebookAlbumList extends AUL_Plugin {
 		// the padded ViewPager, and the 50 px vertical padding keeps the pages clear of it.
 		cpi.setId(AUL_PluginMgr.getInstance().getLayoutId());
 		RelativeLayout.LayoutParams layoutParamsCPI = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layoutParamsCPI.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM, -1 );
+		layoutParamsCPI.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE );
 		cpi.setPadding( 0, 0, 0, 10 );
 		cpi.setLayoutParams( layoutParamsCPI );
 		cpi.setViewPager( viewPager );

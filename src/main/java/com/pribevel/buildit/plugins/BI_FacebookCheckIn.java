@@ -1,5 +1,6 @@
 package com.pribevel.buildit.plugins;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -89,7 +90,7 @@ public class BI_FacebookCheckIn extends AUL_Plugin {
 		// A background colour of 0 is taken as unset and replaced with opaque black, since 0 would
 		// otherwise be fully transparent.
 		if (colourBG == 0){
-			colourBG = 0xff000000;
+			colourBG = Color.BLACK;
 		}
 		container.setBackgroundColor(colourBG);
 

@@ -2,6 +2,7 @@ package com.pribevel.buildit.plugins;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -151,19 +152,19 @@ public class BI_FacebookGallery extends AUL_Plugin implements View.OnTouchListen
 		// indicator is measured.
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);
 		this.vp.setLayoutParams(layoutParams);
-		this.vp.setBackgroundColor(0xff000000);
+		this.vp.setBackgroundColor(Color.BLACK);
 		container.addView(this.vp);
 		this.cpi = new CirclePageIndicator(activity);
 		LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		this.cpi.setLayoutParams(layoutParams2);
-		this.cpi.setBackgroundColor(0xff000000);
+		this.cpi.setBackgroundColor(Color.BLACK);
 		container.addView(this.cpi);
 		
 		layout.addView(container, 0);
 		
 		spinner = new ProgressBar(activity, null, android.R.attr.progressBarStyle);
 		RelativeLayout.LayoutParams wrapContent = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		wrapContent.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		wrapContent.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		// The spinner is index 1 and is drawn above the pager until the photo list arrives.
 		layout.addView(spinner, 1, wrapContent);
 		
@@ -329,7 +330,7 @@ public class BI_FacebookGallery extends AUL_Plugin implements View.OnTouchListen
 			// FbFileHttpResponseHandler.removeSpinner removes index 1.
 			ProgressBar pb = new ProgressBar(activity, null, android.R.attr.progressBarStyle);
 			RelativeLayout.LayoutParams wrapContent = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			wrapContent.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			wrapContent.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			relativeLayout.addView(pb, 1, wrapContent);
 			
 			AsyncHttpClient httpClient = new AsyncHttpClient();

@@ -126,7 +126,7 @@ public class BI_PopUpMessage extends AUL_Plugin {
         states.addState(new int[]{},
                 new ColorDrawable(Color.TRANSPARENT));
         // setBackground exists only from API 16; older devices use the deprecated equivalent.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             titleView.setBackground(states);
         } else {
             //noinspection deprecation

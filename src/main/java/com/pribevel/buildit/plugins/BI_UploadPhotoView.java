@@ -181,7 +181,7 @@ public class BI_UploadPhotoView extends AUL_Plugin implements OnClickListener {
 
 		// setBackground exists only from API 16 onward, so older devices use the deprecated
 		// setter.
-		if(Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			choosePhoto.setBackground(states);
 		}else{
 			choosePhoto.setBackgroundDrawable(states);
@@ -214,7 +214,7 @@ public class BI_UploadPhotoView extends AUL_Plugin implements OnClickListener {
 		statesSP.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(Color.argb(200, 255, 255, 255)));
 		statesSP.addState(new int[]{},drawable);
 
-		if(Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			takePhoto.setBackground(statesSP);
 		}else{
 			takePhoto.setBackgroundDrawable(statesSP);
@@ -313,7 +313,7 @@ public class BI_UploadPhotoView extends AUL_Plugin implements OnClickListener {
 		statesU.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(Color.argb(200, 255, 255, 255)));
 		statesU.addState(new int[]{},drawableU);
 
-		if(Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			uploadButton.setBackground(statesU);
 		}else{
 			uploadButton.setBackgroundDrawable(statesU);
@@ -355,13 +355,13 @@ public class BI_UploadPhotoView extends AUL_Plugin implements OnClickListener {
 		// Request codes must match those passed to startActivityForResult in onClick: 100 for the
 		// gallery pick and 101 for the camera capture.
 		switch(requestCode) { 
-		case 100:
+		case ACTIVITY_ID_SELECT_PHOTO:
 			if(resultCode == Activity.RESULT_OK){  
 				selectedImage = imageReturnedIntent.getData();
 				updateView();
 			}
 			break;
-		case 101:
+		case ACTIVITY_ID_TAKE_PHOTO:
 			if(resultCode == Activity.RESULT_OK){
 				if(AUL_UploadDownloadManager.isExternalStorageReadable() && AUL_UploadDownloadManager.isExternalStorageWritable()){
 					// The camera returns no URI here, so the file is located again from the same
@@ -389,7 +389,7 @@ public class BI_UploadPhotoView extends AUL_Plugin implements OnClickListener {
 		if("choose".equals(tag)){
 			Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
 			photoPickerIntent.setType("image/*");
-			currentActivity.startActivityForResult(photoPickerIntent, 100);
+			currentActivity.startActivityForResult(photoPickerIntent, ACTIVITY_ID_SELECT_PHOTO);
 		}else if("take".equals(tag)){
 			Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 			if(AUL_UploadDownloadManager.isExternalStorageReadable() && AUL_UploadDownloadManager.isExternalStorageWritable()){
@@ -398,7 +398,7 @@ public class BI_UploadPhotoView extends AUL_Plugin implements OnClickListener {
 				// onActivityResult will not find a file.
 				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),currentActivity.getResources().getString(R.string.app_name) + " " + photoId + ".jpg")));
 			}
-			currentActivity.startActivityForResult(cameraIntent, 101);
+			currentActivity.startActivityForResult(cameraIntent, ACTIVITY_ID_TAKE_PHOTO);
 		}else if("upload".equals(tag)){
 			String recipient = "";
 			// Debug builds send the email to the debug address from resources instead of the

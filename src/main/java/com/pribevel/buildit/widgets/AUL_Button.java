@@ -30,7 +30,7 @@ public class AUL_Button extends Button {
 		drawables.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_pressed }, drawable2);
 		// setBackground only exists from API 16, so older releases use the deprecated
 		// setBackgroundDrawable; the lint suppression covers that branch.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			setBackgroundDrawable(drawables);
 		} else {
 			setBackground(drawables);
