@@ -61,8 +61,8 @@ public class BI_PopUpMessage extends AUL_Plugin {
         DialogInterface.OnClickListener dialogClickListener;
         // A text colour of 0 or white falls back to black, so the button label stays visible
         // against the dialog's light background.
-        int textColorId = AUL_ConfigMgr.getInstance().getColourTableRowText();
-        if (textColorId == 0 || textColorId == Color.WHITE) textColorId = Color.BLACK;
+        int textColor = AUL_ConfigMgr.getInstance().getColourTableRowText();
+        if (textColor == 0 || textColor == Color.WHITE) textColor = Color.BLACK;
         String title = "";
         try {
             // A missing array or first entry throws NullPointerException, which is swallowed so
@@ -91,16 +91,16 @@ public class BI_PopUpMessage extends AUL_Plugin {
         int padding = AUL_Metrics.dpiToPixels(10, activity);
         dialogLayout.setPadding(padding, 0, padding, 0);
         // Setup container for the text in the dialog
-        LinearLayout arrowLayout = new LinearLayout(activity);
-        arrowLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        // Despite the name, this holds 30dp in pixels and pads the message area above and below.
-        int ten = AUL_Metrics.dpiToPixels(30, activity);
-        arrowLayout.setPadding(0, ten, 0, ten);
-        final View headerTextView = new TextView(activity);
-        ((TextView) headerTextView).setText(config.stringForKey(KEY_POP_UP_MESSAGE));
-        ((TextView) headerTextView).setGravity(Gravity.CENTER_HORIZONTAL);
-        arrowLayout.addView(headerTextView);
-        dialogLayout.addView(arrowLayout);
+        LinearLayout messageLayout = new LinearLayout(activity);
+        messageLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // 30dp in pixels, padding the message area above and below.
+        int messagePadding = AUL_Metrics.dpiToPixels(30, activity);
+        messageLayout.setPadding(0, messagePadding, 0, messagePadding);
+        final View messageView = new TextView(activity);
+        ((TextView) messageView).setText(config.stringForKey(KEY_POP_UP_MESSAGE));
+        ((TextView) messageView).setGravity(Gravity.CENTER_HORIZONTAL);
+        messageLayout.addView(messageView);
+        dialogLayout.addView(messageLayout);
         // Add in the separator
         LinearLayout separatorLayout = new LinearLayout(activity);
         // A fixed 2-pixel high grey bar, not density-scaled, separates the message from the button
@@ -109,9 +109,9 @@ public class BI_PopUpMessage extends AUL_Plugin {
         separatorLayout.setBackgroundColor(Color.GRAY);
         dialogLayout.addView(separatorLayout);
         // Setup the button row for the dialog
-        LinearLayout headerLayout = new LinearLayout(activity);
-        headerLayout.setOrientation(LinearLayout.HORIZONTAL);
-        headerLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout buttonLayout = new LinearLayout(activity);
+        buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
+        buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         final TextView titleView = new TextView(activity);
         titleView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         titleView.setPadding(0, AUL_Metrics.dpiToPixels(15, activity), 0, AUL_Metrics.dpiToPixels(15, activity));
@@ -132,9 +132,9 @@ public class BI_PopUpMessage extends AUL_Plugin {
             //noinspection deprecation
             titleView.setBackgroundDrawable(states);
         }
-        titleView.setTextColor(textColorId);
-        headerLayout.addView(titleView);
-        dialogLayout.addView(headerLayout);
+        titleView.setTextColor(textColor);
+        buttonLayout.addView(titleView);
+        dialogLayout.addView(buttonLayout);
         alertDialogBuilder.setView(dialogLayout);
         // Back presses and outside taps are ignored, so tapping the button row is the only way to
         // close the dialog.
@@ -151,7 +151,7 @@ public class BI_PopUpMessage extends AUL_Plugin {
         };
         // add click handler
         titleView.setOnClickListener(onClickListener);
-        headerLayout.setOnClickListener(onClickListener);
+        buttonLayout.setOnClickListener(onClickListener);
         // show it
         alertDialog.show();
     }
