@@ -29,13 +29,13 @@ public class BI_EventScreen extends AUL_Plugin{
 	 * Queues the event image for download so createView can later read it from the files
 	 * directory; an empty key value queues nothing.
 	 */
-	public static void getContentFiles(AUL_Config onion, AUL_ConfigMgr appMgr) {
+	public static void getContentFiles(AUL_Config onion, AUL_ConfigMgr configMgr) {
 		
 		String image = onion.stringForKey(KEY_EVENT_IMAGE);
 		// Calling equals on the result fails with a NullPointerException if stringForKey returns
 		// null for a missing key.
 		if (!image.equals("")){
-			appMgr.getUDM().getDlQue().addFile(image);
+			configMgr.getUDM().getDlQue().addFile(image);
 			
 		}
 		
@@ -52,9 +52,9 @@ public class BI_EventScreen extends AUL_Plugin{
 		AUL_Config onion = this.getConfig();
 		// A colour value of 0 is treated as unset and replaced with black, so a configured fully
 		// transparent black also becomes opaque black.
-		int captionbg = AUL_ConfigMgr.getInstance().getColourBackground();
-		if (captionbg  == 0){
-			captionbg = Color.BLACK;
+		int bgColor = AUL_ConfigMgr.getInstance().getColourBackground();
+		if (bgColor  == 0){
+			bgColor = Color.BLACK;
 		}
 		
 		int rowTextc = AUL_ConfigMgr.getInstance().getColourTableRowText();
@@ -64,7 +64,7 @@ public class BI_EventScreen extends AUL_Plugin{
 		
 		final ScrollView sv = new ScrollView(_host);
 		
-		sv.setBackgroundColor(captionbg);
+		sv.setBackgroundColor(bgColor);
 		sv.setLayoutParams(new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.FILL_PARENT,
 			LinearLayout.LayoutParams.FILL_PARENT, 1));
@@ -108,28 +108,28 @@ public class BI_EventScreen extends AUL_Plugin{
 			ll2.setPadding(20, AUL_ConfigMgr.getInstance().getHeight(_host)/5, 0, 0);
 		}
 		
-		TextView ecp = new TextView(_host);
-		ecp.setTextColor(rowTextc);
-		ecp.setText("Date:");
-		ecp.setTypeface(Typeface.DEFAULT_BOLD);
+		TextView textView = new TextView(_host);
+		textView.setTextColor(rowTextc);
+		textView.setText("Date:");
+		textView.setTypeface(Typeface.DEFAULT_BOLD);
 		// Width 0 with weights 0.3 and 0.7 over a weight sum of 1 splits the row 30/70 between
 		// label and value, keeping the date and place columns aligned.
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0,
 		LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.weight = 0.3f;
-		ecp.setLayoutParams(layoutParams);
-		ll2.addView(ecp);
+		textView.setLayoutParams(layoutParams);
+		ll2.addView(textView);
 		
 		
-		ecp = new TextView(_host);
-		ecp.setTextColor(rowTextc);
-		ecp.setText(onion.stringForKey(KEY_EVENT_DATE));
-		ecp.setTypeface(Typeface.DEFAULT_BOLD);
+		textView = new TextView(_host);
+		textView.setTextColor(rowTextc);
+		textView.setText(onion.stringForKey(KEY_EVENT_DATE));
+		textView.setTypeface(Typeface.DEFAULT_BOLD);
 		layoutParams = new LinearLayout.LayoutParams(0,
 		LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.weight = 0.7f;
-		ecp.setLayoutParams(layoutParams);
-		ll2.addView(ecp);
+		textView.setLayoutParams(layoutParams);
+		ll2.addView(textView);
 		ll.addView(ll2);
 		
 		// Event location 
@@ -141,26 +141,26 @@ public class BI_EventScreen extends AUL_Plugin{
 		ll3.setWeightSum(1);
 		ll3.setPadding(20, 0, 0, 0);
 		
-		ecp = new TextView(_host);
-		ecp.setTextColor(rowTextc);
-		ecp.setText("Place:");
-		ecp.setTypeface(Typeface.DEFAULT_BOLD);
+		textView = new TextView(_host);
+		textView.setTextColor(rowTextc);
+		textView.setText("Place:");
+		textView.setTypeface(Typeface.DEFAULT_BOLD);
 		layoutParams = new LinearLayout.LayoutParams(0,
 		LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.weight = 0.3f;
-		ecp.setLayoutParams(layoutParams);
-		ll3.addView(ecp);
+		textView.setLayoutParams(layoutParams);
+		ll3.addView(textView);
 		
 		
-		ecp = new TextView(_host);
-		ecp.setTextColor(rowTextc);
-		ecp.setText(onion.stringForKey(KEY_EVENT_LCTN));
-		ecp.setTypeface(Typeface.DEFAULT_BOLD);
+		textView = new TextView(_host);
+		textView.setTextColor(rowTextc);
+		textView.setText(onion.stringForKey(KEY_EVENT_LCTN));
+		textView.setTypeface(Typeface.DEFAULT_BOLD);
 		layoutParams = new LinearLayout.LayoutParams(0,
 		LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.weight = 0.7f;
-		ecp.setLayoutParams(layoutParams);
-		ll3.addView(ecp);
+		textView.setLayoutParams(layoutParams);
+		ll3.addView(textView);
 		ll.addView(ll3);
 		
 		// The title row sits below the date and place rows and above the details; the order of the
@@ -192,14 +192,14 @@ public class BI_EventScreen extends AUL_Plugin{
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		ll4.setPadding(20, 0, 0, 0);
-		ecp = new TextView(_host);
-		ecp.setTextColor(rowTextc);
-		ecp.setText(onion.stringForKey(KEY_EVENT_DETAILS));
-		ecp.setTypeface(Typeface.DEFAULT_BOLD);
+		textView = new TextView(_host);
+		textView.setTextColor(rowTextc);
+		textView.setText(onion.stringForKey(KEY_EVENT_DETAILS));
+		textView.setTypeface(Typeface.DEFAULT_BOLD);
 		layoutParams= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		ecp.setLayoutParams(layoutParams);
-		ll4.addView(ecp);
+		textView.setLayoutParams(layoutParams);
+		ll4.addView(textView);
 		ll.addView(ll4);
 		
 		// ScrollView accepts a single direct child, so all rows go through the one vertical
