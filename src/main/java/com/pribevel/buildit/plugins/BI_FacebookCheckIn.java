@@ -98,8 +98,8 @@ public class BI_FacebookCheckIn extends AUL_Plugin {
 	}
 
 	private void retrieveFbCheckInInfo() {
-		AUL_PluginMgr mainPlugin = AUL_PluginMgr.getInstance();
-		AUL_Config appSettings = mainPlugin.getSettings();
+		AUL_PluginMgr pluginMgr = AUL_PluginMgr.getInstance();
+		AUL_Config appSettings = pluginMgr.getSettings();
 		// The check in settings come from the app-wide plugin settings under a single sub-config,
 		// not from this screen's own config.
 		AUL_Config fbChkInCfg = appSettings.configForKey(CONFIG_FB_CHECK_IN);
