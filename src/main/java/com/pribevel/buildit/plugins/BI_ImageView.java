@@ -34,18 +34,18 @@ public class BI_ImageView extends AUL_Plugin  {
 
 	@Override
 	public View createView(FragmentActivity currentActivity) {
-		ImageView layout= new ImageView(currentActivity);
-		layout.setLayoutParams(new LinearLayout.LayoutParams(
+		ImageView imageView= new ImageView(currentActivity);
+		imageView.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-		layout.setScaleType(ImageView.ScaleType.FIT_XY);
+		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		
 		// The image is scaled to the screen width and then stretched to fill the view by FIT_XY.
 		Bitmap backgroundImage=AUL_BitmapTools.getScaledBitmap(currentActivity.getFilesDir() + "/" + getConfig().stringForKey(KEY_IMG_FN), AUL_ConfigMgr.getInstance().getWidth(currentActivity));
 		// With a missing or unreadable file the ImageView is returned empty.
 		if(backgroundImage!=null){
-			layout.setImageBitmap(backgroundImage);
+			imageView.setImageBitmap(backgroundImage);
 		}
-		return layout;
+		return imageView;
 	}
 
 	@Override
