@@ -49,7 +49,7 @@ public class BI_FacebookAlbumList extends AUL_Plugin {
 
   private static final int NUMBER_OF_COLUMNS_PER_GRID_PAGE = 2;
 	private static final String SCREEN_TYPE = "fbGal";
-	private static final String FB_TYPE = "fbPgID";
+	private static final String KEY_FB_PAGE_ID = "fbPgID";
 	private static final String KEY_LIST_DISPLAY = "facebookphotoalbumslistdisplaymode";
 	private static final double NUMBER_OF_ALBUMS_PER_GRID_PAGE = 6.0;
 	private ViewPager viewPager;
@@ -686,7 +686,7 @@ public class BI_FacebookAlbumList extends AUL_Plugin {
 
 	private String getFacebookUrl() {
 
-		String fbPgId = getConfig().stringForKey( FB_TYPE );
+		String fbPgId = getConfig().stringForKey( KEY_FB_PAGE_ID );
 
 		String url = "https://graph.facebook.com/"+fbPgId+"/albums";
 
