@@ -69,13 +69,13 @@ public class BI_NewsTicker extends AUL_Plugin {
 	 * Queues every configured image for download so that addImages can later load it from the
 	 * app's files directory.
 	 */
-	public static void getContentFiles(AUL_Config json, AUL_ConfigMgr config) {
+	public static void getContentFiles(AUL_Config json, AUL_ConfigMgr configMgr) {
 		String[] images = getImages(json);
 		if (images != null && images.length > 0) {
 			for (int i = 0; i < images.length; i++) {
 				String aImage = images[i];
 				AUL_Log.d("NewsTicker", "Add image: " + aImage);
-				config.getUDM().getDlQue().addFile(aImage);
+				configMgr.getUDM().getDlQue().addFile(aImage);
 			}
 		}
 	}

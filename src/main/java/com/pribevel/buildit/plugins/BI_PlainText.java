@@ -28,7 +28,7 @@ public class BI_PlainText extends AUL_Plugin {
         return SCREEN_TYPE;
     }
     
-    public static void getContentFiles(AUL_Config json, AUL_ConfigMgr config) {
+    public static void getContentFiles(AUL_Config json, AUL_ConfigMgr configMgr) {
     }
 
     @Override

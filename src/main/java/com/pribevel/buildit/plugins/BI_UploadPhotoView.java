@@ -68,7 +68,7 @@ public class BI_UploadPhotoView extends AUL_Plugin implements OnClickListener {
 	
 	private TextView uploadButton;
 
-	public static void getContentFiles(AUL_Config plugin, AUL_ConfigMgr cm){
+	public static void getContentFiles(AUL_Config config, AUL_ConfigMgr configMgr){
 	}
 
 	public static String getScreenType(){
