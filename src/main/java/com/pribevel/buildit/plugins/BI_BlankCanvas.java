@@ -370,8 +370,8 @@ public class BI_BlankCanvas extends AUL_Plugin {
 			res = defaultValue(direction, hasFractions);
 		} else if (isRecursive) {
 			// Get screen size
-			float screenHeight = new Float(AUL_ConfigMgr.getInstance().getHeight(currentActivity));
-			float screenWidth = new Float(AUL_ConfigMgr.getInstance().getWidth(currentActivity));
+			float screenHeight = AUL_ConfigMgr.getInstance().getHeight(currentActivity);
+			float screenWidth = AUL_ConfigMgr.getInstance().getWidth(currentActivity);
 			
 			float scaleWidth = 1;
 			float scaleHeightX = 1;
@@ -431,8 +431,8 @@ public class BI_BlankCanvas extends AUL_Plugin {
 			res = defaultValue(direction, hasFractions);
 		} else if (isRecursive) {
 			// Get screen size
-			float screenHeight = new Float(AUL_ConfigMgr.getInstance().getHeight(currentActivity));
-			float screenWidth = new Float(AUL_ConfigMgr.getInstance().getWidth(currentActivity));
+			float screenHeight = AUL_ConfigMgr.getInstance().getHeight(currentActivity);
+			float screenWidth = AUL_ConfigMgr.getInstance().getWidth(currentActivity);
 			
 			float scaleWidth = 1;
 			float scaleHeightX = 1;
