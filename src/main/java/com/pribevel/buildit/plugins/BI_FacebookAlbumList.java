@@ -522,7 +522,7 @@ public class BI_FacebookAlbumList extends AUL_Plugin {
 		public boolean isViewFromObject(View view, Object object) {
 			// Pages are identified by the LinearLayout that instantiateItem returns. That same
 			// object is removed in destroyItem.
-			return view == (LinearLayout) object;
+			return view == object;
 		}
 	  
 		@Override
@@ -545,7 +545,7 @@ public class BI_FacebookAlbumList extends AUL_Plugin {
 			// k counts albums on this page across all rows, not within one row. The page's first
 			// album is position * 6 + k. The loop stops after 6 albums or when the list runs out,
 			// so a short last page gets fewer rows.
-			while (k < NUMBER_OF_ALBUMS_PER_GRID_PAGE && ( (double)((double)position*NUMBER_OF_ALBUMS_PER_GRID_PAGE + (double)k) < albums.size() )) {
+			while (k < NUMBER_OF_ALBUMS_PER_GRID_PAGE && ( position*NUMBER_OF_ALBUMS_PER_GRID_PAGE + k < albums.size() )) {
 
 				LinearLayout tableRow = new LinearLayout(activity);
 				tableRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -556,7 +556,7 @@ public class BI_FacebookAlbumList extends AUL_Plugin {
 				// The inner loop places up to two albums side by side and checks the same bound as
 				// the outer loop. This means an odd final album fills only the left half of its
 				// row.
-				for( int j = 0; j < NUMBER_OF_COLUMNS_PER_GRID_PAGE && ( (double)((double)position*NUMBER_OF_ALBUMS_PER_GRID_PAGE + (double)k) < albums.size() ); j++ ) {
+				for( int j = 0; j < NUMBER_OF_COLUMNS_PER_GRID_PAGE && ( position*NUMBER_OF_ALBUMS_PER_GRID_PAGE + k < albums.size() ); j++ ) {
 					
 					LinearLayout albumLayout = new LinearLayout( activity );
 					LinearLayout.LayoutParams albumLayoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.5f);
@@ -579,7 +579,7 @@ public class BI_FacebookAlbumList extends AUL_Plugin {
 
 					// The double index is cast back to int for list access. It is exact because
 					// position and k are small whole numbers.
-					String coverPhotoId = ((Album) albums.get((int)(((double)position)*NUMBER_OF_ALBUMS_PER_GRID_PAGE + k))).getCoverPhoto();
+					String coverPhotoId = albums.get((int)(position*NUMBER_OF_ALBUMS_PER_GRID_PAGE + k)).getCoverPhoto();
 
 					String bitmapId = "CoverPicture"+coverPhotoId;
 					Bitmap bitmap = AUL_ConfigMgr.getInstance().getBitmapFromMemCache( bitmapId );
@@ -603,15 +603,15 @@ public class BI_FacebookAlbumList extends AUL_Plugin {
 					title.setLayoutParams( new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f) );
 					title.setMaxLines(3);
 					title.setEllipsize(TextUtils.TruncateAt.END);
-					title.setText(( (Album) albums.get((int) (((double)position)*NUMBER_OF_ALBUMS_PER_GRID_PAGE + k))).getName());
+					title.setText(albums.get((int) (position*NUMBER_OF_ALBUMS_PER_GRID_PAGE + k)).getName());
 					title.setTextColor( textColor );
 					title.setGravity( Gravity.CENTER_HORIZONTAL );
 					title.setPadding( 10, 0, 10, 10 );
 
 					albumSubLayout.addView(title);
 
-					final String albumId = ((Album) albums.get((int)(((double)position)*NUMBER_OF_ALBUMS_PER_GRID_PAGE + k))).getId();
-					final BI_FacebookGallery fbGal = new BI_FacebookGallery(albumId, ((Album) albums.get((int)(((double)position)*NUMBER_OF_ALBUMS_PER_GRID_PAGE + k))).getCount() );
+					final String albumId = albums.get((int)(position*NUMBER_OF_ALBUMS_PER_GRID_PAGE + k)).getId();
+					final BI_FacebookGallery fbGal = new BI_FacebookGallery(albumId, albums.get((int)(position*NUMBER_OF_ALBUMS_PER_GRID_PAGE + k)).getCount() );
 
 					albumSubLayout.setOnClickListener(new View.OnClickListener() {
 						@Override

@@ -308,7 +308,7 @@ public class BI_FacebookGallery extends AUL_Plugin implements View.OnTouchListen
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// Each page's key object is the RelativeLayout itself, as returned by instantiateItem.
-			return view == ((RelativeLayout)object);
+			return view == object;
 		}
 		
 		/*

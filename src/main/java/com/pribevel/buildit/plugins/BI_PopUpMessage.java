@@ -96,9 +96,9 @@ public class BI_PopUpMessage extends AUL_Plugin {
         // 30dp in pixels, padding the message area above and below.
         int messagePadding = AUL_Metrics.dpiToPixels(30, activity);
         messageLayout.setPadding(0, messagePadding, 0, messagePadding);
-        final View messageView = new TextView(activity);
-        ((TextView) messageView).setText(config.stringForKey(KEY_POP_UP_MESSAGE));
-        ((TextView) messageView).setGravity(Gravity.CENTER_HORIZONTAL);
+        final TextView messageView = new TextView(activity);
+        messageView.setText(config.stringForKey(KEY_POP_UP_MESSAGE));
+        messageView.setGravity(Gravity.CENTER_HORIZONTAL);
         messageLayout.addView(messageView);
         dialogLayout.addView(messageLayout);
         // Add in the separator

@@ -153,7 +153,7 @@ public class BI_SwipingImageSlideShow extends AUL_Plugin implements View.OnTouch
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((ImageViewTouch) object);
+			return view == object;
 		}
 
 		@Override

@@ -151,7 +151,7 @@ public class BI_UploadPhotoView extends AUL_Plugin implements OnClickListener {
 		if(currentScreenHeight > 0){
 			// Buttons are 9% of the screen height, so an 800 px screen gives 72 px buttons. When
 			// the height is unknown, the buttons wrap their content.
-			height = (int)((double)currentScreenHeight * 0.09);
+			height = (int)(currentScreenHeight * 0.09);
 		}
 		
 		//first (choose button)
