@@ -263,11 +263,10 @@ public class BI_SwipingImageSlideShow extends AUL_Plugin implements View.OnTouch
 	 * the last page it wraps to page 0: with 3 images the order is 0, 1, 2, 0.
 	 */
 	private TimerTask createTimerTask(final FragmentActivity activity) {
-		final FragmentActivity fa = activity;
 	    return new TimerTask() {
 	        @Override
 	        public void run() {
-	        	fa.runOnUiThread(new Runnable() {
+	        	activity.runOnUiThread(new Runnable() {
 	        		@Override
 	        	    public void run() {
 	        			int nextItem = vp.getCurrentItem() + 1;
