@@ -35,7 +35,7 @@ public class BI_UploadPhotoViewTest {
 			Bitmap.createBitmap(2000, 1500, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		AUL_Plugin upload = (AUL_Plugin) page.getSupportFragmentManager().findFragmentByTag("activityBody");
-		upload.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		upload.onActivityResult(AUL_Plugin.ACTIVITY_ID_SELECT_PHOTO, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
 		ImageView picture = null;
 		for (ImageView each : ContentScreensTest.all(upload.getView(), ImageView.class)) {
