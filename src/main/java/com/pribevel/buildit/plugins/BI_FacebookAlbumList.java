@@ -49,7 +49,7 @@ public class BI_FacebookAlbumList extends AUL_Plugin {
 
   private static final int NUMBER_OF_COLUMNS_PER_GRID_PAGE = 2;
 	private static final String SCREEN_TYPE = "fbGal";
-	private static final String FB_TYPE = "fbPgID";
+	private static final String KEY_FB_PAGE_ID = "fbPgID";
 	private static final String KEY_LIST_DISPLAY = "facebookphotoalbumslistdisplaymode";
 	private static final double NUMBER_OF_ALBUMS_PER_GRID_PAGE = 6.0;
 	private ViewPager viewPager;
@@ -403,7 +403,7 @@ public class BI_FacebookAlbumList extends AUL_Plugin {
 				// state. StateListDrawable uses the first state that matches.
 				states.addState( new int[] { }, new ColorDrawable(bgColor) );
 
-				if( Build.VERSION.SDK_INT >= 16 ) {
+				if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
 					((LinearLayout)view).setBackground(states);
 				} else {
 					((LinearLayout)view).setBackgroundDrawable(states);
@@ -522,7 +522,7 @@ public class BI_FacebookAlbumList extends AUL_Plugin {
 		public boolean isViewFromObject(View view, Object object) {
 			// Pages are identified by the LinearLayout that instantiateItem returns. That same
 			// object is removed in destroyItem.
-			return view == (LinearLayout) object;
+			return view == object;
 		}
 	  
 		@Override
@@ -545,7 +545,7 @@ public class BI_FacebookAlbumList extends AUL_Plugin {
 			// k counts albums on this page across all rows, not within one row. The page's first
 			// album is position * 6 + k. The loop stops after 6 albums or when the list runs out,
 			// so a short last page gets fewer rows.
-			while (k < NUMBER_OF_ALBUMS_PER_GRID_PAGE && ( (double)((double)position*NUMBER_OF_ALBUMS_PER_GRID_PAGE + (double)k) < albums.size() )) {
+			while (k < NUMBER_OF_ALBUMS_PER_GRID_PAGE && ( position*NUMBER_OF_ALBUMS_PER_GRID_PAGE + k < albums.size() )) {
 
 				LinearLayout tableRow = new LinearLayout(activity);
 				tableRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -556,7 +556,7 @@ public class BI_FacebookAlbumList extends AUL_Plugin {
 				// The inner loop places up to two albums side by side and checks the same bound as
 				// the outer loop. This means an odd final album fills only the left half of its
 				// row.
-				for( int j = 0; j < NUMBER_OF_COLUMNS_PER_GRID_PAGE && ( (double)((double)position*NUMBER_OF_ALBUMS_PER_GRID_PAGE + (double)k) < albums.size() ); j++ ) {
+				for( int j = 0; j < NUMBER_OF_COLUMNS_PER_GRID_PAGE && ( position*NUMBER_OF_ALBUMS_PER_GRID_PAGE + k < albums.size() ); j++ ) {
 					
 					LinearLayout albumLayout = new LinearLayout( activity );
 					LinearLayout.LayoutParams albumLayoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.5f);
@@ -579,7 +579,7 @@ public class BI_FacebookAlbumList extends AUL_Plugin {
 
 					// The double index is cast back to int for list access. It is exact because
 					// position and k are small whole numbers.
-					String coverPhotoId = ((Album) albums.get((int)(((double)position)*NUMBER_OF_ALBUMS_PER_GRID_PAGE + k))).getCoverPhoto();
+					String coverPhotoId = albums.get((int)(position*NUMBER_OF_ALBUMS_PER_GRID_PAGE + k)).getCoverPhoto();
 
 					String bitmapId = "CoverPicture"+coverPhotoId;
 					Bitmap bitmap = AUL_ConfigMgr.getInstance().getBitmapFromMemCache( bitmapId );
@@ -603,15 +603,15 @@ public class BI_FacebookAlbumList extends AUL_Plugin {
 					title.setLayoutParams( new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f) );
 					title.setMaxLines(3);
 					title.setEllipsize(TextUtils.TruncateAt.END);
-					title.setText(( (Album) albums.get((int) (((double)position)*NUMBER_OF_ALBUMS_PER_GRID_PAGE + k))).getName());
+					title.setText(albums.get((int) (position*NUMBER_OF_ALBUMS_PER_GRID_PAGE + k)).getName());
 					title.setTextColor( textColor );
 					title.setGravity( Gravity.CENTER_HORIZONTAL );
 					title.setPadding( 10, 0, 10, 10 );
 
 					albumSubLayout.addView(title);
 
-					final String albumId = ((Album) albums.get((int)(((double)position)*NUMBER_OF_ALBUMS_PER_GRID_PAGE + k))).getId();
-					final BI_FacebookGallery fbGal = new BI_FacebookGallery(albumId, ((Album) albums.get((int)(((double)position)*NUMBER_OF_ALBUMS_PER_GRID_PAGE + k))).getCount() );
+					final String albumId = albums.get((int)(position*NUMBER_OF_ALBUMS_PER_GRID_PAGE + k)).getId();
+					final BI_FacebookGallery fbGal = new BI_FacebookGallery(albumId, albums.get((int)(position*NUMBER_OF_ALBUMS_PER_GRID_PAGE + k)).getCount() );
 
 					albumSubLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -686,7 +686,7 @@ public class BI_FacebookAlbumList extends AUL_Plugin {
 
 	private String getFacebookUrl() {
 
-		String fbPgId = getConfig().stringForKey( FB_TYPE );
+		String fbPgId = getConfig().stringForKey( KEY_FB_PAGE_ID );
 
 		String url = "https://graph.facebook.com/"+fbPgId+"/albums";
 
@@ -723,7 +723,7 @@ public class BI_FacebookAlbumList extends AUL_Plugin {
 
 		spinner = new ProgressBar( activity, null, android.R.attr.progressBarStyle );
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams.addRule( RelativeLayout.CENTER_IN_PARENT, -1 );		
+		layoutParams.addRule( RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE );		
 		layout.addView( spinner, layoutParams );
 
 		getFbData();
@@ -761,7 +761,7 @@ public class BI_FacebookAlbumList extends AUL_Plugin {
 		// the padded ViewPager, and the 50 px vertical padding keeps the pages clear of it.
 		cpi.setId(AUL_PluginMgr.getInstance().getLayoutId());
 		RelativeLayout.LayoutParams layoutParamsCPI = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layoutParamsCPI.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM, -1 );
+		layoutParamsCPI.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE );
 		cpi.setPadding( 0, 0, 0, 10 );
 		cpi.setLayoutParams( layoutParamsCPI );
 		cpi.setViewPager( viewPager );

@@ -1,5 +1,6 @@
 package com.pribevel.buildit.plugins;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -89,7 +90,7 @@ public class BI_FacebookCheckIn extends AUL_Plugin {
 		// A background colour of 0 is taken as unset and replaced with opaque black, since 0 would
 		// otherwise be fully transparent.
 		if (colourBG == 0){
-			colourBG = 0xff000000;
+			colourBG = Color.BLACK;
 		}
 		container.setBackgroundColor(colourBG);
 
@@ -97,8 +98,8 @@ public class BI_FacebookCheckIn extends AUL_Plugin {
 	}
 
 	private void retrieveFbCheckInInfo() {
-		AUL_PluginMgr mainPlugin = AUL_PluginMgr.getInstance();
-		AUL_Config appSettings = mainPlugin.getSettings();
+		AUL_PluginMgr pluginMgr = AUL_PluginMgr.getInstance();
+		AUL_Config appSettings = pluginMgr.getSettings();
 		// The check in settings come from the app-wide plugin settings under a single sub-config,
 		// not from this screen's own config.
 		AUL_Config fbChkInCfg = appSettings.configForKey(CONFIG_FB_CHECK_IN);
