@@ -416,7 +416,7 @@ public class AUL_PluginMgr {
             // the base. Mode 0 stacks the rest in their original order. The tag combines the
             // screen type with the plugin's "t" value, so it matches the tag a retained fragment
             // was stored under.
-            startStandardIconTransaction(activity, p, containerId, i == 0 ? 2 : 0, AUL_Plugin.getScreenType() + p.getConfig().stringForKey("t"));
+            startStandardIconTransaction(activity, p, containerId, i == 0 ? BACK_STACK_CLEAR_ALL_AFTER_FIRST : BACK_STACK_CLEAR_NONE, AUL_Plugin.getScreenType() + p.getConfig().stringForKey("t"));
         }
     }
 

@@ -750,10 +750,10 @@ public abstract class AUL_Plugin extends Fragment {
 
 			// This overload of the manager takes the back-stack flag as 1 or 0 rather than a
 			// boolean.
-			int clearBackstackInt = 0;
+			int clearBackstackInt = AUL_PluginMgr.BACK_STACK_CLEAR_NONE;
 
 			if (clearBackstack) {
-				clearBackstackInt = 1;
+				clearBackstackInt = AUL_PluginMgr.BACK_STACK_CLEAR_ALL;
 			}
 			AUL_PluginMgr.getInstance().startStandardIconTransaction(activity,
 					plugin, containerId, clearBackstackInt, tag);
