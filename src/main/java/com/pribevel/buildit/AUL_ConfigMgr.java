@@ -491,7 +491,7 @@ public class AUL_ConfigMgr
 	    
 	    // Display.getSize(Point) exists only from API 13. Older levels fall back to
 	    // getWidth()/getHeight().
-	    if(APILevel> 12)
+	    if(APILevel> Build.VERSION_CODES.HONEYCOMB_MR1)
 	    {
 	    	Point size = new Point();
 	    	display.getSize( size );
@@ -525,7 +525,7 @@ public class AUL_ConfigMgr
 	        Display display = windowManager.getDefaultDisplay(); 
 	        int APILevel = android.os.Build.VERSION.SDK_INT;
 	    
-	        if(APILevel> 12)
+	        if(APILevel> Build.VERSION_CODES.HONEYCOMB_MR1)
 	        {
 	    	    Point size = new Point();
 	    	    display.getSize(size);
@@ -553,7 +553,7 @@ public class AUL_ConfigMgr
             Display display = windowManager.getDefaultDisplay();
             int APILevel = android.os.Build.VERSION.SDK_INT;
 
-            if(APILevel> 12)
+            if(APILevel> Build.VERSION_CODES.HONEYCOMB_MR1)
             {
                 Point size = new Point();
                 display.getSize(size);
@@ -585,7 +585,7 @@ public class AUL_ConfigMgr
 	        Display display = windowManager.getDefaultDisplay(); 
 	        int APILevel = android.os.Build.VERSION.SDK_INT;
 	    
-	        if(APILevel> 12)
+	        if(APILevel> Build.VERSION_CODES.HONEYCOMB_MR1)
 	        {
 	    	    Point size = new Point();
 	    	    display.getSize(size);
@@ -613,7 +613,7 @@ public class AUL_ConfigMgr
             Display display = windowManager.getDefaultDisplay();
             int APILevel = android.os.Build.VERSION.SDK_INT;
 
-            if(APILevel> 12)
+            if(APILevel> Build.VERSION_CODES.HONEYCOMB_MR1)
             {
                 Point size = new Point();
                 display.getSize(size);
@@ -742,7 +742,7 @@ public class AUL_ConfigMgr
         		&& ( udm != null )
         		&& ( udm.getApplicationContext() != null ) )
         {
-            settings = udm.getApplicationContext().getSharedPreferences( APP_SETTINGS, 0 );
+            settings = udm.getApplicationContext().getSharedPreferences( APP_SETTINGS, Context.MODE_PRIVATE );
         }
     }
 

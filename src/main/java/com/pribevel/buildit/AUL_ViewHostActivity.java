@@ -208,7 +208,7 @@ public class AUL_ViewHostActivity extends FragmentActivity {
             // only the bottom corners are rounded, with a radius of 20 px.
             gd.setCornerRadii(new float[]{0, 0, 0, 0, 20, 20, 20, 20});
             // setBackground needs API 16. Older versions use the deprecated setter.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 notificationLayout.setBackground(gd);
             } else {
                 notificationLayout.setBackgroundDrawable(gd);

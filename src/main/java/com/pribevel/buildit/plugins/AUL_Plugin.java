@@ -439,7 +439,7 @@ public abstract class AUL_Plugin extends Fragment {
 
 	public void setHomeButtonEnabled(ActionBar ab) {
 		// ActionBar.setHomeButtonEnabled exists only from API 14.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			ab.setHomeButtonEnabled(true);
 		}
 	}
