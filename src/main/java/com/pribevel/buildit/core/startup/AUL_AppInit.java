@@ -524,7 +524,7 @@ public class AUL_AppInit {
 			// The list is saved so that a later run can queue the same files if fetching the
 			// config fails.
 			for(int i=0; i<configMgr.getUDM().getDlQue().getDownloadQueueList().size(); i++){
-				String fileName = (String) configMgr.getUDM().getDlQue().getDownloadQueueList().get(i);
+				String fileName = configMgr.getUDM().getDlQue().getDownloadQueueList().get(i);
 				phpfileslist += fileName;
 				if(i<configMgr.getUDM().getDlQue().getDownloadQueueList().size()-1){
 					phpfileslist += ":::";
@@ -535,7 +535,7 @@ public class AUL_AppInit {
 
 			String stockIconList = "";
 			for(int i=0; i<configMgr.getUDM().getDlQue().getStockIconsDownloadQueueList().size(); i++){
-				String fileName = (String) configMgr.getUDM().getDlQue().getStockIconsDownloadQueueList().get(i);
+				String fileName = configMgr.getUDM().getDlQue().getStockIconsDownloadQueueList().get(i);
 				stockIconList += fileName+":::"+configMgr.getUDM().getDlQue().getStockIconType(fileName);
 				if(i<configMgr.getUDM().getDlQue().getStockIconsDownloadQueueList().size()-1){
 					stockIconList += ":::::";
