@@ -217,13 +217,13 @@ public abstract class AUL_Plugin extends Fragment {
 
 		invokeGetContentFile(onion, configMgr);
 
-		AUL_ConfigArray arrayFooter = onion.arrayForKey(AUL_Plugin.SUB_MENU);
+		AUL_ConfigArray subMenuOnions = onion.arrayForKey(AUL_Plugin.SUB_MENU);
 
-		if (arrayFooter != null && (arrayFooter.length() > 0)) {
-			for (int i = 0; i < arrayFooter.length(); i++) {
-				AUL_Config footerSM = arrayFooter.getConfigAtIndex(i);
-				if (footerSM != null) {
-					invokeGetContentFileSM(footerSM, configMgr);
+		if (subMenuOnions != null && (subMenuOnions.length() > 0)) {
+			for (int i = 0; i < subMenuOnions.length(); i++) {
+				AUL_Config subMenuOnion = subMenuOnions.getConfigAtIndex(i);
+				if (subMenuOnion != null) {
+					invokeGetContentFileSM(subMenuOnion, configMgr);
 				}
 			}
 		}
@@ -804,19 +804,18 @@ public abstract class AUL_Plugin extends Fragment {
 	 */
 	protected int addHeader(FragmentActivity activity, RelativeLayout container) {
 
-		int sFID = -1;
-		// Named footer but holds the header plugin.
-		AUL_Plugin footerPlugin;
-		AUL_Config footerOnion = getConfig().configForKey(
+		int sHID = -1;
+		AUL_Plugin headerPlugin;
+		AUL_Config headerOnion = getConfig().configForKey(
 				AUL_Plugin.SCREEN_HEADER_CONFIG);
-		if (footerOnion != null) {
+		if (headerOnion != null) {
 
-			footerPlugin = AUL_PluginMgr.getInstance().getPlugin(footerOnion,
+			headerPlugin = AUL_PluginMgr.getInstance().getPlugin(headerOnion,
 					activity.getApplicationContext(), true);
-			footerPlugin.setContainer(container);
+			headerPlugin.setContainer(container);
 
-			RelativeLayout screenFooterLayout = new RelativeLayout(activity);
-			screenFooterLayout.setId(AUL_PluginMgr.getInstance()
+			RelativeLayout screenHeaderLayout = new RelativeLayout(activity);
+			screenHeaderLayout.setId(AUL_PluginMgr.getInstance()
 					.getLayoutId());
 			// 0 (unset) means use the share of screen height. Any other value is treated as dp and
 			// converted to pixels.
@@ -836,16 +835,16 @@ public abstract class AUL_Plugin extends Fragment {
 			// bottom instead.
 			lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
-			screenFooterLayout.setLayoutParams(lp);
-			screenFooterLayout.addView(footerPlugin.createView(activity));
-			container.addView(screenFooterLayout);
+			screenHeaderLayout.setLayoutParams(lp);
+			screenHeaderLayout.addView(headerPlugin.createView(activity));
+			container.addView(screenHeaderLayout);
 
 			// Callers can lay out content below this id. The id comes from the plugin manager so
 			// it does not clash with other generated layouts.
-			sFID = screenFooterLayout.getId();
+			sHID = screenHeaderLayout.getId();
 		}
 
-		return sFID;
+		return sHID;
 	}
 
 	/**
