@@ -667,14 +667,14 @@ public class AUL_ConfigMgr
 	{
 		String[] filenameArray = file.split("\\.");
 		
-		String svgCopy = "";
+		String baseName = "";
 		
 		for (int i = 0; i < filenameArray.length-1 ; i++)
 		{
-		    svgCopy += filenameArray[i];
+		    baseName += filenameArray[i];
 		}
 		
-		return svgCopy + "." + extension;
+		return baseName + "." + extension;
 	}
 	
 	/**
@@ -696,7 +696,7 @@ public class AUL_ConfigMgr
 	 */
 	public String getFilename( String file )
 	{
-		String svgCopy = file;
+		String filename = file;
 		
         String[] filenameArray = file.split("/");
         
@@ -704,10 +704,10 @@ public class AUL_ConfigMgr
         
         if(filenameArray.length > 1)
         {
-            svgCopy = filenameArray[filenameArray.length - 1];
+            filename = filenameArray[filenameArray.length - 1];
         }
         
-        return svgCopy ;
+        return filename ;
     }
 
 	public void setUIHandler( Handler MessageHandler )

@@ -47,13 +47,13 @@ public class AUL_Background extends ImageView {
 	public void setImageBitmap(Bitmap background, int scale_factor) {
 		if (background != null) {
 			try {
-				int size = background.getWidth();
-				int size1 = background.getHeight();
+				int bitmapWidth = background.getWidth();
+				int bitmapHeight = background.getHeight();
 				// Integer division happens first, so widths under 100 give a cut of 0; a width of
 				// 250 gives 2*20 = 40 rather than 50.
-				int cut = (size / 100) * 20;
+				int cut = (bitmapWidth / 100) * 20;
 
-				Bitmap bm = Bitmap.createBitmap(background, 0, cut, size, size1 - cut);
+				Bitmap bm = Bitmap.createBitmap(background, 0, cut, bitmapWidth, bitmapHeight - cut);
 				background.recycle();
 				super.setImageBitmap(bm);				
 			} catch (Exception e) {
@@ -84,13 +84,13 @@ public class AUL_Background extends ImageView {
 			backgroundBitmap = AUL_BitmapTools.getScaledBitmap(bitmapFile, maxSize);
 			
 			if (proportionalBackground == 0 && backgroundBitmap != null) {
-				int size = backgroundBitmap.getWidth();
-				int size1 = backgroundBitmap.getHeight();
+				int bitmapWidth = backgroundBitmap.getWidth();
+				int bitmapHeight = backgroundBitmap.getHeight();
 				// Bottom trim of about 15 percent of the width, for example 1080 wide gives
 				// (1080/100)*15 = 150 rows; widths under 100 give 0.
-				int cut = (size / 100) * 15;
+				int cut = (bitmapWidth / 100) * 15;
 	
-				backgroundBitmap = Bitmap.createBitmap(backgroundBitmap, 0, 0, size, size1 - cut);
+				backgroundBitmap = Bitmap.createBitmap(backgroundBitmap, 0, 0, bitmapWidth, bitmapHeight - cut);
 			}
 			
 			// Only cache if things turn out to be good.
