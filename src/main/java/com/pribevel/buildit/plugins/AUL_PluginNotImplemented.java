@@ -38,8 +38,8 @@ public class AUL_PluginNotImplemented extends AUL_Plugin {
 
 		// The placeholder image is picked once from the current orientation. A rotation needs the
 		// view to be created again to switch images.
-		int type = activity.getResources().getConfiguration().orientation;
-		if (type == Configuration.ORIENTATION_LANDSCAPE) {
+		int orientation = activity.getResources().getConfiguration().orientation;
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			backgroundImageView.setImageResource(R.drawable.default_landscape);
 		} else {
 			backgroundImageView.setImageResource(R.drawable.default_portrait);

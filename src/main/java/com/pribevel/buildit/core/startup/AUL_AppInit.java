@@ -326,9 +326,9 @@ public class AUL_AppInit {
             if (AUL_ConfigMgr.getInstance().getPushWooshNotification() == null || AUL_ConfigMgr.getInstance().getPushWooshNotification().length() == 0) {
                 BinaryHttpResponseHandler responseHandler = new BinaryHttpResponseHandler(new String[]{"application/x-plist","application/plist", "text/xml", "text/plain"}) {
                     @Override
-                    public void onSuccess(int statusCode, Header[] headers, byte[] imageData) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] plistData) {
                         try {
-                            NSArray plist = (NSArray) PropertyListParser.parse(imageData);
+                            NSArray plist = (NSArray) PropertyListParser.parse(plistData);
                             int nbOfNotifs = plist.count();
                             plist = AUL_NotificationsMgr.removeOldNotifications(plist);
                             int nbOfNotifsAfterCleaning = plist.count();

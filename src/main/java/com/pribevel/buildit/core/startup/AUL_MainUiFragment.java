@@ -147,12 +147,12 @@ public class AUL_MainUiFragment extends Fragment {
         pbInnerLinearLayout2.setLayoutParams(pbInnerLinearLayoutParams2);
         
         // Small spinner placed above the horizontal bar.
-        ProgressBar dummyHorizontalPb = new ProgressBar(parentActivity, null, android.R.attr.progressBarStyleSmall);
-        LinearLayout.LayoutParams dummyHorizontalPbParams = new LinearLayout.LayoutParams(
+        ProgressBar spinnerPb = new ProgressBar(parentActivity, null, android.R.attr.progressBarStyleSmall);
+        LinearLayout.LayoutParams spinnerPbParams = new LinearLayout.LayoutParams(
         		ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        dummyHorizontalPb.setLayoutParams(dummyHorizontalPbParams);
+        spinnerPb.setLayoutParams(spinnerPbParams);
         
-        pbInnerLinearLayout2.addView(dummyHorizontalPb);
+        pbInnerLinearLayout2.addView(spinnerPb);
         pbInnerLinearLayout2.addView(dlProgressBar);
         
         pbRootLinearLayout.addView(pbInnerLinearLayout1);
