@@ -89,7 +89,7 @@ public class AUL_AppInit {
 		public static final String PRODUCT_MANAGER = "productManager";
 		public static final String QUOTE_MANAGER = "quoteManager";
 		public static final String INVOICE_MANAGER = "invoiceManager";
-		public static final String CUSTOMER_MANGER = "customerManager";
+		public static final String CUSTOMER_MANAGER = "customerManager";
 		public static final String SERVICE_MANAGER = "serviceManager";
 		public static final String ANDROID_NATIVE = "androidNative";
 

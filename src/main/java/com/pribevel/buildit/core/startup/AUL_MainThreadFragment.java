@@ -31,8 +31,8 @@ public class AUL_MainThreadFragment extends Fragment {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			boolean setupSuccessful = true;
-			AUL_AppInit initiliser = new AUL_AppInit(getActivity());
-			initiliser.setupConfig();
+			AUL_AppInit initialiser = new AUL_AppInit(getActivity());
+			initialiser.setupConfig();
 			return setupSuccessful;
 		}
 		
