@@ -440,12 +440,12 @@ public class AUL_PluginMgr {
      * Gets Initialized plugin object of the current activity
      *
      * @param onion                 the configuration file of current activity
-     * @param callingActivity       callingActivity
+     * @param context               context for the error toast
      * @param usePasswordProtection if password protected screens should show the login view first
      *
      * @return Initialized plugin object
      */
-    public AUL_Plugin getPlugin(AUL_Config onion, Context callingActivity, boolean usePasswordProtection) {
+    public AUL_Plugin getPlugin(AUL_Config onion, Context context, boolean usePasswordProtection) {
         // Lookup failures fall back to AUL_PluginNotImplemented. Returns null only when
         // instantiation throws, in which case a toast is shown.
         String classType = onion.getPluginType();
@@ -466,7 +466,7 @@ public class AUL_PluginMgr {
             // initialize the plugin
             plugin = type.newInstance();
         } catch (Exception e) {
-            Toast.makeText(callingActivity, "An error occurred", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "An error occurred", Toast.LENGTH_SHORT).show();
         }
 
         // The config is attached even when the login view was chosen, so that view receives the
