@@ -89,7 +89,7 @@ public class AUL_AppInit {
 		public static final String PRODUCT_MANAGER = "productManager";
 		public static final String QUOTE_MANAGER = "quoteManager";
 		public static final String INVOICE_MANAGER = "invoiceManager";
-		public static final String CUSTOMER_MANGER = "customerManager";
+		public static final String CUSTOMER_MANAGER = "customerManager";
 		public static final String SERVICE_MANAGER = "serviceManager";
 		public static final String ANDROID_NATIVE = "androidNative";
 
@@ -326,9 +326,9 @@ public class AUL_AppInit {
             if (AUL_ConfigMgr.getInstance().getPushWooshNotification() == null || AUL_ConfigMgr.getInstance().getPushWooshNotification().length() == 0) {
                 BinaryHttpResponseHandler responseHandler = new BinaryHttpResponseHandler(new String[]{"application/x-plist","application/plist", "text/xml", "text/plain"}) {
                     @Override
-                    public void onSuccess(int statusCode, Header[] headers, byte[] imageData) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] plistData) {
                         try {
-                            NSArray plist = (NSArray) PropertyListParser.parse(imageData);
+                            NSArray plist = (NSArray) PropertyListParser.parse(plistData);
                             int nbOfNotifs = plist.count();
                             plist = AUL_NotificationsMgr.removeOldNotifications(plist);
                             int nbOfNotifsAfterCleaning = plist.count();
@@ -524,7 +524,7 @@ public class AUL_AppInit {
 			// The list is saved so that a later run can queue the same files if fetching the
 			// config fails.
 			for(int i=0; i<configMgr.getUDM().getDlQue().getDownloadQueueList().size(); i++){
-				String fileName = (String) configMgr.getUDM().getDlQue().getDownloadQueueList().get(i);
+				String fileName = configMgr.getUDM().getDlQue().getDownloadQueueList().get(i);
 				phpfileslist += fileName;
 				if(i<configMgr.getUDM().getDlQue().getDownloadQueueList().size()-1){
 					phpfileslist += ":::";
@@ -535,7 +535,7 @@ public class AUL_AppInit {
 
 			String stockIconList = "";
 			for(int i=0; i<configMgr.getUDM().getDlQue().getStockIconsDownloadQueueList().size(); i++){
-				String fileName = (String) configMgr.getUDM().getDlQue().getStockIconsDownloadQueueList().get(i);
+				String fileName = configMgr.getUDM().getDlQue().getStockIconsDownloadQueueList().get(i);
 				stockIconList += fileName+":::"+configMgr.getUDM().getDlQue().getStockIconType(fileName);
 				if(i<configMgr.getUDM().getDlQue().getStockIconsDownloadQueueList().size()-1){
 					stockIconList += ":::::";
