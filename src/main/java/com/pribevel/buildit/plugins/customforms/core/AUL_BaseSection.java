@@ -21,8 +21,8 @@ public abstract class AUL_BaseSection extends AUL_BaseFormObject {
 	protected FragmentActivity currentActivity;
 	protected ArrayList<AUL_BaseFormObject> subElements;
 	
-	public AUL_BaseSection(Context context, AUL_Config configValues, AUL_Form formName) {
-		super(context, configValues, formName);
+	public AUL_BaseSection(Context context, AUL_Config configValues, AUL_Form parentForm) {
+		super(context, configValues, parentForm);
 		currentActivity = (FragmentActivity)context;
 		// subElements and the root layout must exist before createSectionView runs, because
 		// subclasses fill them from inside the constructor, before their own field initialisers

@@ -26,8 +26,8 @@ public class AUL_StandardSection extends AUL_BaseSection {
 	private static final String ELEMENT_TYPE = "QSection";
 	private ArrayList<AUL_BaseFormObject> subElements;
 	
-	public AUL_StandardSection(Context context, AUL_Config onion, AUL_Form formName) {
-		super(context, onion, formName);
+	public AUL_StandardSection(Context context, AUL_Config onion, AUL_Form parentForm) {
+		super(context, onion, parentForm);
 	}
 	
 	@Override

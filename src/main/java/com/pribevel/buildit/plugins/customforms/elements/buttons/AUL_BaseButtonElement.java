@@ -25,8 +25,8 @@ public abstract class AUL_BaseButtonElement extends AUL_BaseElement implements O
 	protected static final String BUTTON_ELEMENT_TITLE = "title";
 
 	public AUL_BaseButtonElement(Context context, AUL_Config configValues,
-			AUL_Form formName) {
-		super(context, configValues, formName);
+			AUL_Form parentForm) {
+		super(context, configValues, parentForm);
 		// This field hides the one in AUL_BaseElement; both refer to the same activity.
 		currentActivity = (FragmentActivity)context;
 		buttonTitle = configValues.stringForKey(BUTTON_ELEMENT_TITLE);

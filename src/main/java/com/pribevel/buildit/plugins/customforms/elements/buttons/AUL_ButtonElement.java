@@ -52,8 +52,8 @@ public class AUL_ButtonElement extends AUL_BaseButtonElement implements OnClickL
 	private HashMap<String,String> extraJsonValues;
 
 	public AUL_ButtonElement(Context context, AUL_Config configValues,
-			AUL_Form formName) {
-		super(context, configValues, formName);
+			AUL_Form parentForm) {
+		super(context, configValues, parentForm);
 		AUL_Form form = this.getParentForm();
 		// Throws NullPointerException if controllerAction is missing from the config. The email
 		// settings are read from the parent form's config, not from the button's.

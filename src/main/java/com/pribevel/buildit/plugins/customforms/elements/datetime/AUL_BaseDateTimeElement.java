@@ -102,12 +102,12 @@ abstract public class AUL_BaseDateTimeElement extends AUL_BaseElement {
      *
      * @param context  The context to be used.
      * @param onion     The Config object to use.
-     * @param formName The container form for this element.
+     * @param parentForm The container form for this element.
      */
-    public AUL_BaseDateTimeElement(Context context, AUL_Config onion, AUL_Form formName) {
+    public AUL_BaseDateTimeElement(Context context, AUL_Config onion, AUL_Form parentForm) {
         // The base constructor runs before any field of a subclass is assigned, so a subclass must
         // not rely on its own field initializers inside createSectionView.
-        super(context, onion, formName);
+        super(context, onion, parentForm);
 
         // The context must be a FragmentActivity; any other context makes this cast throw
         // ClassCastException.

@@ -40,10 +40,10 @@ public class AUL_DateTimeInlineElement extends AUL_BaseDateTimeElement implement
      *
      * @param context  The context to be used.
      * @param onion     The Config object to use.
-     * @param formName The container form for this element.
+     * @param parentForm The container form for this element.
      */
-    public AUL_DateTimeInlineElement(Context context, AUL_Config onion, AUL_Form formName) {
-        super(context, onion, formName);
+    public AUL_DateTimeInlineElement(Context context, AUL_Config onion, AUL_Form parentForm) {
+        super(context, onion, parentForm);
     }
 
     /**

@@ -67,10 +67,10 @@ abstract public class AUL_BaseEntryElement extends AUL_BaseElement {
      *
      * @param context  The context to be used.
      * @param onion     The Config object to use.
-     * @param formName The container form for this element.
+     * @param parentForm The container form for this element.
      */
-    public AUL_BaseEntryElement(Context context, AUL_Config onion, AUL_Form formName) {
-        super(context, onion, formName);
+    public AUL_BaseEntryElement(Context context, AUL_Config onion, AUL_Form parentForm) {
+        super(context, onion, parentForm);
 
         // The context must be a FragmentActivity, or this cast throws.
         currentActivity = (FragmentActivity) context;

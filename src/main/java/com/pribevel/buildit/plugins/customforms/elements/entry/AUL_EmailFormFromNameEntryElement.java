@@ -22,10 +22,10 @@ public class AUL_EmailFormFromNameEntryElement extends AUL_EntryElement {
      *
      * @param context  The context to be used.
      * @param onion     The Config object to use.
-     * @param formName The container form for this element.
+     * @param parentForm The container form for this element.
      */
-    public AUL_EmailFormFromNameEntryElement(Context context, AUL_Config onion, AUL_Form formName) {
-        super(context, onion, formName);
+    public AUL_EmailFormFromNameEntryElement(Context context, AUL_Config onion, AUL_Form parentForm) {
+        super(context, onion, parentForm);
 
         // This runs after the base constructor has built dataEntry, so it overrides whatever input
         // type the base set.

@@ -26,8 +26,8 @@ public class AUL_EntryElement extends AUL_BaseEntryElement implements View.OnCli
 	private EditText dataEntry;
 	private final static String ELEMENT_TYPE = "QEntryElement";
 	
-	public AUL_EntryElement(Context context, AUL_Config onion, AUL_Form formName){
-		super(context, onion, formName);
+	public AUL_EntryElement(Context context, AUL_Config onion, AUL_Form parentForm){
+		super(context, onion, parentForm);
 	}
 
 	@Override

@@ -21,8 +21,8 @@ public class AUL_LabelElement extends AUL_BaseEntryElement{
 	private TextView textTitle;
 	private final static String ELEMENT_TYPE = "QLabelElement";
 	
-	public AUL_LabelElement(Context context, AUL_Config onion, AUL_Form formName){
-		super(context, onion, formName);
+	public AUL_LabelElement(Context context, AUL_Config onion, AUL_Form parentForm){
+		super(context, onion, parentForm);
 	}
 
 	@Override

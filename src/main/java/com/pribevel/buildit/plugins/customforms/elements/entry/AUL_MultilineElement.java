@@ -41,8 +41,8 @@ public class AUL_MultilineElement extends AUL_BaseEntryElement implements View.O
 	private ImageView arrowRight;
 	private final static String ELEMENT_TYPE = "QMultilineElement";
 	
-	public AUL_MultilineElement(Context context, AUL_Config onion, AUL_Form formName){
-		super(context, onion, formName);
+	public AUL_MultilineElement(Context context, AUL_Config onion, AUL_Form parentForm){
+		super(context, onion, parentForm);
 	}
 
 	@Override

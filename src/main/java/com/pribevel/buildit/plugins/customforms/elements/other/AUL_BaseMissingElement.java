@@ -27,8 +27,8 @@ public abstract class AUL_BaseMissingElement extends AUL_BaseElement implements 
 	private String buttonTitle;
 	
 	// Default Constructor
-	public AUL_BaseMissingElement(Context context, AUL_Config onion, AUL_Form formName) {
-		super(context, onion, formName);
+	public AUL_BaseMissingElement(Context context, AUL_Config onion, AUL_Form parentForm) {
+		super(context, onion, parentForm);
 		// The context must be a FragmentActivity, or this cast throws ClassCastException.
 		currentActivity = (FragmentActivity) context;
 		

@@ -26,8 +26,8 @@ public class AUL_MissingElement extends AUL_BaseMissingElement implements View.O
 	TextView missingTextView;
 	
 	// Default Constructor
-	public AUL_MissingElement(Context context, AUL_Config onion, AUL_Form formName) {
-		super(context, onion, formName);
+	public AUL_MissingElement(Context context, AUL_Config onion, AUL_Form parentForm) {
+		super(context, onion, parentForm);
 	}
 	
 	@Override

@@ -28,8 +28,8 @@ public class AUL_SelectSection extends AUL_BaseSection {
 	// Static Strings
 	private static final String ELEMENT_TYPE = "QSelectSection";
 	
-	public AUL_SelectSection(Context context, AUL_Config onion, AUL_Form formName) {
-		super(context, onion, formName);
+	public AUL_SelectSection(Context context, AUL_Config onion, AUL_Form parentForm) {
+		super(context, onion, parentForm);
 	}
 	
 	@Override
