@@ -61,7 +61,7 @@ public class AUL_EmailFormContentsButtonElement extends AUL_BaseButtonElement
     private String formSubject = "";
     private String formCCAddress = "";
     private String formToAddress = "";
-    private String formBBCAddress = "";
+    private String formBCCAddress = "";
     private String formFromName = "";
     private String formFromAddress = "";
     private String formReplyToAddress = "";
@@ -299,7 +299,7 @@ public class AUL_EmailFormContentsButtonElement extends AUL_BaseButtonElement
         {
             formToAddress = getResources().getString(R.string.debug_email_address);
             formCCAddress = "";
-            formBBCAddress = "";
+            formBCCAddress = "";
         }
 
         // The context is captured now so the callback can still show its result dialog after the
@@ -325,7 +325,7 @@ public class AUL_EmailFormContentsButtonElement extends AUL_BaseButtonElement
             }
         };
 
-        AUL_MailMan.sendEMail(formToAddress, formFromName, formFromAddress, formSubject, formReplyToAddress, formCCAddress, formBBCAddress, getContext(), httpListener, emailBody);
+        AUL_MailMan.sendEMail(formToAddress, formFromName, formFromAddress, formSubject, formReplyToAddress, formCCAddress, formBCCAddress, getContext(), httpListener, emailBody);
 
     }
 
