@@ -43,8 +43,8 @@ public class AUL_SelectSection extends AUL_BaseSection {
 		// Add Padding
 		AUL_FormManager.getStandardLayoutPadding(getContext());
 		// Section padding in pixels, used both around the section and around the title.
-		int sectionE5PaddingPixels = (int) AUL_FormManager.getStandardLayoutSectionPadding(getContext());
-		linearLayout.setPadding(sectionE5PaddingPixels, sectionE5PaddingPixels, sectionE5PaddingPixels, sectionE5PaddingPixels);
+		int sectionPaddingPixels = (int) AUL_FormManager.getStandardLayoutSectionPadding(getContext());
+		linearLayout.setPadding(sectionPaddingPixels, sectionPaddingPixels, sectionPaddingPixels, sectionPaddingPixels);
 		
 		// Draw Label and Add To Layout
 		if (getEntryTitle().length() > 0) {
@@ -57,7 +57,7 @@ public class AUL_SelectSection extends AUL_BaseSection {
 			// Make sure we have a colour
 			if (standardHeadingColour == 0) standardHeadingColour = Color.argb(255, 128, 128, 128);
 			textView.setTextColor(standardHeadingColour);
-			textView.setPadding(sectionE5PaddingPixels, sectionE5PaddingPixels, sectionE5PaddingPixels, sectionE5PaddingPixels);
+			textView.setPadding(sectionPaddingPixels, sectionPaddingPixels, sectionPaddingPixels, sectionPaddingPixels);
 			textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			
 			// Add Section Text

@@ -40,8 +40,8 @@ public class AUL_StandardSection extends AUL_BaseSection {
 		
 		// Add Padding
 		AUL_FormManager.getStandardLayoutPadding(getContext());
-		int sectionE5PaddingPixels = (int) AUL_FormManager.getStandardLayoutSectionPadding(getContext());
-		linearLayout.setPadding(sectionE5PaddingPixels, sectionE5PaddingPixels, sectionE5PaddingPixels, sectionE5PaddingPixels);
+		int sectionPaddingPixels = (int) AUL_FormManager.getStandardLayoutSectionPadding(getContext());
+		linearLayout.setPadding(sectionPaddingPixels, sectionPaddingPixels, sectionPaddingPixels, sectionPaddingPixels);
 		
 		// Draw Label and Add To Layout
 		if (getEntryTitle().length() > 0) {
@@ -54,7 +54,7 @@ public class AUL_StandardSection extends AUL_BaseSection {
 			// Make sure we have a colour
 			if (standardHeadingColour == 0) standardHeadingColour = Color.BLACK;
 			textView.setTextColor(standardHeadingColour);
-			textView.setPadding(sectionE5PaddingPixels, sectionE5PaddingPixels, sectionE5PaddingPixels, sectionE5PaddingPixels);
+			textView.setPadding(sectionPaddingPixels, sectionPaddingPixels, sectionPaddingPixels, sectionPaddingPixels);
 			textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			
 			// Add Section Text
