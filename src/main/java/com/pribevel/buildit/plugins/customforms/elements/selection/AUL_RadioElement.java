@@ -124,19 +124,19 @@ public class AUL_RadioElement extends AUL_BaseRadioElement implements View.OnCli
         // This runs after the superclass constructor, so layout and textTitle are already set.
         super.setElementBackgroundType(elementBackgroundType);
         StateListDrawable mainDrawable = new StateListDrawable();
-        GradientDrawable drawable = getAULBackground(elementBackgroundType, getElementBackgroundColor());
-        GradientDrawable drawable2 = getAULBackground(elementBackgroundType, android.graphics.Color.LTGRAY);
+        GradientDrawable drawableDefault = getAULBackground(elementBackgroundType, getElementBackgroundColor());
+        GradientDrawable drawablePressed = getAULBackground(elementBackgroundType, android.graphics.Color.LTGRAY);
 
         // The state list below is the one actually applied.
-        mainDrawable.addState(new int[]{}, drawable);
-        mainDrawable.addState((new int[]{android.R.attr.state_pressed}), drawable2);
+        mainDrawable.addState(new int[]{}, drawableDefault);
+        mainDrawable.addState((new int[]{android.R.attr.state_pressed}), drawablePressed);
 
         // Order matters. StateListDrawable picks the first matching entry, so the pressed state
         // must come before the empty catch-all, or the catch-all would always win.
-        StateListDrawable pressed = new StateListDrawable();
-        pressed.addState((new int[]{android.R.attr.state_pressed}), drawable2);
-        pressed.addState(new int[]{}, drawable);
-        layout.setBackgroundDrawable(pressed);
+        StateListDrawable states = new StateListDrawable();
+        states.addState((new int[]{android.R.attr.state_pressed}), drawablePressed);
+        states.addState(new int[]{}, drawableDefault);
+        layout.setBackgroundDrawable(states);
 
         int colour = AUL_ConfigMgr.getInstance().getColourTableRowText();
         // A row text colour of 0 is treated as unset and replaced with black.

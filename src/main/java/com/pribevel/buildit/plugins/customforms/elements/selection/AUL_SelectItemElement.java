@@ -110,17 +110,17 @@ public class AUL_SelectItemElement extends AUL_BaseRadioElement implements View.
     public void setElementBackgroundType(AUL_BaseFormObject.ElementBackgroundType elementBackgroundType) {
         super.setElementBackgroundType(elementBackgroundType);
         StateListDrawable mainDrawable = new StateListDrawable();
-        GradientDrawable drawable = getAULBackground(elementBackgroundType, getElementBackgroundColor());
-        GradientDrawable drawable2 = getAULBackground(elementBackgroundType, android.graphics.Color.LTGRAY);
+        GradientDrawable drawableDefault = getAULBackground(elementBackgroundType, getElementBackgroundColor());
+        GradientDrawable drawablePressed = getAULBackground(elementBackgroundType, android.graphics.Color.LTGRAY);
 
-        mainDrawable.addState(new int[]{}, drawable);
-        mainDrawable.addState((new int[]{android.R.attr.state_pressed}), drawable2);
+        mainDrawable.addState(new int[]{}, drawableDefault);
+        mainDrawable.addState((new int[]{android.R.attr.state_pressed}), drawablePressed);
 
         // The pressed state is listed first because the empty state set matches any state.
-        StateListDrawable pressed = new StateListDrawable();
-        pressed.addState((new int[]{android.R.attr.state_pressed}), drawable2);
-        pressed.addState(new int[]{}, drawable);
-        rootFrameLayout.setBackgroundDrawable(pressed);
+        StateListDrawable states = new StateListDrawable();
+        states.addState((new int[]{android.R.attr.state_pressed}), drawablePressed);
+        states.addState(new int[]{}, drawableDefault);
+        rootFrameLayout.setBackgroundDrawable(states);
 
         int colour = AUL_ConfigMgr.getInstance().getColourTableRowText();
         // A row text colour of 0 means unset, so black is used.
