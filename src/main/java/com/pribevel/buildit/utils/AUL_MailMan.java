@@ -33,9 +33,9 @@ public class AUL_MailMan {
 	 		e.printStackTrace();
 		}
 		
-		AUL_HttpRequest auth = new AUL_HttpRequest(context, httpReqListener);
+		AUL_HttpRequest request = new AUL_HttpRequest(context, httpReqListener);
 		String[] postArray = {URL, message};
-		auth.execute(postArray);
+		request.execute(postArray);
 	}
 	
 	public static void sendEMail(String mailTo, String myName, String myMail, String subj, Context context, String message) {
