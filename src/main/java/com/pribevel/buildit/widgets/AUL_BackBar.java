@@ -47,9 +47,9 @@ public class AUL_BackBar extends RelativeLayout implements OnClickListener {
 		
 		backArrow = getContext().getResources().getDrawable(R.drawable.back_arrow);
 		
-		Bitmap bm1Working = AUL_BitmapTools.drawableToBitmap(backArrow);
+		Bitmap backArrowBitmap = AUL_BitmapTools.drawableToBitmap(backArrow);
 		
-		drawablePressed = AUL_BitmapTools.bitmapToDrawable(new AUL_BitmapTools(bm1Working).applyColorFilter(0xFF888888).getCurrentBitmap());
+		drawablePressed = AUL_BitmapTools.bitmapToDrawable(new AUL_BitmapTools(backArrowBitmap).applyColorFilter(0xFF888888).getCurrentBitmap());
 
 		StateListDrawable backArrowStates = new StateListDrawable();
 		// State lists match the first entry that fits, so the pressed state must be added before
