@@ -49,7 +49,7 @@ public class AUL_BackBar extends RelativeLayout implements OnClickListener {
 		
 		Bitmap backArrowBitmap = AUL_BitmapTools.drawableToBitmap(backArrow);
 		
-		drawablePressed = AUL_BitmapTools.bitmapToDrawable(new AUL_BitmapTools(backArrowBitmap).applyColorFilter(0xFF888888).getCurrentBitmap());
+		drawablePressed = AUL_BitmapTools.bitmapToDrawable(new AUL_BitmapTools(backArrowBitmap).applyColorFilter(Color.GRAY).getCurrentBitmap());
 
 		StateListDrawable backArrowStates = new StateListDrawable();
 		// State lists match the first entry that fits, so the pressed state must be added before

@@ -1,6 +1,7 @@
 package com.pribevel.buildit.plugins.customforms.sections;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -51,7 +52,7 @@ public class AUL_StandardSection extends AUL_BaseSection {
 			// A heading colour of 0 is treated as unset and replaced with opaque black, since 0
 			// would be fully transparent.
 			if (textColor == 0) {
-				textColor = 0xFF000000;
+				textColor = Color.BLACK;
 			}
 			titleTextView.setTextColor(textColor);
 			titleTextView.setPadding(layoutPadding,layoutPadding,layoutPadding,layoutPadding);

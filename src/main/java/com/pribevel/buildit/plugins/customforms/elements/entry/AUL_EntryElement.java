@@ -1,6 +1,7 @@
 package com.pribevel.buildit.plugins.customforms.elements.entry;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.InputType;
 import android.util.TypedValue;
@@ -63,7 +64,7 @@ public class AUL_EntryElement extends AUL_BaseEntryElement implements View.OnCli
         // A configured colour of 0 means unset, not transparent black, so fall back to opaque
         // black.
         if(textColor == 0){
-        	textColor = 0xFF000000;
+        	textColor = Color.BLACK;
         }
         this.textTitle.setTextColor(textColor);
         entryLayout.addView(textTitle);

@@ -1,6 +1,7 @@
 package com.pribevel.buildit.plugins.customforms.elements.entry;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.ViewGroup;
@@ -43,7 +44,7 @@ public class AUL_LabelElement extends AUL_BaseEntryElement{
         // A colour of 0 is treated as unset and replaced with opaque black so the title stays
         // visible.
         if(textColor == 0){
-        	textColor = 0xFF000000;
+        	textColor = Color.BLACK;
         }
         this.textTitle.setTextColor(textColor);
         entryLayout.addView(textTitle);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -57,7 +58,7 @@ public class AUL_MultilineElement extends AUL_BaseEntryElement implements View.O
         super.setElementBackgroundType(elementBackgroundType);
         StateListDrawable sld = new StateListDrawable();
         GradientDrawable gradientDrawableDefault = getAULBackground(elementBackgroundType,getElementBackgroundColor());
-        GradientDrawable gradientDrawablePressed = getAULBackground(elementBackgroundType, 0xFFCCCCCC);
+        GradientDrawable gradientDrawablePressed = getAULBackground(elementBackgroundType, Color.LTGRAY);
         sld.addState(new int[] {}, gradientDrawableDefault);
         sld.addState(new int[] { android.R.attr.state_pressed }, gradientDrawablePressed);
         
@@ -70,7 +71,7 @@ public class AUL_MultilineElement extends AUL_BaseEntryElement implements View.O
         this.layout.setBackgroundDrawable(sld2);
         // Forces the placeholder grey, overriding the heading colour set in createSectionView when
         // this runs later.
-        this.getDataEntry().setTextColor(0xFFCCCCCC);
+        this.getDataEntry().setTextColor(Color.LTGRAY);
     }
 
 	@Override
@@ -100,7 +101,7 @@ public class AUL_MultilineElement extends AUL_BaseEntryElement implements View.O
 	        textTitle.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));	        
 	        int textColor = AUL_ConfigMgr.getInstance().getColourTableRowText();
 	        if(textColor == 0){
-	        	textColor = 0xFF000000;
+	        	textColor = Color.BLACK;
 	        }
 	        textTitle.setTextColor(textColor);
 	        	
@@ -118,7 +119,7 @@ public class AUL_MultilineElement extends AUL_BaseEntryElement implements View.O
         
         int textColor = AUL_FormManager.getStandardHeadingColour();
         if( textColor == 0 ){
-        	textColor = 0xFF000000;
+        	textColor = Color.BLACK;
         }
         this.dataEntry.setTextColor(textColor);
         this.dataEntry.setTextSize(TypedValue.COMPLEX_UNIT_SP, AUL_FormManager.getStandardFontSize());
@@ -242,12 +243,12 @@ public class AUL_MultilineElement extends AUL_BaseEntryElement implements View.O
         		int textColor = AUL_ConfigMgr.getInstance().getColourTableRowText();
                 // A colour of 0 means unset, so fall back to opaque black.
                 if(textColor == 0){
-                	textColor = 0xFF000000;
+                	textColor = Color.BLACK;
                 }
                 dataEntry.setTextColor(textColor);
         	}else{
         		dataEntry.setText(placeHolder);
-        		dataEntry.setTextColor(0xFFCCCCCC);
+        		dataEntry.setTextColor(Color.LTGRAY);
         	}
 	    }
 	    

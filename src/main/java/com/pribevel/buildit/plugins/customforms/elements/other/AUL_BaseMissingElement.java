@@ -1,6 +1,7 @@
 package com.pribevel.buildit.plugins.customforms.elements.other;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.support.v4.app.FragmentActivity;
@@ -60,7 +61,7 @@ public abstract class AUL_BaseMissingElement extends AUL_BaseElement implements 
 		StateListDrawable states = new StateListDrawable();
 		// Always paints the row opaque red, whatever colour the base class chose, using the shape
 		// for the given rounding.
-		GradientDrawable drawableDefault = getAULBackground(elementBackgroundType, 0xffff0000);
+		GradientDrawable drawableDefault = getAULBackground(elementBackgroundType, Color.RED);
 		rootFrameLayout.setBackgroundDrawable(drawableDefault);
 	}
 	
