@@ -81,8 +81,7 @@ public class BI_CustomForm extends AUL_Plugin {
 
         final ProgressBar spinner = new ProgressBar(currentActivity, null, android.R.attr.progressBarStyle);
         RelativeLayout.LayoutParams spinnerLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which enables the rule.
-        spinnerLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        spinnerLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         rootView.addView(spinner, spinnerLayoutParams);
 
         final FragmentActivity formActivity = currentActivity;

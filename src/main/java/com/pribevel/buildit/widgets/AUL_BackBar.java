@@ -37,9 +37,8 @@ public class AUL_BackBar extends RelativeLayout implements OnClickListener {
 		bottomBar.setBackgroundColor(Color.argb(50,0,0,0));
 		
 		LayoutParams bottomParams = new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-		// With RelativeLayout rules, -1 is the value meaning true, so the bar is pinned to the
-		// parent's bottom edge.
-		bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
+		// The bar is pinned to the parent's bottom edge.
+		bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
 		bottomBar.setLayoutParams(bottomParams);
 		
 		Drawable backArrow;

@@ -90,7 +90,7 @@ public class AUL_RadioElement extends AUL_BaseRadioElement implements View.OnCli
         textTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, AUL_FormManager.getStandardFontSize());
         RelativeLayout.LayoutParams textTitleRelativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         textTitleRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        textTitleRelativeParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        textTitleRelativeParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         // A fixed id lets this rule refer to the arrow; it only needs to be unique within this row.
         arrowRight.setId(2);
         textTitleRelativeParams.addRule(RelativeLayout.LEFT_OF, arrowRight.getId());
@@ -101,7 +101,7 @@ public class AUL_RadioElement extends AUL_BaseRadioElement implements View.OnCli
         arrowRight.setBackgroundResource(R.drawable.forward_arrow);
         RelativeLayout.LayoutParams arrowRightRelativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         arrowRightRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        arrowRightRelativeParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        arrowRightRelativeParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         arrowRightRelativeParams.setMargins((int)AUL_FormManager.getStandardLayoutPadding(getContext()), 0, (int)AUL_FormManager.getStandardLayoutPadding(getContext()), 0);
         arrowRight.setLayoutParams(arrowRightRelativeParams);
 
