@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.pribevel.buildit.R;
+import com.pribevel.buildit.plugins.customforms.elements.buttons.AUL_RootElement;
 import com.pribevel.buildit.utils.AUL_BitmapTools;
 
 /**
@@ -58,7 +59,7 @@ public class AUL_BackBar extends RelativeLayout implements OnClickListener {
 		
 		backImage = new ImageView(getContext());
 		// This fixed id is what onClick compares against to recognise the back button.
-		backImage.setId(99);
+		backImage.setId(AUL_RootElement.SectionDialogFragment.BACK_BUTTON_ID);
 		backImage.setPadding(50,50,50,50);
 		backImage.setImageDrawable(backArrowStates);
 		backImage.setOnClickListener(this);
