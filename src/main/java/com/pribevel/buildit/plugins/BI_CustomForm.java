@@ -84,7 +84,6 @@ public class BI_CustomForm extends AUL_Plugin {
         spinnerLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         rootView.addView(spinner, spinnerLayoutParams);
 
-        final FragmentActivity formActivity = currentActivity;
         Toast.makeText(currentActivity, "Loading the form...", Toast.LENGTH_SHORT).show();
         // The 500 ms delay lets the spinner and toast appear before the heavier form build, which
         // itself runs on the UI thread.
@@ -97,15 +96,15 @@ public class BI_CustomForm extends AUL_Plugin {
                 } catch (InterruptedException e) {
                 }
 
-                formActivity.runOnUiThread(new Runnable() {
+                currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The scroll view is added before the spinner is removed, so the screen
                         // never shows empty.
-                        AUL_NonFocusingScrollView scrollView = new AUL_NonFocusingScrollView(formActivity);
+                        AUL_NonFocusingScrollView scrollView = new AUL_NonFocusingScrollView(currentActivity);
                         // If the activity is gone by now, this still runs against it; nothing
                         // checks isFinishing.
-                        scrollView.addView(fillFormArray(formActivity));
+                        scrollView.addView(fillFormArray(currentActivity));
                         rootView.addView(scrollView);
                         rootView.removeView(spinner);
                     }
@@ -120,15 +119,13 @@ public class BI_CustomForm extends AUL_Plugin {
      * and returns them in a vertical layout.
      */
     private LinearLayout fillFormArray(FragmentActivity currentActivity) {
-        final FragmentActivity activity = currentActivity;
-
         AUL_Config onion = getConfig();
 
         AUL_Config FormOnion = onion.configForKey("cFrmCfg");
         AUL_ConfigArray SectionOnions = FormOnion.arrayForKey("sections");
 
         //The layout containing the components
-        final LinearLayout mainLayout = new LinearLayout(activity);
+        final LinearLayout mainLayout = new LinearLayout(currentActivity);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         mainLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -145,9 +142,9 @@ public class BI_CustomForm extends AUL_Plugin {
             // A section with no element type falls back to a standard section; any other type goes
             // to the element manager.
             if (sectionName.length() == 0) {
-                element = new AUL_StandardSection(activity, currentOnion, singleForm);
+                element = new AUL_StandardSection(currentActivity, currentOnion, singleForm);
             } else {
-                element = element_manager.getElement(activity, currentOnion, singleForm);
+                element = element_manager.getElement(currentActivity, currentOnion, singleForm);
             }
 
             //Add the section
@@ -161,7 +158,7 @@ public class BI_CustomForm extends AUL_Plugin {
                 }
             } else {
                 //No element was resolved, fall back to the missing-element placeholder
-                element = AUL_ElementManager.getInstance().getMissingElement(activity, currentOnion, singleForm);
+                element = AUL_ElementManager.getInstance().getMissingElement(currentActivity, currentOnion, singleForm);
                 mainLayout.addView(element);
                 // The placeholder is also registered when it reports a page type, unlike resolved
                 // elements.

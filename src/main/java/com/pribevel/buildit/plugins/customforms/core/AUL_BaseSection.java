@@ -50,8 +50,7 @@ public abstract class AUL_BaseSection extends AUL_BaseFormObject {
 	public static AUL_BaseFormObject findBaseFormObjectInSubElementTree(ArrayList<AUL_BaseFormObject> formElementsToCheck,
 			Class<?> formObjectClassToFind)
 	{
-		AUL_BaseFormObject elementToReturn = searchTreeLevelForObject(formElementsToCheck, formObjectClassToFind);
-		return elementToReturn;
+		return searchTreeLevelForObject(formElementsToCheck, formObjectClassToFind);
 	}
 	
 	private static AUL_BaseFormObject searchTreeLevelForObject(ArrayList<AUL_BaseFormObject> formElementsToCheck, Class<?> formObjectClassToFind) {

@@ -40,12 +40,10 @@ public class AUL_EmailFunctionManager {
 		for(AUL_BaseFormObject element : contents){
 			
 			if(element.getClass() == AUL_StandardSection.class){
-				AUL_StandardSection element2 = (AUL_StandardSection)element;
-				sb = processSection(element2, sb);
+				sb = processSection((AUL_StandardSection) element, sb);
 				sb.append("\n");
 			}else if(element.getClass() == AUL_SelectSection.class){
-				AUL_SelectSection element2 = (AUL_SelectSection)element;
-				sb = processSection(element2, sb);
+				sb = processSection((AUL_SelectSection) element, sb);
 			}
 		}
 		return sb;

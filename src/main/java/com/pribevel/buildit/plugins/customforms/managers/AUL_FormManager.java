@@ -18,18 +18,15 @@ public class AUL_FormManager {
 	 * 60 dp converted to pixels; at a density of 2.0 this gives 120.0 px.
 	 */
 	public static float getStandardControlHeight(Context pContext) {
-		float tempValue = STANDARD_CONTROL_HEIGHT;
-		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, tempValue, pContext.getResources().getDisplayMetrics());
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, STANDARD_CONTROL_HEIGHT, pContext.getResources().getDisplayMetrics());
 	}
 	
 	public static float getStandardLayoutPadding(Context pContext) {
-		int tempValue = STANDARD_LAYOUT_PADDING;
-		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, tempValue, pContext.getResources().getDisplayMetrics());
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, STANDARD_LAYOUT_PADDING, pContext.getResources().getDisplayMetrics());
 	}
 	
 	public static float getStandardLayoutSectionPadding(Context pContext) {
-		int tempValue = STANDARD_LAYOUT_SECTION_PADDING;
-		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, tempValue, pContext.getResources().getDisplayMetrics());
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, STANDARD_LAYOUT_SECTION_PADDING, pContext.getResources().getDisplayMetrics());
 	}
 	
 	public static int getStandardHeadingColour() {
@@ -46,7 +43,6 @@ public class AUL_FormManager {
 	 * Returned in sp units, not pixels; callers pass it with COMPLEX_UNIT_SP.
 	 */
 	public static float getStandardFontSize() {
-		float tempValue = STANDARD_FONT_SIZE;
-		return tempValue;
+		return STANDARD_FONT_SIZE;
 	}
 }

@@ -74,8 +74,7 @@ public class AUL_ButtonElement extends AUL_BaseButtonElement implements OnClickL
 	 */
 	private String decodeJSON(String decodeString) {
 		//This is needed to deal with some special characters that appear inside JSON
-		String shortenString = decodeString.replaceAll("\u2028","");
-		return shortenString;
+		return decodeString.replaceAll("\u2028","");
 	}
 
 	/**

@@ -175,8 +175,7 @@ public class AUL_MultilineElement extends AUL_BaseEntryElement implements View.O
 	    String placeHolder;
 	    
 	    static MultilineDialogFragment newInstance(TextView dataEntry, String placeHolder) {
-	    	MultilineDialogFragment f = new MultilineDialogFragment(dataEntry, placeHolder);
-	        return f;
+	        return new MultilineDialogFragment(dataEntry, placeHolder);
 	    }
 	    
 	    MultilineDialogFragment(TextView dataEntry, String placeHolder){
@@ -222,8 +221,7 @@ public class AUL_MultilineElement extends AUL_BaseEntryElement implements View.O
 	            }
 	        );
 	        	        
-	        final Dialog dialog = builder.create();
-	        return dialog;
+	        return builder.create();
 	    }
 	    
 	    // Cancelling by back or an outside tap also saves the text, while the Cancel button does

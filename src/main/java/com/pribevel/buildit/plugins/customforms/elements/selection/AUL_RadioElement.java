@@ -164,8 +164,7 @@ public class AUL_RadioElement extends AUL_BaseRadioElement implements View.OnCli
         private String sectionHeader;
         private int currentSelection;
         static RadioDialogFragment newInstance(AUL_RadioElement radioElement) {
-            RadioDialogFragment f = new RadioDialogFragment(radioElement);
-            return f;
+            return new RadioDialogFragment(radioElement);
         }
 
         /**
@@ -211,9 +210,7 @@ public class AUL_RadioElement extends AUL_BaseRadioElement implements View.OnCli
             builder.setTitle(sectionHeader);
 
             // Create the AlertDialog object and return it
-            Dialog dialogE = builder.create();
-
-            return dialogE;
+            return builder.create();
         }
 
         private void updateFieldData(){
