@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.pribevel.buildit.R;
+import com.pribevel.buildit.plugins.customforms.elements.buttons.AUL_RootElement;
 import com.pribevel.buildit.utils.AUL_BitmapTools;
 
 /**
@@ -37,9 +38,8 @@ public class AUL_BackBar extends RelativeLayout implements OnClickListener {
 		bottomBar.setBackgroundColor(Color.argb(50,0,0,0));
 		
 		LayoutParams bottomParams = new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-		// With RelativeLayout rules, -1 is the value meaning true, so the bar is pinned to the
-		// parent's bottom edge.
-		bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
+		// The bar is pinned to the parent's bottom edge.
+		bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
 		bottomBar.setLayoutParams(bottomParams);
 		
 		Drawable backArrow;
@@ -47,9 +47,9 @@ public class AUL_BackBar extends RelativeLayout implements OnClickListener {
 		
 		backArrow = getContext().getResources().getDrawable(R.drawable.back_arrow);
 		
-		Bitmap bm1Working = AUL_BitmapTools.drawableToBitmap(backArrow);
+		Bitmap backArrowBitmap = AUL_BitmapTools.drawableToBitmap(backArrow);
 		
-		drawablePressed = AUL_BitmapTools.bitmapToDrawable(new AUL_BitmapTools(bm1Working).applyColorFilter(0xFF888888).getCurrentBitmap());
+		drawablePressed = AUL_BitmapTools.bitmapToDrawable(new AUL_BitmapTools(backArrowBitmap).applyColorFilter(Color.GRAY).getCurrentBitmap());
 
 		StateListDrawable backArrowStates = new StateListDrawable();
 		// State lists match the first entry that fits, so the pressed state must be added before
@@ -59,7 +59,7 @@ public class AUL_BackBar extends RelativeLayout implements OnClickListener {
 		
 		backImage = new ImageView(getContext());
 		// This fixed id is what onClick compares against to recognise the back button.
-		backImage.setId(99);
+		backImage.setId(AUL_RootElement.SectionDialogFragment.BACK_BUTTON_ID);
 		backImage.setPadding(50,50,50,50);
 		backImage.setImageDrawable(backArrowStates);
 		backImage.setOnClickListener(this);

@@ -21,8 +21,8 @@ public abstract class AUL_BaseSection extends AUL_BaseFormObject {
 	protected FragmentActivity currentActivity;
 	protected ArrayList<AUL_BaseFormObject> subElements;
 	
-	public AUL_BaseSection(Context context, AUL_Config configValues, AUL_Form formName) {
-		super(context, configValues, formName);
+	public AUL_BaseSection(Context context, AUL_Config configValues, AUL_Form parentForm) {
+		super(context, configValues, parentForm);
 		currentActivity = (FragmentActivity)context;
 		// subElements and the root layout must exist before createSectionView runs, because
 		// subclasses fill them from inside the constructor, before their own field initialisers
@@ -50,8 +50,7 @@ public abstract class AUL_BaseSection extends AUL_BaseFormObject {
 	public static AUL_BaseFormObject findBaseFormObjectInSubElementTree(ArrayList<AUL_BaseFormObject> formElementsToCheck,
 			Class<?> formObjectClassToFind)
 	{
-		AUL_BaseFormObject elementToReturn = searchTreeLevelForObject(formElementsToCheck, formObjectClassToFind);
-		return elementToReturn;
+		return searchTreeLevelForObject(formElementsToCheck, formObjectClassToFind);
 	}
 	
 	private static AUL_BaseFormObject searchTreeLevelForObject(ArrayList<AUL_BaseFormObject> formElementsToCheck, Class<?> formObjectClassToFind) {

@@ -1,6 +1,7 @@
 package com.pribevel.buildit.plugins.customforms.elements.entry;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.InputType;
 import android.util.TypedValue;
@@ -26,8 +27,8 @@ public class AUL_EntryElement extends AUL_BaseEntryElement implements View.OnCli
 	private EditText dataEntry;
 	private final static String ELEMENT_TYPE = "QEntryElement";
 	
-	public AUL_EntryElement(Context context, AUL_Config onion, AUL_Form formName){
-		super(context, onion, formName);
+	public AUL_EntryElement(Context context, AUL_Config onion, AUL_Form parentForm){
+		super(context, onion, parentForm);
 	}
 
 	@Override
@@ -63,7 +64,7 @@ public class AUL_EntryElement extends AUL_BaseEntryElement implements View.OnCli
         // A configured colour of 0 means unset, not transparent black, so fall back to opaque
         // black.
         if(textColor == 0){
-        	textColor = 0xFF000000;
+        	textColor = Color.BLACK;
         }
         this.textTitle.setTextColor(textColor);
         entryLayout.addView(textTitle);

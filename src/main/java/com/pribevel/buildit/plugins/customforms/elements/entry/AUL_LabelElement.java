@@ -1,6 +1,7 @@
 package com.pribevel.buildit.plugins.customforms.elements.entry;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.ViewGroup;
@@ -21,8 +22,8 @@ public class AUL_LabelElement extends AUL_BaseEntryElement{
 	private TextView textTitle;
 	private final static String ELEMENT_TYPE = "QLabelElement";
 	
-	public AUL_LabelElement(Context context, AUL_Config onion, AUL_Form formName){
-		super(context, onion, formName);
+	public AUL_LabelElement(Context context, AUL_Config onion, AUL_Form parentForm){
+		super(context, onion, parentForm);
 	}
 
 	@Override
@@ -43,7 +44,7 @@ public class AUL_LabelElement extends AUL_BaseEntryElement{
         // A colour of 0 is treated as unset and replaced with opaque black so the title stays
         // visible.
         if(textColor == 0){
-        	textColor = 0xFF000000;
+        	textColor = Color.BLACK;
         }
         this.textTitle.setTextColor(textColor);
         entryLayout.addView(textTitle);

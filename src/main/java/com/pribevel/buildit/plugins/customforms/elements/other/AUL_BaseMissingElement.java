@@ -1,6 +1,7 @@
 package com.pribevel.buildit.plugins.customforms.elements.other;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.support.v4.app.FragmentActivity;
@@ -27,8 +28,8 @@ public abstract class AUL_BaseMissingElement extends AUL_BaseElement implements 
 	private String buttonTitle;
 	
 	// Default Constructor
-	public AUL_BaseMissingElement(Context context, AUL_Config onion, AUL_Form formName) {
-		super(context, onion, formName);
+	public AUL_BaseMissingElement(Context context, AUL_Config onion, AUL_Form parentForm) {
+		super(context, onion, parentForm);
 		// The context must be a FragmentActivity, or this cast throws ClassCastException.
 		currentActivity = (FragmentActivity) context;
 		
@@ -60,7 +61,7 @@ public abstract class AUL_BaseMissingElement extends AUL_BaseElement implements 
 		StateListDrawable states = new StateListDrawable();
 		// Always paints the row opaque red, whatever colour the base class chose, using the shape
 		// for the given rounding.
-		GradientDrawable drawableDefault = getAULBackground(elementBackgroundType, 0xffff0000);
+		GradientDrawable drawableDefault = getAULBackground(elementBackgroundType, Color.RED);
 		rootFrameLayout.setBackgroundDrawable(drawableDefault);
 	}
 	

@@ -90,7 +90,7 @@ public class AUL_RadioElement extends AUL_BaseRadioElement implements View.OnCli
         textTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, AUL_FormManager.getStandardFontSize());
         RelativeLayout.LayoutParams textTitleRelativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         textTitleRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        textTitleRelativeParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        textTitleRelativeParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         // A fixed id lets this rule refer to the arrow; it only needs to be unique within this row.
         arrowRight.setId(2);
         textTitleRelativeParams.addRule(RelativeLayout.LEFT_OF, arrowRight.getId());
@@ -101,7 +101,7 @@ public class AUL_RadioElement extends AUL_BaseRadioElement implements View.OnCli
         arrowRight.setBackgroundResource(R.drawable.forward_arrow);
         RelativeLayout.LayoutParams arrowRightRelativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         arrowRightRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        arrowRightRelativeParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        arrowRightRelativeParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         arrowRightRelativeParams.setMargins((int)AUL_FormManager.getStandardLayoutPadding(getContext()), 0, (int)AUL_FormManager.getStandardLayoutPadding(getContext()), 0);
         arrowRight.setLayoutParams(arrowRightRelativeParams);
 
@@ -124,19 +124,19 @@ public class AUL_RadioElement extends AUL_BaseRadioElement implements View.OnCli
         // This runs after the superclass constructor, so layout and textTitle are already set.
         super.setElementBackgroundType(elementBackgroundType);
         StateListDrawable mainDrawable = new StateListDrawable();
-        GradientDrawable drawable = getAULBackground(elementBackgroundType, getElementBackgroundColor());
-        GradientDrawable drawable2 = getAULBackground(elementBackgroundType, android.graphics.Color.LTGRAY);
+        GradientDrawable drawableDefault = getAULBackground(elementBackgroundType, getElementBackgroundColor());
+        GradientDrawable drawablePressed = getAULBackground(elementBackgroundType, android.graphics.Color.LTGRAY);
 
         // The state list below is the one actually applied.
-        mainDrawable.addState(new int[]{}, drawable);
-        mainDrawable.addState((new int[]{android.R.attr.state_pressed}), drawable2);
+        mainDrawable.addState(new int[]{}, drawableDefault);
+        mainDrawable.addState((new int[]{android.R.attr.state_pressed}), drawablePressed);
 
         // Order matters. StateListDrawable picks the first matching entry, so the pressed state
         // must come before the empty catch-all, or the catch-all would always win.
-        StateListDrawable pressed = new StateListDrawable();
-        pressed.addState((new int[]{android.R.attr.state_pressed}), drawable2);
-        pressed.addState(new int[]{}, drawable);
-        layout.setBackgroundDrawable(pressed);
+        StateListDrawable states = new StateListDrawable();
+        states.addState((new int[]{android.R.attr.state_pressed}), drawablePressed);
+        states.addState(new int[]{}, drawableDefault);
+        layout.setBackgroundDrawable(states);
 
         int colour = AUL_ConfigMgr.getInstance().getColourTableRowText();
         // A row text colour of 0 is treated as unset and replaced with black.
@@ -164,8 +164,7 @@ public class AUL_RadioElement extends AUL_BaseRadioElement implements View.OnCli
         private String sectionHeader;
         private int currentSelection;
         static RadioDialogFragment newInstance(AUL_RadioElement radioElement) {
-            RadioDialogFragment f = new RadioDialogFragment(radioElement);
-            return f;
+            return new RadioDialogFragment(radioElement);
         }
 
         /**
@@ -211,9 +210,7 @@ public class AUL_RadioElement extends AUL_BaseRadioElement implements View.OnCli
             builder.setTitle(sectionHeader);
 
             // Create the AlertDialog object and return it
-            Dialog dialogE = builder.create();
-
-            return dialogE;
+            return builder.create();
         }
 
         private void updateFieldData(){
