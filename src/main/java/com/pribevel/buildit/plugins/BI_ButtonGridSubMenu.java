@@ -255,7 +255,7 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
 							states.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
 							states.addState(new int[]{}, buttonBackground);
 							
-							if (Build.VERSION.SDK_INT >= 16){
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 								button.setBackground(states);
 							}else{
 								button.setBackgroundDrawable(states);
@@ -292,26 +292,26 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
 				numberOfRowsOriented = numberOfPortraitRows;
 				numberOfColumnsOriented = numberOfPortraitColumns;
 				numberOfBlankPadCells = numberOfPortraitBlanks;
-				AUL_ConfigMgr.getInstance().setOrientation(1);
+				AUL_ConfigMgr.getInstance().setOrientation(Configuration.ORIENTATION_PORTRAIT);
 				
 			}else if (landscapeConfigurationValid && !portraitConfigurationValid){
 
 				numberOfRowsOriented = numberOfLandscapeRows;
 				numberOfColumnsOriented = numberOfLandscapeColumns;
 				numberOfBlankPadCells = numberOfLandscapeBlanks;
-				AUL_ConfigMgr.getInstance().setOrientation(2);
+				AUL_ConfigMgr.getInstance().setOrientation(Configuration.ORIENTATION_LANDSCAPE);
 			}else if (orientation == Configuration.ORIENTATION_PORTRAIT){
 				
 				numberOfRowsOriented = numberOfPortraitRows;
 				numberOfColumnsOriented = numberOfPortraitColumns;
 				numberOfBlankPadCells = numberOfPortraitBlanks;
-				AUL_ConfigMgr.getInstance().setOrientation(1);
+				AUL_ConfigMgr.getInstance().setOrientation(Configuration.ORIENTATION_PORTRAIT);
 								
 			}else if (orientation == Configuration.ORIENTATION_LANDSCAPE){
 				numberOfRowsOriented = numberOfLandscapeRows;
 				numberOfColumnsOriented = numberOfLandscapeColumns;
 				numberOfBlankPadCells = numberOfLandscapeBlanks;		
-				AUL_ConfigMgr.getInstance().setOrientation(2);
+				AUL_ConfigMgr.getInstance().setOrientation(Configuration.ORIENTATION_LANDSCAPE);
 			}
 		}
 	}
@@ -609,7 +609,7 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
                         	// This sets only the plain gradient for now; updateButtons later
                         	// replaces it with the pressed-state background once heights are
                         	// known.
-                        	if (Build.VERSION.SDK_INT >= 16){
+                        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                         		button.setBackground(gd);
 
                         	}else{

@@ -116,7 +116,7 @@ public class BI_SingleButtonMenu extends AUL_Plugin {
             // Insetting the gradient layer by 3px lets the solid rounded background show as a
             // border.
             ld.setLayerInset(1, 3, 3, 3, 3);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 sb.setBackground(ld);
             } else {
                 //noinspection deprecation

@@ -280,7 +280,7 @@ public class BI_TableViewSubMenu extends AUL_Plugin implements
 
 			// setBackground exists only from API 16; older devices need the deprecated
 			// setBackgroundDrawable.
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				tv.setBackground(states);
 			} else {
 				tv.setBackgroundDrawable(states);

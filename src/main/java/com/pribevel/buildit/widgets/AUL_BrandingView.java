@@ -36,7 +36,7 @@ public class AUL_BrandingView extends TextView {
 		setBackgroundColor(bgColor);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 
 																				   AUL_Metrics.dpiToPixels(20, (FragmentActivity)context));
-		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
 		setLayoutParams(layoutParams);
 	}
 }

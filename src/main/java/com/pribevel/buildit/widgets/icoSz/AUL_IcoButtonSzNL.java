@@ -2,6 +2,7 @@ package com.pribevel.buildit.widgets.icoSz;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -37,9 +38,9 @@ public class AUL_IcoButtonSzNL extends Button {
 		imageButtonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
 		this.setLayoutParams(imageButtonLayoutParams);
-		// Color 0 is fully transparent, clearing the default button background so only the icon
+		// A fully transparent colour clears the default button background so only the icon
 		// shows.
-		this.setBackgroundColor(0);
+		this.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	public void loadIconBitmap(String iconName) {
@@ -72,7 +73,7 @@ public class AUL_IcoButtonSzNL extends Button {
 		//4 draw the icon as the button background
 		Drawable iconDrawable = AUL_BitmapTools.bitmapToDrawable(finishedIcon);
 		// setBackground exists only from API 16; older devices need setBackgroundDrawable.
-		if(Build.VERSION.SDK_INT >= 16) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			this.setBackground(iconDrawable);
 		} else {
 			this.setBackgroundDrawable(iconDrawable);
