@@ -441,7 +441,7 @@ public class BI_IconGridSubMenu extends AUL_Plugin {
 							buttonFrame.addView(createIcoSzNL(0.5,iconPath,config));
 							break;
 						default:
-							Bitmap icon= AUL_BitmapTools.getScaledBitmap(iconPath, ViewGroup.LayoutParams.WRAP_CONTENT, false);
+							Bitmap icon= AUL_BitmapTools.getScaledBitmap(iconPath, AUL_BitmapTools.BITMAP_ICON, false);
 							ImageButton imageButton = new ImageButton(currentActivity);
 							imageButton.setImageBitmap(icon);
 							buttonFrame.addView(imageButton);

@@ -54,7 +54,7 @@ public class AUL_IcoButtonSzNL extends Button {
 		// maxSize is.
 		if (finishedIcon == null) { //2 if not cached, make icon
 			//2-A get scaled icon
-			baseIcon = AUL_BitmapTools.getScaledBitmap(iconName, -2, false);
+			baseIcon = AUL_BitmapTools.getScaledBitmap(iconName, AUL_BitmapTools.BITMAP_ICON, false);
 
 			//If bitmap isnt found              (scaleValue 0 is natural)
 			if (baseIcon == null) {

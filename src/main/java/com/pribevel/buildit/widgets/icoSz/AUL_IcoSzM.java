@@ -58,7 +58,7 @@ public class AUL_IcoSzM extends AUL_IcoSzFrame {
 		// finished icon.
 		if (finishedIcon == null) { //2 if not cached, make icon
 			//2-A get scaled icon
-			baseIcon = AUL_BitmapTools.getScaledBitmap(iconName, -2, false);
+			baseIcon = AUL_BitmapTools.getScaledBitmap(iconName, AUL_BitmapTools.BITMAP_ICON, false);
 
 			//If bitmap isnt found              (scaleValue 0 is natural)
 			if (baseIcon == null) {
