@@ -89,8 +89,8 @@ public class BI_IconGridSubMenu extends AUL_Plugin {
 		// -2 marks an id not yet assigned; onCreateView sets startingId before calling here, so
 		// only a direct createView call takes a fresh layout id from the plugin manager.
 		if (startingId == -2) {
-			AUL_PluginMgr A4D_PluginMgr= AUL_PluginMgr.getInstance();
-			startingId= A4D_PluginMgr.getLayoutId();
+			AUL_PluginMgr pluginMgr= AUL_PluginMgr.getInstance();
+			startingId= pluginMgr.getLayoutId();
 		}
 		
 		onion = super.getConfig();
@@ -125,11 +125,11 @@ public class BI_IconGridSubMenu extends AUL_Plugin {
 		// array and every later loop depend on.
 		configureOrientationReliantVariables(currentActivity.getResources().getConfiguration().orientation);
 
-		int[] A = new int[2];
-		A[0] = numberOfRowsOriented;
-		A[1] = numberOfColumnsOriented;
+		int[] gridDimensions = new int[2];
+		gridDimensions[0] = numberOfRowsOriented;
+		gridDimensions[1] = numberOfColumnsOriented;
 		// The matrix will iterate Row 1 all columns then Row 2 all columns
-		gridData = (AUL_Config[][]) Array.newInstance(AUL_Config.class, A);
+		gridData = (AUL_Config[][]) Array.newInstance(AUL_Config.class, gridDimensions);
 
 		// Fill the grid's data array and add blank icons where needed
 		fillGridDataArray();
@@ -161,10 +161,10 @@ public class BI_IconGridSubMenu extends AUL_Plugin {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		AUL_PluginMgr A4D_PluginMgr=AUL_PluginMgr.getInstance();
+		AUL_PluginMgr pluginMgr=AUL_PluginMgr.getInstance();
 		currentActivity = getActivity();
 		if (savedInstanceState == null) {
-			startingId= A4D_PluginMgr.getLayoutId();
+			startingId= pluginMgr.getLayoutId();
 		} else {
 			// Restoring the saved id keeps the view ids and the transaction tag used by
 			// onReselected the same after recreation.
