@@ -167,7 +167,7 @@ public class BI_TabBarMenu extends AUL_Plugin implements ActionBar.TabListener, 
 	 * that plugin class declares it itself. If it is missing or the call throws, the banner
 	 * position stays unchanged.
 	 */
-	private void checkBrandingBanner(AUL_Config tabOnion, int i) {
+	private void checkBrandingBanner(AUL_Config tabOnion, int position) {
 		String screenType = tabOnion.getPluginType();
         
         @SuppressWarnings("rawtypes")
@@ -197,7 +197,7 @@ public class BI_TabBarMenu extends AUL_Plugin implements ActionBar.TabListener, 
 			    	// "true" counts.
 			    	canHostBrandingBannerBool = Boolean.valueOf(canHostBrandingBanner.toString());
 			    	if (canHostBrandingBannerBool) {
-			    		brandingBannerPosition = i;
+			    		brandingBannerPosition = position;
 			    	}
 			    }
 		

@@ -252,14 +252,14 @@ public class BI_TableViewSubMenu extends AUL_Plugin implements
 		}
 
 		@Override
-		public Object getItem(int midPos) {
+		public Object getItem(int position) {
 			// Both the item and its id are just the position.
-			return midPos;
+			return position;
 		}
 
 		@Override
-		public long getItemId(int midPos) {
-			return midPos;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
