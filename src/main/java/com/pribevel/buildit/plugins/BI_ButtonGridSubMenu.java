@@ -387,9 +387,9 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
 			
 			// Only the first sub-menu entry supplies the tile image for every button. A missing
 			// array or entry is caught below as a NullPointerException and logs "No sub menu".
-			AUL_ConfigArray onion = this.getConfig().arrayForKey("sm");
-			AUL_Config layer = onion.getConfigAtIndex(0);
-			String tileBG = layer.stringForKey("icoCusBGTileImg");
+			AUL_ConfigArray subMenuArray = this.getConfig().arrayForKey("sm");
+			AUL_Config firstEntry = subMenuArray.getConfigAtIndex(0);
+			String tileBG = firstEntry.stringForKey("icoCusBGTileImg");
 			
 			if (!"".equals(tileBG)){
 				Bitmap tileBitmap = BitmapFactory.decodeFile(currentActivity.getFilesDir() + "/" + tileBG);
