@@ -84,9 +84,9 @@ public class BI_SingleButtonMenu extends AUL_Plugin {
         outerLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         outerLayout.setBackgroundColor(AUL_ConfigMgr.getInstance().getColourBackground());
         int backgroundColor = AUL_ConfigMgr.getInstance().getColourTableRow();
-        int textColorId = AUL_ConfigMgr.getInstance().getColourTableRowText();
+        int textColor = AUL_ConfigMgr.getInstance().getColourTableRowText();
         // Only 0 falls back to black here; white text is kept, unlike the popup plugin.
-        if (textColorId == 0) textColorId = Color.BLACK;
+        if (textColor == 0) textColor = Color.BLACK;
         AUL_ConfigArray array = getConfig().arrayForKey("sm");
         String title;
         // sanity check
@@ -99,7 +99,7 @@ public class BI_SingleButtonMenu extends AUL_Plugin {
             title = config.stringForKey("t");
             Button sb = new Button(activity);
             sb.setBackgroundColor(backgroundColor);
-            sb.setTextColor(textColorId);
+            sb.setTextColor(textColor);
             sb.setText(title);
             // Eight radii give four rounded corners, each needing an x and a y value; these are
             // raw pixels, not dp.
@@ -107,12 +107,12 @@ public class BI_SingleButtonMenu extends AUL_Plugin {
 // Setup a background shape
             shapeDrawableBackground.getPaint().setColor(backgroundColor);
 // Create gradient
-            GradientDrawable shapeDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {Color.argb(100, 255, 255, 255), backgroundColor, backgroundColor, Color.argb(100, 0, 0, 0)});
-            shapeDrawable.setShape(GradientDrawable.RECTANGLE);
+            GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {Color.argb(100, 255, 255, 255), backgroundColor, backgroundColor, Color.argb(100, 0, 0, 0)});
+            gradientDrawable.setShape(GradientDrawable.RECTANGLE);
 // set the corner radius
-            shapeDrawable.setCornerRadius(10);
+            gradientDrawable.setCornerRadius(10);
 // LayerDrawable combines the gradient with the background
-            LayerDrawable ld = new LayerDrawable(new Drawable[] { shapeDrawableBackground, shapeDrawable });
+            LayerDrawable ld = new LayerDrawable(new Drawable[] { shapeDrawableBackground, gradientDrawable });
             // Insetting the gradient layer by 3px lets the solid rounded background show as a
             // border.
             ld.setLayerInset(1, 3, 3, 3, 3);
