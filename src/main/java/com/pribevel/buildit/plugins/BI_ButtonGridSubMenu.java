@@ -233,7 +233,7 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
 				// otherwise the position stays -1 and no inset is applied. The bottom inset of
 				// half the tallest button keeps the gloss on the upper half.
 				if (shadingDrawablePosition >= 0){
-					buttonBackground.setLayerInset(shadingDrawablePosition, paddingSides, paddingTop, paddingSides, (int)(maxHeight/2));
+					buttonBackground.setLayerInset(shadingDrawablePosition, paddingSides, paddingTop, paddingSides, maxHeight/2);
 				}
 				
 				GradientDrawable darkMask = new GradientDrawable();

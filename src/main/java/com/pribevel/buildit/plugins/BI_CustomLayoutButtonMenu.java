@@ -265,7 +265,7 @@ public class BI_CustomLayoutButtonMenu extends AUL_Plugin
     {
         super.onCreate(savedInstanceState);
 
-        currentActivity = (FragmentActivity)getActivity();
+        currentActivity = getActivity();
         pluginMgr = AUL_PluginMgr.getInstance();
     }
 

@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -358,7 +357,7 @@ public class BI_IconGridSubMenu extends AUL_Plugin {
 			
 			// Row height is the full screen height divided evenly, e.g. 1200 px over 4 rows gives
 			// 300 px.
-			int rowH = (int) AUL_ConfigMgr.getInstance().getHeight(currentActivity)/numberOfRowsOriented;
+			int rowH = AUL_ConfigMgr.getInstance().getHeight(currentActivity)/numberOfRowsOriented;
 
 			// Half of 1% of the row height: 300 px rows give (int)1.5 = 1 px subtracted from each
 			// edge padding that is at least that large.
@@ -418,18 +417,18 @@ public class BI_IconGridSubMenu extends AUL_Plugin {
 					switch (AUL_IcoSzFrame.IcoSzGroup.valueOf(iconSize)) {
 						case icoSzM:
 							
-							ImageButton ibtn=new AUL_IcoSzM(currentActivity);
-							((AUL_IcoSzM)ibtn).loadIconBitmap(iconPath);
+							AUL_IcoSzM ibtn=new AUL_IcoSzM(currentActivity);
+							ibtn.loadIconBitmap(iconPath);
 							
 							buttonFrame.addView(ibtn);
 							
 							// Shrinking only happens with more than one row or column, so a single
 							// icon fills its cell.
 							if(numberOfRowsOriented>1){
-								ibtn.setScaleY((float) 0.85);
+								ibtn.setScaleY(0.85f);
 							}
 							if(numberOfColumnsOriented>1){
-								ibtn.setScaleX((float) 0.9);
+								ibtn.setScaleX(0.9f);
 							}
 							
 							setMenuButtonsOnClickListener(config,currentActivity,ibtn,container,startingId, SCREEN_TYPE);
@@ -488,8 +487,8 @@ public class BI_IconGridSubMenu extends AUL_Plugin {
 		if(rw>rh){
 			maxSize=rw;
 		}
-		Button ibtn=new AUL_IcoButtonSzNL(currentActivity,maxSize);
-		((AUL_IcoButtonSzNL)ibtn).loadIconBitmap(iconPath);
+		AUL_IcoButtonSzNL ibtn=new AUL_IcoButtonSzNL(currentActivity,maxSize);
+		ibtn.loadIconBitmap(iconPath);
 		RelativeLayout icoContainer= new RelativeLayout(currentActivity);
 		LinearLayout.LayoutParams containerLLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);

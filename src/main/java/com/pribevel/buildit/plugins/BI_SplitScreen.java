@@ -67,7 +67,7 @@ public class BI_SplitScreen extends AUL_Plugin {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Each child gets weight 1/n, so the weights add up to 1; for example 4 entries give 0.25
         // each. An empty array gives a weight of Infinity, but the loop then adds no children.
-        llp.weight = new Float(((double) 1) / new Float(subMenuOnions.length()));
+        llp.weight = 1f / subMenuOnions.length();
         // All children share the one LayoutParams object, which is fine here because every child
         // uses the same values.
         for (int i=0;i<subMenuOnions.length();i++) {

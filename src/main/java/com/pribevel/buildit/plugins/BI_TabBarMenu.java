@@ -378,7 +378,7 @@ public class BI_TabBarMenu extends AUL_Plugin implements ActionBar.TabListener, 
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((View) object);
+            return view == object;
         }
 
         @Override
@@ -416,7 +416,7 @@ public class BI_TabBarMenu extends AUL_Plugin implements ActionBar.TabListener, 
         		view = plugin.createView(activity);
         	}
         	
-            ((ViewPager) container).addView(view, 0);
+            container.addView(view, 0);
             // Only after a reselect does the selected page rebind its fragment transactions to the
             // new view id.
             if (postResume) {
@@ -431,7 +431,7 @@ public class BI_TabBarMenu extends AUL_Plugin implements ActionBar.TabListener, 
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
     }
     

@@ -25,10 +25,8 @@ public class AUL_IcoSzFrame extends ImageButton {
 		super(context);
 	}
 
-	public AUL_IcoSzFrame(Context context, Object object, int borderlessButtonStyle) {
-		// The Object is cast to AttributeSet, so it must be null or an AttributeSet or a
-		// ClassCastException is thrown.
-		super(context, (AttributeSet) object, borderlessButtonStyle);
+	public AUL_IcoSzFrame(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
 	}
 
 	public static String getIcoType() {
