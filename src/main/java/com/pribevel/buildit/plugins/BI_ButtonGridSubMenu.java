@@ -149,8 +149,7 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
 		
 		fillGridDataArray();
 
-		RelativeLayout layout = setupLayout(activity);
-		return layout;
+		return setupLayout(activity);
 	}
 	
 	@Override
@@ -195,13 +194,12 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
 			// destroyed and onDestroyView empties the list.
 			if (maxHeight == 0){
 				final Timer timer = new Timer();
-				final FragmentActivity timerActivity = activity;
 				TimerTask timerTask = new TimerTask() {
 					@Override
 					public void run(){
 						// Each retry has its own timer, whose thread ends with this run.
 						timer.cancel();
-						updateButtons(timerActivity);
+						updateButtons(activity);
 					}
 				};
 				timer.schedule(timerTask, 100l);
@@ -490,7 +488,6 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
 			}
         });
         fragmentLayout.setOnTouchListener(new AUL_AdminTouchListener(currentActivity));
-        RelativeLayout rootLayout = fragmentLayout;
 	
         int bgColor = AUL_ConfigMgr.getInstance().getColourBackground();
         if (bgColor == 0){
@@ -499,7 +496,7 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
 
         
         if (getContainer() == null){
-        	rootLayout.setBackgroundColor(bgColor);
+        	fragmentLayout.setBackgroundColor(bgColor);
         }
         
         // The background image is added only when there is no parent plugin or when the parent's
@@ -508,12 +505,12 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
         	AUL_Background background = new AUL_Background(currentActivity, this.getConfig().intForKey("bgFileScaleProportional"));
 
         	backgroundImage = background.setImageBitmap(currentActivity.getFilesDir() + "/" + this.getConfig().stringForKey("bgFile"), currentActivity);
-        	rootLayout.addView(background);
+        	fragmentLayout.addView(background);
         }
         
         // Row ids start at startingId after this increment, so the root and the rows never share
         // an id.
-        rootLayout.setId(startingId);
+        fragmentLayout.setId(startingId);
         startingId++;
         clickLimiter = false;
 
@@ -622,7 +619,7 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
                         	if (getContainer() != null){
             					container = getContainer();
             				}else{
-            					container = rootLayout;
+            					container = fragmentLayout;
             				}
                         	
                         	// The listener is set on both the wrapper and the button so that taps
@@ -639,9 +636,9 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
         // retry.
         updateButtons(currentActivity);
         
-        rootLayout.addView(mainLayout);
+        fragmentLayout.addView(mainLayout);
         
-        return rootLayout;
+        return fragmentLayout;
 	}
 
 	@Override

@@ -263,21 +263,19 @@ public class BI_IconGridSubMenu extends AUL_Plugin {
 	 *  Set up the fragment's layout
 	 */
 	private RelativeLayout setupLayout(final FragmentActivity currentActivity) {
-		RelativeLayout menuBaseLayout= new RelativeLayout(currentActivity);
+		RelativeLayout menuLayout= new RelativeLayout(currentActivity);
 		// Inside a BI_BlankCanvas parent the background gets no click sink or admin touch
 		// listener, so touches reach the parent.
 		if (getParentPlugin()==null || !getParentPlugin().getConfig().getPluginType().equals(BI_BlankCanvas.getScreenType())) {
 			// Creates a "sink" for accidental touches on the background.
-			menuBaseLayout.setOnClickListener(new View.OnClickListener() {
+			menuLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					// Do Nothing
 				}
 			});
-			menuBaseLayout.setOnTouchListener(new AUL_AdminTouchListener(currentActivity));
+			menuLayout.setOnTouchListener(new AUL_AdminTouchListener(currentActivity));
 		}
-		
-		RelativeLayout menuLayout = menuBaseLayout;
 		
 		// Add a background unless the parent plugin already uses the same background file
 		

@@ -85,8 +85,7 @@ public class BI_SplitScreen extends AUL_Plugin {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Get the current activity
         currentActivity = getActivity();
-        View v = createView(currentActivity);
-        return v;
+        return createView(currentActivity);
     }
 
     @Override
