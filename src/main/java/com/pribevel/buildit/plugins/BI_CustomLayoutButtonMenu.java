@@ -109,8 +109,8 @@ public class BI_CustomLayoutButtonMenu extends AUL_Plugin
         bg.setImageBitmap(currentActivity.getFilesDir()+"/"+this.getConfig().stringForKey("bgFile"), currentActivity);
         fragmentLayout.addView(bg);
         
-        Float screenWidth = new Float(configMgr.getWidth(currentActivity));
-        Float screenHeight = new Float(configMgr.getHeight(currentActivity));
+        float screenWidth = configMgr.getWidth(currentActivity);
+        float screenHeight = configMgr.getHeight(currentActivity);
         
         if (getParentPlugin() != null && getParentPlugin().getConfig().getPluginType().equals(BI_SplitScreen.getScreenType()))
         {
