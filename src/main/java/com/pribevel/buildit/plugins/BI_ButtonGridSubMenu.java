@@ -462,11 +462,11 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
         	// Recording the index before the add gives the gloss layer's position for
         	// setLayerInset.
         	case SHADING_GLOSSY_CURVED_LARGE_ARC:
-        		GradientDrawable gd3 = new GradientDrawable(Orientation.TOP_BOTTOM,new int[] {Color.argb(130,255,255,255), Color.argb(10,255,255,255)});
-        		gd3.setCornerRadii(largeArcCorner);
-        		gd3.setShape(GradientDrawable.RECTANGLE);
+        		GradientDrawable glossDrawable = new GradientDrawable(Orientation.TOP_BOTTOM,new int[] {Color.argb(130,255,255,255), Color.argb(10,255,255,255)});
+        		glossDrawable.setCornerRadii(largeArcCorner);
+        		glossDrawable.setShape(GradientDrawable.RECTANGLE);
         		shadingDrawablePosition = drawables.size();
-        		drawables.add(gd3);
+        		drawables.add(glossDrawable);
         	case SHADING_NONE:
         		break;
         	default:
