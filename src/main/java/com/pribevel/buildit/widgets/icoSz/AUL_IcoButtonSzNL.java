@@ -20,8 +20,8 @@ import com.pribevel.buildit.utils.AUL_BitmapTools;
 public class AUL_IcoButtonSzNL extends Button {
 	private Context context;
 	private int maxSize;
-	private static final PointF ICOSZM_SHADOW_DIRECTION = new PointF(3.0f, 3.0f);
-	private static final float ICOSZM_CURVE_RADIUS = 20f;
+	private static final PointF ICOSZNL_SHADOW_DIRECTION = new PointF(3.0f, 3.0f);
+	private static final float ICOSZNL_CURVE_RADIUS = 20f;
 
 
 	public AUL_IcoButtonSzNL(Context context, int maxsize) {
@@ -82,7 +82,7 @@ public class AUL_IcoButtonSzNL extends Button {
 
 	private Bitmap getFinishedIcon(Bitmap baseIcon) {
 		return new AUL_BitmapTools(baseIcon)
-				.addCorners(ICOSZM_CURVE_RADIUS)
+				.addCorners(ICOSZNL_CURVE_RADIUS)
 				.addShadow()
 				.getCurrentBitmap();
 	}
