@@ -149,8 +149,7 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
 		
 		fillGridDataArray();
 
-		RelativeLayout layout = setupLayout(activity);
-		return layout;
+		return setupLayout(activity);
 	}
 	
 	@Override
@@ -195,13 +194,12 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
 			// destroyed and onDestroyView empties the list.
 			if (maxHeight == 0){
 				final Timer timer = new Timer();
-				final FragmentActivity timerActivity = activity;
 				TimerTask timerTask = new TimerTask() {
 					@Override
 					public void run(){
 						// Each retry has its own timer, whose thread ends with this run.
 						timer.cancel();
-						updateButtons(timerActivity);
+						updateButtons(activity);
 					}
 				};
 				timer.schedule(timerTask, 100l);
@@ -233,7 +231,7 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
 				// otherwise the position stays -1 and no inset is applied. The bottom inset of
 				// half the tallest button keeps the gloss on the upper half.
 				if (shadingDrawablePosition >= 0){
-					buttonBackground.setLayerInset(shadingDrawablePosition, paddingSides, paddingTop, paddingSides, (int)(maxHeight/2));
+					buttonBackground.setLayerInset(shadingDrawablePosition, paddingSides, paddingTop, paddingSides, maxHeight/2);
 				}
 				
 				GradientDrawable darkMask = new GradientDrawable();
@@ -255,7 +253,7 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
 							states.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
 							states.addState(new int[]{}, buttonBackground);
 							
-							if (Build.VERSION.SDK_INT >= 16){
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 								button.setBackground(states);
 							}else{
 								button.setBackgroundDrawable(states);
@@ -292,26 +290,26 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
 				numberOfRowsOriented = numberOfPortraitRows;
 				numberOfColumnsOriented = numberOfPortraitColumns;
 				numberOfBlankPadCells = numberOfPortraitBlanks;
-				AUL_ConfigMgr.getInstance().setOrientation(1);
+				AUL_ConfigMgr.getInstance().setOrientation(Configuration.ORIENTATION_PORTRAIT);
 				
 			}else if (landscapeConfigurationValid && !portraitConfigurationValid){
 
 				numberOfRowsOriented = numberOfLandscapeRows;
 				numberOfColumnsOriented = numberOfLandscapeColumns;
 				numberOfBlankPadCells = numberOfLandscapeBlanks;
-				AUL_ConfigMgr.getInstance().setOrientation(2);
+				AUL_ConfigMgr.getInstance().setOrientation(Configuration.ORIENTATION_LANDSCAPE);
 			}else if (orientation == Configuration.ORIENTATION_PORTRAIT){
 				
 				numberOfRowsOriented = numberOfPortraitRows;
 				numberOfColumnsOriented = numberOfPortraitColumns;
 				numberOfBlankPadCells = numberOfPortraitBlanks;
-				AUL_ConfigMgr.getInstance().setOrientation(1);
+				AUL_ConfigMgr.getInstance().setOrientation(Configuration.ORIENTATION_PORTRAIT);
 								
 			}else if (orientation == Configuration.ORIENTATION_LANDSCAPE){
 				numberOfRowsOriented = numberOfLandscapeRows;
 				numberOfColumnsOriented = numberOfLandscapeColumns;
 				numberOfBlankPadCells = numberOfLandscapeBlanks;		
-				AUL_ConfigMgr.getInstance().setOrientation(2);
+				AUL_ConfigMgr.getInstance().setOrientation(Configuration.ORIENTATION_LANDSCAPE);
 			}
 		}
 	}
@@ -387,9 +385,9 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
 			
 			// Only the first sub-menu entry supplies the tile image for every button. A missing
 			// array or entry is caught below as a NullPointerException and logs "No sub menu".
-			AUL_ConfigArray onion = this.getConfig().arrayForKey("sm");
-			AUL_Config layer = onion.getConfigAtIndex(0);
-			String tileBG = layer.stringForKey("icoCusBGTileImg");
+			AUL_ConfigArray subMenuArray = this.getConfig().arrayForKey("sm");
+			AUL_Config firstEntry = subMenuArray.getConfigAtIndex(0);
+			String tileBG = firstEntry.stringForKey("icoCusBGTileImg");
 			
 			if (!"".equals(tileBG)){
 				Bitmap tileBitmap = BitmapFactory.decodeFile(currentActivity.getFilesDir() + "/" + tileBG);
@@ -464,11 +462,11 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
         	// Recording the index before the add gives the gloss layer's position for
         	// setLayerInset.
         	case SHADING_GLOSSY_CURVED_LARGE_ARC:
-        		GradientDrawable gd3 = new GradientDrawable(Orientation.TOP_BOTTOM,new int[] {Color.argb(130,255,255,255), Color.argb(10,255,255,255)});
-        		gd3.setCornerRadii(largeArcCorner);
-        		gd3.setShape(GradientDrawable.RECTANGLE);
+        		GradientDrawable glossDrawable = new GradientDrawable(Orientation.TOP_BOTTOM,new int[] {Color.argb(130,255,255,255), Color.argb(10,255,255,255)});
+        		glossDrawable.setCornerRadii(largeArcCorner);
+        		glossDrawable.setShape(GradientDrawable.RECTANGLE);
         		shadingDrawablePosition = drawables.size();
-        		drawables.add(gd3);
+        		drawables.add(glossDrawable);
         	case SHADING_NONE:
         		break;
         	default:
@@ -490,7 +488,6 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
 			}
         });
         fragmentLayout.setOnTouchListener(new AUL_AdminTouchListener(currentActivity));
-        RelativeLayout rootLayout = fragmentLayout;
 	
         int bgColor = AUL_ConfigMgr.getInstance().getColourBackground();
         if (bgColor == 0){
@@ -499,7 +496,7 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
 
         
         if (getContainer() == null){
-        	rootLayout.setBackgroundColor(bgColor);
+        	fragmentLayout.setBackgroundColor(bgColor);
         }
         
         // The background image is added only when there is no parent plugin or when the parent's
@@ -508,12 +505,12 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
         	AUL_Background background = new AUL_Background(currentActivity, this.getConfig().intForKey("bgFileScaleProportional"));
 
         	backgroundImage = background.setImageBitmap(currentActivity.getFilesDir() + "/" + this.getConfig().stringForKey("bgFile"), currentActivity);
-        	rootLayout.addView(background);
+        	fragmentLayout.addView(background);
         }
         
         // Row ids start at startingId after this increment, so the root and the rows never share
         // an id.
-        rootLayout.setId(startingId);
+        fragmentLayout.setId(startingId);
         startingId++;
         clickLimiter = false;
 
@@ -609,7 +606,7 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
                         	// This sets only the plain gradient for now; updateButtons later
                         	// replaces it with the pressed-state background once heights are
                         	// known.
-                        	if (Build.VERSION.SDK_INT >= 16){
+                        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                         		button.setBackground(gd);
 
                         	}else{
@@ -622,7 +619,7 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
                         	if (getContainer() != null){
             					container = getContainer();
             				}else{
-            					container = rootLayout;
+            					container = fragmentLayout;
             				}
                         	
                         	// The listener is set on both the wrapper and the button so that taps
@@ -639,9 +636,9 @@ public class BI_ButtonGridSubMenu extends AUL_Plugin {
         // retry.
         updateButtons(currentActivity);
         
-        rootLayout.addView(mainLayout);
+        fragmentLayout.addView(mainLayout);
         
-        return rootLayout;
+        return fragmentLayout;
 	}
 
 	@Override

@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -89,8 +88,8 @@ public class BI_IconGridSubMenu extends AUL_Plugin {
 		// -2 marks an id not yet assigned; onCreateView sets startingId before calling here, so
 		// only a direct createView call takes a fresh layout id from the plugin manager.
 		if (startingId == -2) {
-			AUL_PluginMgr A4D_PluginMgr= AUL_PluginMgr.getInstance();
-			startingId= A4D_PluginMgr.getLayoutId();
+			AUL_PluginMgr pluginMgr= AUL_PluginMgr.getInstance();
+			startingId= pluginMgr.getLayoutId();
 		}
 		
 		onion = super.getConfig();
@@ -125,11 +124,11 @@ public class BI_IconGridSubMenu extends AUL_Plugin {
 		// array and every later loop depend on.
 		configureOrientationReliantVariables(currentActivity.getResources().getConfiguration().orientation);
 
-		int[] A = new int[2];
-		A[0] = numberOfRowsOriented;
-		A[1] = numberOfColumnsOriented;
+		int[] gridDimensions = new int[2];
+		gridDimensions[0] = numberOfRowsOriented;
+		gridDimensions[1] = numberOfColumnsOriented;
 		// The matrix will iterate Row 1 all columns then Row 2 all columns
-		gridData = (AUL_Config[][]) Array.newInstance(AUL_Config.class, A);
+		gridData = (AUL_Config[][]) Array.newInstance(AUL_Config.class, gridDimensions);
 
 		// Fill the grid's data array and add blank icons where needed
 		fillGridDataArray();
@@ -161,10 +160,10 @@ public class BI_IconGridSubMenu extends AUL_Plugin {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		AUL_PluginMgr A4D_PluginMgr=AUL_PluginMgr.getInstance();
+		AUL_PluginMgr pluginMgr=AUL_PluginMgr.getInstance();
 		currentActivity = getActivity();
 		if (savedInstanceState == null) {
-			startingId= A4D_PluginMgr.getLayoutId();
+			startingId= pluginMgr.getLayoutId();
 		} else {
 			// Restoring the saved id keeps the view ids and the transaction tag used by
 			// onReselected the same after recreation.
@@ -264,21 +263,19 @@ public class BI_IconGridSubMenu extends AUL_Plugin {
 	 *  Set up the fragment's layout
 	 */
 	private RelativeLayout setupLayout(final FragmentActivity currentActivity) {
-		RelativeLayout menuBaseLayout= new RelativeLayout(currentActivity);
+		RelativeLayout menuLayout= new RelativeLayout(currentActivity);
 		// Inside a BI_BlankCanvas parent the background gets no click sink or admin touch
 		// listener, so touches reach the parent.
 		if (getParentPlugin()==null || !getParentPlugin().getConfig().getPluginType().equals(BI_BlankCanvas.getScreenType())) {
 			// Creates a "sink" for accidental touches on the background.
-			menuBaseLayout.setOnClickListener(new View.OnClickListener() {
+			menuLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					// Do Nothing
 				}
 			});
-			menuBaseLayout.setOnTouchListener(new AUL_AdminTouchListener(currentActivity));
+			menuLayout.setOnTouchListener(new AUL_AdminTouchListener(currentActivity));
 		}
-		
-		RelativeLayout menuLayout = menuBaseLayout;
 		
 		// Add a background unless the parent plugin already uses the same background file
 		
@@ -358,7 +355,7 @@ public class BI_IconGridSubMenu extends AUL_Plugin {
 			
 			// Row height is the full screen height divided evenly, e.g. 1200 px over 4 rows gives
 			// 300 px.
-			int rowH = (int) AUL_ConfigMgr.getInstance().getHeight(currentActivity)/numberOfRowsOriented;
+			int rowH = AUL_ConfigMgr.getInstance().getHeight(currentActivity)/numberOfRowsOriented;
 
 			// Half of 1% of the row height: 300 px rows give (int)1.5 = 1 px subtracted from each
 			// edge padding that is at least that large.
@@ -418,18 +415,18 @@ public class BI_IconGridSubMenu extends AUL_Plugin {
 					switch (AUL_IcoSzFrame.IcoSzGroup.valueOf(iconSize)) {
 						case icoSzM:
 							
-							ImageButton ibtn=new AUL_IcoSzM(currentActivity);
-							((AUL_IcoSzM)ibtn).loadIconBitmap(iconPath);
+							AUL_IcoSzM ibtn=new AUL_IcoSzM(currentActivity);
+							ibtn.loadIconBitmap(iconPath);
 							
 							buttonFrame.addView(ibtn);
 							
 							// Shrinking only happens with more than one row or column, so a single
 							// icon fills its cell.
 							if(numberOfRowsOriented>1){
-								ibtn.setScaleY((float) 0.85);
+								ibtn.setScaleY(0.85f);
 							}
 							if(numberOfColumnsOriented>1){
-								ibtn.setScaleX((float) 0.9);
+								ibtn.setScaleX(0.9f);
 							}
 							
 							setMenuButtonsOnClickListener(config,currentActivity,ibtn,container,startingId, SCREEN_TYPE);
@@ -441,7 +438,7 @@ public class BI_IconGridSubMenu extends AUL_Plugin {
 							buttonFrame.addView(createIcoSzNL(0.5,iconPath,config));
 							break;
 						default:
-							Bitmap icon= AUL_BitmapTools.getScaledBitmap(iconPath, ViewGroup.LayoutParams.WRAP_CONTENT, false);
+							Bitmap icon= AUL_BitmapTools.getScaledBitmap(iconPath, AUL_BitmapTools.BITMAP_ICON, false);
 							ImageButton imageButton = new ImageButton(currentActivity);
 							imageButton.setImageBitmap(icon);
 							buttonFrame.addView(imageButton);
@@ -488,8 +485,8 @@ public class BI_IconGridSubMenu extends AUL_Plugin {
 		if(rw>rh){
 			maxSize=rw;
 		}
-		Button ibtn=new AUL_IcoButtonSzNL(currentActivity,maxSize);
-		((AUL_IcoButtonSzNL)ibtn).loadIconBitmap(iconPath);
+		AUL_IcoButtonSzNL ibtn=new AUL_IcoButtonSzNL(currentActivity,maxSize);
+		ibtn.loadIconBitmap(iconPath);
 		RelativeLayout icoContainer= new RelativeLayout(currentActivity);
 		LinearLayout.LayoutParams containerLLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);

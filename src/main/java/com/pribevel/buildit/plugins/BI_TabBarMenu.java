@@ -167,7 +167,7 @@ public class BI_TabBarMenu extends AUL_Plugin implements ActionBar.TabListener, 
 	 * that plugin class declares it itself. If it is missing or the call throws, the banner
 	 * position stays unchanged.
 	 */
-	private void checkBrandingBanner(AUL_Config tabOnion, int i) {
+	private void checkBrandingBanner(AUL_Config tabOnion, int position) {
 		String screenType = tabOnion.getPluginType();
         
         @SuppressWarnings("rawtypes")
@@ -197,7 +197,7 @@ public class BI_TabBarMenu extends AUL_Plugin implements ActionBar.TabListener, 
 			    	// "true" counts.
 			    	canHostBrandingBannerBool = Boolean.valueOf(canHostBrandingBanner.toString());
 			    	if (canHostBrandingBannerBool) {
-			    		brandingBannerPosition = i;
+			    		brandingBannerPosition = position;
 			    	}
 			    }
 		
@@ -378,7 +378,7 @@ public class BI_TabBarMenu extends AUL_Plugin implements ActionBar.TabListener, 
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((View) object);
+            return view == object;
         }
 
         @Override
@@ -416,7 +416,7 @@ public class BI_TabBarMenu extends AUL_Plugin implements ActionBar.TabListener, 
         		view = plugin.createView(activity);
         	}
         	
-            ((ViewPager) container).addView(view, 0);
+            container.addView(view, 0);
             // Only after a reselect does the selected page rebind its fragment transactions to the
             // new view id.
             if (postResume) {
@@ -431,7 +431,7 @@ public class BI_TabBarMenu extends AUL_Plugin implements ActionBar.TabListener, 
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
     }
     

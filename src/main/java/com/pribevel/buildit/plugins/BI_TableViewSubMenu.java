@@ -252,14 +252,14 @@ public class BI_TableViewSubMenu extends AUL_Plugin implements
 		}
 
 		@Override
-		public Object getItem(int midPos) {
+		public Object getItem(int position) {
 			// Both the item and its id are just the position.
-			return midPos;
+			return position;
 		}
 
 		@Override
-		public long getItemId(int midPos) {
-			return midPos;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -280,7 +280,7 @@ public class BI_TableViewSubMenu extends AUL_Plugin implements
 
 			// setBackground exists only from API 16; older devices need the deprecated
 			// setBackgroundDrawable.
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				tv.setBackground(states);
 			} else {
 				tv.setBackgroundDrawable(states);

@@ -2,6 +2,7 @@ package com.pribevel.buildit.widgets.icoSz;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -19,8 +20,8 @@ import com.pribevel.buildit.utils.AUL_BitmapTools;
 public class AUL_IcoButtonSzNL extends Button {
 	private Context context;
 	private int maxSize;
-	private static final PointF ICOSZM_SHADOW_DIRECTION = new PointF(3.0f, 3.0f);
-	private static final float ICOSZM_CURVE_RADIUS = 20f;
+	private static final PointF ICOSZNL_SHADOW_DIRECTION = new PointF(3.0f, 3.0f);
+	private static final float ICOSZNL_CURVE_RADIUS = 20f;
 
 
 	public AUL_IcoButtonSzNL(Context context, int maxsize) {
@@ -37,9 +38,9 @@ public class AUL_IcoButtonSzNL extends Button {
 		imageButtonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
 		this.setLayoutParams(imageButtonLayoutParams);
-		// Color 0 is fully transparent, clearing the default button background so only the icon
+		// A fully transparent colour clears the default button background so only the icon
 		// shows.
-		this.setBackgroundColor(0);
+		this.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	public void loadIconBitmap(String iconName) {
@@ -53,7 +54,7 @@ public class AUL_IcoButtonSzNL extends Button {
 		// maxSize is.
 		if (finishedIcon == null) { //2 if not cached, make icon
 			//2-A get scaled icon
-			baseIcon = AUL_BitmapTools.getScaledBitmap(iconName, -2, false);
+			baseIcon = AUL_BitmapTools.getScaledBitmap(iconName, AUL_BitmapTools.BITMAP_ICON, false);
 
 			//If bitmap isnt found              (scaleValue 0 is natural)
 			if (baseIcon == null) {
@@ -72,7 +73,7 @@ public class AUL_IcoButtonSzNL extends Button {
 		//4 draw the icon as the button background
 		Drawable iconDrawable = AUL_BitmapTools.bitmapToDrawable(finishedIcon);
 		// setBackground exists only from API 16; older devices need setBackgroundDrawable.
-		if(Build.VERSION.SDK_INT >= 16) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			this.setBackground(iconDrawable);
 		} else {
 			this.setBackgroundDrawable(iconDrawable);
@@ -81,7 +82,7 @@ public class AUL_IcoButtonSzNL extends Button {
 
 	private Bitmap getFinishedIcon(Bitmap baseIcon) {
 		return new AUL_BitmapTools(baseIcon)
-				.addCorners(ICOSZM_CURVE_RADIUS)
+				.addCorners(ICOSZNL_CURVE_RADIUS)
 				.addShadow()
 				.getCurrentBitmap();
 	}
